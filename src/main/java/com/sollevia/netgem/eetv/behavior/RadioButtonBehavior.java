@@ -1,0 +1,4 @@
+package com.sollevia.netgem.eetv.behavior;
+
+public class RadioButtonBehavior {
+}

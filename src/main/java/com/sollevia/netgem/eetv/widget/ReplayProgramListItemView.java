@@ -1,0 +1,35 @@
+package com.sollevia.netgem.eetv.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.sollevia.netgem.eetv.R;
+
+public class ReplayProgramListItemView extends GenericSeriesCardVignetteView {
+
+    public ReplayProgramListItemView(final Context context) {
+        super(context);
+    }
+
+    public ReplayProgramListItemView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ReplayProgramListItemView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+
+    /**
+     * Hook for the base class: attaches the replay program layout to this view and binds the
+     * inherited text fields, which must exist in that layout.
+     */
+    @Override
+    protected void onInflateView() {
+        inflate(getContext(), R.layout.replay_program_vignette, this);
+        mProgramInfos = (TextView) findViewById(R.id.program_infos);
+        mEpisodeInfos = (TextView) findViewById(R.id.episode_infos);
+    }
+
+}
