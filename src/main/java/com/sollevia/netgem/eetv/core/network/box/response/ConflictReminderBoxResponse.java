@@ -30,7 +30,7 @@ public class ConflictReminderBoxResponse {
         conflictReminder.setStartTime(new Date(startTime));
         conflictReminder.setEndTime(new Date(endTime));
         conflictReminder.setState(state);
-        conflictReminder.setChannelName(channelId);
+        conflictReminder.setChannelId(channelId);
         conflictReminder.setDeviceName(deviceName);
         conflictReminder.setChannelName(channelName);
         conflictReminder.setChannelZap(channelZap);

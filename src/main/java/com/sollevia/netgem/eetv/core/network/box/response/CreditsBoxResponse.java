@@ -3,6 +3,7 @@ package com.sollevia.netgem.eetv.core.network.box.response;
 import com.sollevia.netgem.eetv.core.model.Credits;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -45,16 +46,16 @@ public class CreditsBoxResponse {
         // A list is created only for a non-null, non-empty array; otherwise the model field is
         // left untouched.
         if (presenter != null && presenter.length > 0) {
-            List<String> presenters = new ArrayList<>(presenter.length);
+            List<String> presenters = new ArrayList<>(Arrays.asList(presenter));
             credits.setPresenters(presenters);
         }
         if (actor != null && actor.length > 0) {
-            List<String> actors = new ArrayList<>(actor.length);
+            List<String> actors = new ArrayList<>(Arrays.asList(actor));
             credits.setActors(actors);
         }
         if (director != null && director.length > 0) {
-            List<String> directors = new ArrayList<>(director.length);
-            credits.setPresenters(directors);
+            List<String> directors = new ArrayList<>(Arrays.asList(director));
+            credits.setDirectors(directors);
         }
 
         return credits;
