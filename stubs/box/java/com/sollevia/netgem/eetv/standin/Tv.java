@@ -261,8 +261,11 @@ class Tv {
 		}
 	}
 
+	/** The recorded event carries the EPG event it was taken from as originalEvent, which the app shows. */
 	Map<String, Object> rec(Rec r) {
-		return m("id", r.id, "name", r.p.s.name, "event", prog(r.p), "state", now() < r.p.end ? "recording" : r.state,
+		Map<String, Object> ev = prog(r.p);
+		ev.put("originalEvent", prog(r.p));
+		return m("id", r.id, "name", r.p.s.name, "event", ev, "state", now() < r.p.end ? "recording" : r.state,
 				"watchedState", r.watchedState, "lastUse", m("position", r.positionSeconds * 1000L), "startTime", r.p.start / 1000,
 				"endTime", r.p.end / 1000, "duration", (r.p.end - r.p.start) / 1000,
 				"url", baseUrl + "/PVR/Records/getVideo?recordId=" + r.id, "isCatchup", r.isCatchup);

@@ -1,0 +1,102 @@
+package com.sollevia.netgem.eetv.live;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
+import com.sollevia.netgem.eetv.core.manager.EpgCurrentProgramsManager;
+import com.sollevia.netgem.eetv.core.model.GridItem;
+import com.sollevia.netgem.eetv.core.model.GridPage;
+import com.sollevia.netgem.eetv.testing.StandInTest;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers of the live / my channels / my programmes tests: pairing with live data, screens, dialogs, grids. */
+abstract class LiveTestBase extends StandInTest {
+
+    /** Pairs and waits until the app holds the channels and what is on now. */
+    void pairWithLive() throws Exception {
+        pair();
+        waitFor("channels and live programmes", () -> ChannelsManager.INSTANCE.getChannels().size() == 4
+                && EpgCurrentProgramsManager.getInstance().getLivePrograms(false).size() == 4);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static Fragment content(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The dialog shown under the fragment with that tag, once it is up. */
+    static DialogFragment dialog(FragmentManager fm, String tag) throws Exception {
+        waitFor("dialog " + tag, () -> fm.findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) fm.findFragmentByTag(tag)).getDialog() != null);
+        return (DialogFragment) fm.findFragmentByTag(tag);
+    }
+
+    /** Clicks the row of a dialog's list whose text holds the label. */
+    static void choose(DialogFragment d, int listId, String label) {
+        ListView list = d.getDialog().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row).contains(label)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + d);
+    }
+
+    static String text(View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString();
+        StringBuilder s = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) s.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    /** The channel numbers of the grid items of a phone grid (RecyclerView with a GridAdapter), in order. */
+    static List<Integer> phoneZaps(RecyclerView list) throws Exception {
+        List<Integer> out = new ArrayList<>();
+        for (Object w : (List<?>) get(list.getAdapter(), "mItems")) {
+            GridItem g = (GridItem) get(w, "gridItem");
+            if (g != null) out.add(g.getWrappedProgram().getChannelZap());
+        }
+        return out;
+    }
+
+    static List<Integer> tabletZaps(List<GridPage> pages) {
+        List<Integer> out = new ArrayList<>();
+        if (pages != null) for (GridPage p : pages) for (GridItem g : p.getItems()) out.add(g.getWrappedProgram().getChannelZap());
+        return out;
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
