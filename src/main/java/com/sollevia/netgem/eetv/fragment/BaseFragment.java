@@ -14,19 +14,6 @@ public class BaseFragment extends Fragment{
 
     private Handler mHandler;
     private ProgressDialogFragment mProgressDialogFragment;
-    // Kept here: support library 27+ refuses a target fragment held by another fragment manager
-    // (the parent of a child fragment), which these fragments report to.
-    private Fragment mTargetFragment;
-
-    @Override
-    public void setTargetFragment(final Fragment fragment, final int requestCode) {
-        mTargetFragment = fragment;
-    }
-
-    @Override
-    public Fragment getTargetFragment() {
-        return mTargetFragment;
-    }
 
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {

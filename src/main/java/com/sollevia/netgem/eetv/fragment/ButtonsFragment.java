@@ -200,6 +200,8 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
     private Program mProgram;
     private ProgramType mProgramType;
     private Long mProgramPosition;
+    // The fragment that holds this one in its child fragment manager: support library 28 refuses it as a target fragment
+    private Fragment mTargetFragment;
 
     private boolean mIsTracksMenuAvailable;
     private List<Player.AudioTrack> mAudioTracks;
@@ -442,7 +444,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 showResumeOrRestartDialog(getString(R.string.resume), (int) (getLastPositionForRecording(recording) / 60000L),
                         getString(R.string.resume), getString(R.string.restart), RESUME_OR_RESTART_CODE);
             } else {
-                Listener fragment = (Listener) getTargetFragment();
+                Listener fragment = (Listener) mTargetFragment;
                 // The target fragment can take over playback. Otherwise the player is opened from
                 // the start, as a replay or a recording.
                 if (fragment == null || !fragment.onPlayButtonClicked(recording, 0L)) {
@@ -586,7 +588,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                         UpdateManager.getInstance().setIsRecordingsDeleted(true);
                         UpdateManager.getInstance().updateRecordings();
                         BroadcastHelper.sendTimersUpdated(CoreManager.getInstance().getApplicationContext(), true);
-                        Listener listener = (Listener) getTargetFragment();
+                        Listener listener = (Listener) mTargetFragment;
                         if (listener != null) {
                             listener.onProgramScheduleChanged(mProgram, true);
                         }
@@ -623,7 +625,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
             refresh();
             UpdateManager.getInstance().setIsRecordingsRefreshNeeded(true);
             UpdateManager.getInstance().updateRecordings();
-            Listener listener = (Listener) getTargetFragment();
+            Listener listener = (Listener) mTargetFragment;
             if (listener != null) {
                 listener.onProgramScheduleChanged(mProgram, true);
             }
@@ -680,7 +682,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 BroadcastHelper.sendTimersUpdated(CoreManager.getInstance().getApplicationContext(), true);
                 refresh();
                 if (isDeleted) {
-                    Listener listener = (Listener) getTargetFragment();
+                    Listener listener = (Listener) mTargetFragment;
                     if (listener != null) {
                         listener.onProgramScheduleChanged(mProgram, false);
                     }
@@ -734,7 +736,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 }
                 refresh();
 
-                final Listener listener = (Listener) getTargetFragment();
+                final Listener listener = (Listener) mTargetFragment;
                 if (listener != null) {
                     listener.onProgramScheduleChanged(mProgram, true);
                 }
@@ -786,7 +788,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 if (!data.isSuccess() && data instanceof RecordingNotDeletedReason) {
                     ButtonsFragment.this.onFailedDeleteRecording(((RecordingNotDeletedReason) data).getReason());
                 } else if (data.isSuccess()) {
-                    Listener listener = (Listener) getTargetFragment();
+                    Listener listener = (Listener) mTargetFragment;
                     ProgramHelper.removeRecordingFromManager(mRecordingId);
                     UpdateManager.getInstance().setIsRecordingsRefreshNeeded(true);
                     UpdateManager.getInstance().setIsRecordingsHubRefreshNeeded(true);
@@ -852,7 +854,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 // the conflict dialog.
                 if (conflictReminderData.isSuccess()) {
                     refresh();
-                    Listener fragment = (Listener) getTargetFragment();
+                    Listener fragment = (Listener) mTargetFragment;
                     if (fragment != null) {
                         fragment.onReminderChanged(mProgram, true);
                     }
@@ -894,7 +896,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
         public void onLoadFinished(Loader<Boolean> loader, Boolean isSuccess) {
             refresh();
             if (isSuccess) {
-                Listener fragment = (Listener) getTargetFragment();
+                Listener fragment = (Listener) mTargetFragment;
                 if (fragment != null) {
                     fragment.onReminderChanged(mProgram, false);
                 }
@@ -1114,7 +1116,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
 
     /**
      * The target fragment must also implement Listener, because every callback casts
-     * getTargetFragment() to Listener.
+     * mTargetFragment to Listener.
      */
     public static <T extends Fragment & Listener> ButtonsFragment newInstance(Program program, ButtonsLocation buttonsLocation, T targetFragment) {
         ButtonsFragment fragment = new ButtonsFragment();
@@ -1122,7 +1124,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
         args.putParcelable(ARG_PROGRAM, program);
         args.putSerializable(ARG_BUTTONS_LOCATION, buttonsLocation);
         fragment.setArguments(args);
-        fragment.setTargetFragment(targetFragment, 0);
+        fragment.mTargetFragment = targetFragment;
         return fragment;
     }
 
@@ -1133,7 +1135,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
         args.putParcelable(ARG_PROGRAM_TYPE, programType);
         args.putSerializable(ARG_BUTTONS_LOCATION, buttonsLocation);
         fragment.setArguments(args);
-        fragment.setTargetFragment(targetFragment, 0);
+        fragment.mTargetFragment = targetFragment;
         return fragment;
     }
 
@@ -1656,7 +1658,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 footerLiveButtonClicked();
                 break;
             default:
-                Listener listener = (Listener) getTargetFragment();
+                Listener listener = (Listener) mTargetFragment;
                 // A listener may handle the request itself. Otherwise the player is opened on
                 // live.
                 if (listener == null || !listener.onLiveButtonClicked(mProgram)) {
@@ -2161,19 +2163,19 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                     replay = ProgramHelper.getReplayFromProgram(mProgram);
                 }
                 if (recording != null) {
-                    Listener listener = (Listener) getTargetFragment();
+                    Listener listener = (Listener) mTargetFragment;
                     if (listener != null && !listener.onPlayButtonClicked(recording, getLastPositionForRecording(recording))) {
                         startActivity(VideoPlayerActivity.makeIntent(getContext(), ProgramType.RECORDING, recording, getLastPositionForRecording(recording)));
                     }
                 } else if (replay != null) {
-                    Listener listener = (Listener) getTargetFragment();
+                    Listener listener = (Listener) mTargetFragment;
                     if (listener != null && !listener.onPlayButtonClicked(replay, getLastPositionForRecording(replay))) {
                         startActivity(VideoPlayerActivity.makeIntent(getContext(), ProgramType.REPLAY, replay, getLastPositionForRecording(replay)));
                     }
                 }
                 break;
             case RECORDING_REPLAY_CODE:
-                Listener fragment = (Listener) getTargetFragment();
+                Listener fragment = (Listener) mTargetFragment;
                 Recording replayFromProgram = ProgramHelper.getReplayFromProgram(mProgram);
                 if (fragment == null || !fragment.onPlayButtonClicked(replayFromProgram, 0)) {
                     startActivity(VideoPlayerActivity.makeIntent(getContext(), ProgramType.REPLAY, replayFromProgram));
@@ -2211,7 +2213,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 if (null == recording) {
                     recording = ProgramHelper.getReplayFromProgram(mProgram);
                 }
-                Listener fragment = (Listener) getTargetFragment();
+                Listener fragment = (Listener) mTargetFragment;
                 // Restart plays from 0, falling back to the replay. It is always opened with the
                 // RECORDING type, and only when a target fragment is present and declines the
                 // play.
@@ -2220,7 +2222,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 }
                 break;
             case RECORDING_REPLAY_CODE:
-                fragment = (Listener) getTargetFragment();
+                fragment = (Listener) mTargetFragment;
                 Recording recordingFromProgram = ProgramHelper.getRecordingFromProgram(mProgram);
                 if (fragment == null || !fragment.onPlayButtonClicked(recordingFromProgram, 0)) {
                     startActivity(VideoPlayerActivity.makeIntent(getContext(), ProgramType.RECORDING, recordingFromProgram));
@@ -2284,7 +2286,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
             ((VideoPlayerActivity) getActivity()).updateBreadCrumbTitle(ProgramType.LIVE);
         }
         updateVideo(false);
-        Listener listener = (Listener) getTargetFragment();
+        Listener listener = (Listener) mTargetFragment;
         // Footer buttons are always created with a target listener, and this call relies on it
         // being non-null.
         listener.onLiveButtonClicked(mProgram);

@@ -762,7 +762,7 @@ public class CompanionScreenFragment extends BaseFragment implements CustomSeekb
         if (mProgram != null) {
             Channel chan = ChannelsManager.INSTANCE.getChannelByZap(mProgram.getChannelZap());
             if (chan != null) {
-                getChildFragmentManager().beginTransaction()
+                getFragmentManager().beginTransaction()
                         .replace(R.id.channels_list_fragment_wrapper, ChannelsListFragment
                                         .newInstance(this, chan),
                                 "ChannelsListFragment")
@@ -1053,7 +1053,7 @@ public class CompanionScreenFragment extends BaseFragment implements CustomSeekb
 
     @Override
     public void displaySlidersExcept(int fragmentRes, boolean show) {
-        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        List<Fragment> fragments = getFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment frag : fragments) {
                 if (frag instanceof SlidingLayerFragment) {
@@ -1087,14 +1087,14 @@ public class CompanionScreenFragment extends BaseFragment implements CustomSeekb
     }
 
     private void updateCurrentChannelEpgFragment(Channel newSelectedChannel) {
-        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.current_channel_epg_fragment_wrapper);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.current_channel_epg_fragment_wrapper);
         if (fragment != null && fragment instanceof CurrentChannelEpgFragment) {
             ((CurrentChannelEpgFragment) fragment).updateSelectedChannel(newSelectedChannel);
         }
     }
 
     private void updateHighlightedChannel(Channel channel) {
-        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.channels_list_fragment_wrapper);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.channels_list_fragment_wrapper);
         if (fragment != null && fragment instanceof ChannelsListFragment) {
             ((ChannelsListFragment) fragment).updateSelectedChannel(channel);
         }
@@ -1117,8 +1117,8 @@ public class CompanionScreenFragment extends BaseFragment implements CustomSeekb
     private void openCloseRightLeftPannels() {
         // The tags match those used when the fragments were added in
         // updateContentMenusAndHandleTwitter.
-        Fragment leftFragment = getChildFragmentManager().findFragmentByTag("CurrentChannelEpgFragment");
-        Fragment rightFragment = getChildFragmentManager().findFragmentByTag("ChannelsListFragment");
+        Fragment leftFragment = getFragmentManager().findFragmentByTag("CurrentChannelEpgFragment");
+        Fragment rightFragment = getFragmentManager().findFragmentByTag("ChannelsListFragment");
         if (leftFragment != null && ((SlidingLayerFragment) leftFragment).isLayerOpened()) {
             ((SlidingLayerFragment) leftFragment).closeLayer();
         }

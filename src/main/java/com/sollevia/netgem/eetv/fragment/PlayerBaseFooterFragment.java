@@ -269,7 +269,7 @@ public class PlayerBaseFooterFragment extends BaseFragment implements CustomSeek
             isPlaying = PlayerManager.getInstance().getPlayer().getStatus() == Player.Status.PLAYING;
             // The player reports UTC time in seconds; it is scaled to milliseconds and passed on
             // as a string.
-            long position = PlayerManager.getInstance().getPlayer().getUTCtime() * 1000;
+            long position = PlayerManager.getInstance().getPlayer().getUTCtime() * 1000L;
 
             Duration lastPosition = null;
             // The last seek position is carried over only while paused, so a paused seekbar keeps

@@ -50,7 +50,7 @@ public class PlayerManager {
                 && videoSession.getType() != VideoSession.Type.CATCHUP) {
             Calendar c = Calendar.getInstance();
             // getUTCtime is in seconds, and * 1000 converts it to milliseconds.
-            c.setTimeInMillis(mPlayer.getUTCtime()*1000);
+            c.setTimeInMillis(mPlayer.getUTCtime()*1000L);
             int day = c.get(Calendar.DAY_OF_MONTH);
             result = day != 1;
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.sollevia.netgem.eetv.R;
 
 /**
- * Programme vignette for grid cells: its layout has a single-line title and no bottom (season)
+ * Programme vignette for grid cells: its layout has a single-line title and a bottom (season)
  * title line.
  */
 public class VignetteProgrammeGridView extends VignetteProgrammeView {

@@ -1,27 +1,65 @@
 package com.sollevia.netgem.eetv.live;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.LiveChannelsActivity;
-import com.sollevia.netgem.eetv.core.manager.EpgCurrentProgramsManager;
-import com.sollevia.netgem.eetv.testing.StandInTest;
+import com.sollevia.netgem.eetv.activity.VideoPlayerActivity;
+import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
+import com.sollevia.netgem.eetv.core.helper.CategoryHelper;
+import com.sollevia.netgem.eetv.manager.FilterStateManager;
+import com.sollevia.netgem.eetv.model.FilterType;
+import com.sollevia.netgem.eetv.model.SortType;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import android.app.Activity;
+import java.util.Arrays;
 
-public class LiveChannelsTest extends StandInTest {
+/** Job 1 on the phone: the live channels grid, filtered and sorted through the filter dialog, a tap plays live. */
+public class LiveChannelsTest extends LiveTestBase {
 
     @Test
-    public void listsChannels() throws Exception {
-        pair();
-        waitFor("live programmes", () -> EpgCurrentProgramsManager.getInstance().hasLivePrograms());
-        Activity a = Robolectric.buildActivity(LiveChannelsActivity.class.asSubclass(Activity.class),
-                LiveChannelsActivity.makeIntent(context())).setup().get();
-        RecyclerView list = a.findViewById(R.id.list);
-        waitFor("grid", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        System.out.println("ITEMS " + list.getAdapter().getItemCount());
+    public void listsFiltersSortsAndOpensLive() throws Exception {
+        pairWithLive();
+        FragmentActivity a = open(LiveChannelsActivity.makeIntent(context()));
+        Fragment f = content(a);
+        RecyclerView list = f.getView().findViewById(R.id.list);
+        waitFor("all channels by number", () -> phoneZaps(list).equals(Arrays.asList(1, 2, 3)));
+
+        f.getView().findViewById(R.id.select_filter_type_button).performClick();
+        DialogFragment d = dialog(f, "FiltersDialogFragment");
+        choose(d, R.id.options, context().getString(FilterType.HD.getTitle()));
+        waitFor("HD channels only", () -> phoneZaps(list).equals(Arrays.asList(2)));
+        assertEquals(FilterType.HD, FilterStateManager.INSTANCE.getFilterState(FilterStateManager.HubName.LIVE));
+        assertTrue(((TextView) f.getView().findViewById(R.id.selected_filter_type)).getText().toString()
+                .contains(context().getString(FilterType.HD.getTitle())));
+
+        f.getView().findViewById(R.id.select_filter_type_button).performClick();
+        choose(dialog(f, "FiltersDialogFragment"), R.id.options, context().getString(FilterType.ALL.getTitle()));
+        f.getView().findViewById(R.id.select_filter_type_button).performClick();
+        choose(dialog(f, "FiltersDialogFragment"), R.id.options, context().getString(SortType.CATEGORY.getTitle()));
+        assertEquals(SortType.CATEGORY, FilterStateManager.INSTANCE.getSortState(FilterStateManager.HubName.LIVE));
+        String sport = CategoryHelper.mapCategory(ProgramHelper.getLiveProgramForGivenChannel(3).getCategoryId());
+        waitFor("all channels by category", () -> phoneZaps(list).size() == 3 && titles(list).contains(sport));
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        RecyclerView.ViewHolder first = null;
+        for (int i = 0; first == null; i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (h != null && h.itemView instanceof com.sollevia.netgem.eetv.widget.VignetteProgrammeView) first = h;
+        }
+        first.itemView.performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
     }
 }

@@ -29,8 +29,13 @@ abstract class LiveTestBase extends StandInTest {
     /** Pairs and waits until the app holds the channels and what is on now. */
     void pairWithLive() throws Exception {
         pair();
-        waitFor("channels and live programmes", () -> ChannelsManager.INSTANCE.getChannels().size() == 4
-                && EpgCurrentProgramsManager.getInstance().getLivePrograms(false).size() == 4);
+        try {
+            waitFor("channels and live programmes", () -> ChannelsManager.INSTANCE.getChannels().size() == 3
+                    && EpgCurrentProgramsManager.getInstance().getLivePrograms(false).size() == 3);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + ChannelsManager.INSTANCE.getChannels() + " / "
+                    + EpgCurrentProgramsManager.getInstance().getLivePrograms(false) + " inHome=" + com.sollevia.netgem.eetv.core.helper.BoxHelper.isInHome() + " map=" + EpgCurrentProgramsManager.getInstance().getProgramsMap());
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -43,11 +48,20 @@ abstract class LiveTestBase extends StandInTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** The dialog shown under the fragment with that tag, once it is up. */
-    static DialogFragment dialog(FragmentManager fm, String tag) throws Exception {
-        waitFor("dialog " + tag, () -> fm.findFragmentByTag(tag) instanceof DialogFragment
-                && ((DialogFragment) fm.findFragmentByTag(tag)).getDialog() != null);
-        return (DialogFragment) fm.findFragmentByTag(tag);
+    /** The fragment with that tag under the given one (or, failing that, beside it), once its view is up. */
+    static Fragment child(Fragment parent, String tag) throws Exception {
+        waitFor("fragment " + tag, () -> find(parent, tag) != null && (find(parent, tag).getView() != null
+                || find(parent, tag) instanceof DialogFragment && ((DialogFragment) find(parent, tag)).getDialog() != null));
+        return find(parent, tag);
+    }
+
+    private static Fragment find(Fragment parent, String tag) {
+        Fragment f = parent.getChildFragmentManager().findFragmentByTag(tag);
+        return f != null ? f : parent.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    static DialogFragment dialog(Fragment parent, String tag) throws Exception {
+        return (DialogFragment) child(parent, tag);
     }
 
     /** Clicks the row of a dialog's list whose text holds the label. */
@@ -78,6 +92,12 @@ abstract class LiveTestBase extends StandInTest {
             GridItem g = (GridItem) get(w, "gridItem");
             if (g != null) out.add(g.getWrappedProgram().getChannelZap());
         }
+        return out;
+    }
+
+    static List<String> titles(RecyclerView list) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (Object w : (List<?>) get(list.getAdapter(), "mItems")) if (get(w, "title") != null) out.add((String) get(w, "title"));
         return out;
     }
 

@@ -42,7 +42,7 @@ public class SettingsTest extends ToolsTestBase {
         waitFor("box dropped", () -> BoxManager.getInstance().getActiveBox() == null);
         assertEquals(UUIDManager.getInstance().getDeviceUuid().toString(), received("unpaired").get(0).get("applicationId"));
         assertFalse(BoxManager.getInstance().getListBox().contains(box));
-        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(MainActivity.makeIntent(a).getComponent(), next(a).getComponent());
     }
 
     /** Change box forgets the active box but keeps it as the last paired one; nothing reaches the box. */
@@ -59,7 +59,7 @@ public class SettingsTest extends ToolsTestBase {
         view(dialog(a, "dialog"), R.id.dialog_button_confirm).performClick();
         assertNull(BoxManager.getInstance().getActiveBox());
         assertTrue(BoxManager.getInstance().getListBox().contains(box));
-        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(MainActivity.makeIntent(a).getComponent(), next(a).getComponent());
         assertTrue(received("unpaired").isEmpty());
 
         FragmentActivity again = start(SettingsActivity.makeIntent(context()));

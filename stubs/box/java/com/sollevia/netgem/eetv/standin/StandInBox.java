@@ -1,7 +1,7 @@
 // Stand-in for the TV set-top box and the operator's cloud services (not part of the app, which reaches it only over
 // the network): the SSDP answer, the description and info, pairing, the box API, the cloud API (under /cloud/) and the
 // Twitter search, all on one HTTP port of 127.0.0.1. What the box receives (keys, volume, zaps, flicks, external URLs,
-// pairings, events sent) is logged and read back with GET /standin/log.
+// pairings, programme searches, events sent) is logged and read back with GET /standin/log.
 // Run: java -cp <classes>:gson.jar com.sollevia.netgem.eetv.standin.StandInBox [--port N] [--ssdp-port N] [--data file]
 package com.sollevia.netgem.eetv.standin;
 
@@ -61,6 +61,7 @@ public class StandInBox {
 	private final Map<String, Dev> devices = new ConcurrentHashMap<>();
 	private final Set<String> secrets = ConcurrentHashMap.newKeySet();
 	private final Map<String, String> repeats = new ConcurrentHashMap<>();
+	private final Map<String, String> deviceSessions = new ConcurrentHashMap<>();
 	private final AtomicInteger seq = new AtomicInteger();
 	// what the TV shows
 	private Tv.Ch channel;
@@ -288,6 +289,7 @@ public class StandInBox {
 				return out;
 			}
 			case "/EPG/Programs/find":
+				log("find", "fieldName", q.get("fieldName"), "fieldValue", q.get("fieldValue"), "zap", q.get("zap"));
 				return tv.find(q);
 			case "/EPG/Programs/setFavorites":
 				tv.favorites(body);
@@ -335,14 +337,16 @@ public class StandInBox {
 				Tv.Ch ch = tv.ch(q.get("channelId"), q.get("zap"));
 				Tv.Prog p = tv.at(ch, Tv.now());
 				if (p == null) throw new Fail(404, m("error", "nothing on " + q.get("channelId")));
-				return tv.session(p, "live", ch.blocked ? "channelBlocked" : p.s.lock, obj(body), Tv.now());
+				return logged(tv.session(p, "live", ch.blocked ? "channelBlocked" : p.s.lock, obj(body), Tv.now(), sid(q)), q);
 			}
 			case "/PVR/Records/session": {
 				Tv.Rec r = tv.recOr404(q.get("recordId"));
-				return tv.session(r.p, "1".equals(q.get("summary")) ? "summary" : "record", r.p.s.lock, obj(body), r.positionSeconds * 1000L);
+				return logged(tv.session(r.p, "1".equals(q.get("summary")) ? "summary" : "record", r.p.s.lock, obj(body),
+						r.positionSeconds * 1000L, sid(q)), q);
 			}
 			case "/PVR/Records/killSession":
 				if (!tv.kill(q.get("sessionId"))) throw new Fail(404, m("error", "no session"));
+				log("killSession", "sessionId", q.get("sessionId"));
 				return null;
 			case "/PVR/Records/getList":
 				return tv.recordings(q.get("type"));
@@ -426,6 +430,20 @@ public class StandInBox {
 			default:
 				throw new Fail(404, m("error", "no such endpoint " + method + " " + path));
 		}
+	}
+
+	/** One video session per device and content: a request without a sessionId gets the device's open one again. */
+	private String sid(Map<String, String> q) {
+		String sid = q.get("sessionId");
+		return sid != null ? sid : deviceSessions.get(q.get("deviceId") + "|" + q.get("channelId") + "|" + q.get("recordId"));
+	}
+
+	/** Logs a video session opened or kept (the asked sessionId), with its id, type and pcState. */
+	private Map<String, Object> logged(Map<String, Object> session, Map<String, String> q) {
+		deviceSessions.put(q.get("deviceId") + "|" + q.get("channelId") + "|" + q.get("recordId"), String.valueOf(session.get("id")));
+		log("session", "id", session.get("id"), "type", session.get("type"), "pcState", session.get("pcState"), "asked", q.get("sessionId"),
+				"channelId", q.get("channelId"), "recordId", q.get("recordId"));
+		return session;
 	}
 
 	/** Keys that change what the box shows. */

@@ -171,6 +171,12 @@ class Tv {
 		return null;
 	}
 
+	/** The cloud's Twitter services name a channel by its Twitter id. */
+	Ch twitter(String id) {
+		for (Ch c : d.channels) if (c.twitterId != null && c.twitterId.equals(id)) return c;
+		return null;
+	}
+
 	Prog at(Ch c, long t) {
 		if (c != null) for (Prog p : epg.get(c.id)) if (p.start <= t && t < p.end) return p;
 		return null;
@@ -192,7 +198,7 @@ class Tv {
 	Map<String, Object> prog(Prog p) {
 		return m("id", p.id, "name", p.s.name, "programName", p.s.name, "channelId", p.ch.id, "channelName", p.ch.name,
 				"channelZap", p.ch.zap, "startTime", p.start / 1000, "endTime", p.end / 1000,
-				"duration", (p.end - p.start) / 1000, "text", p.s.text, "description", p.s.description,
+				"duration", (p.end - p.start) / 1000, "text", p.s.text, "description", p.s.description == null ? "" : p.s.description,
 				"serieId", p.s.serieId, "seasonName", p.s.seasonName, "episodeNum", p.ep,
 				"episodeInfo", p.ep == null ? null : (p.s.seasonName == null ? "" : p.s.seasonName + ", ")
 						+ "Episode " + p.ep,
@@ -306,10 +312,10 @@ class Tv {
 	}
 
 	/** A live or recording session; the pin wrapper body is {pinCode:{code,try},resetPC}. */
-	synchronized Map<String, Object> session(Prog p, String type, String lock, JsonObject pin, long position) {
+	synchronized Map<String, Object> session(Prog p, String type, String lock, JsonObject pin, long position, String sid) {
 		JsonObject code = pin != null && pin.has("pinCode") && pin.get("pinCode").isJsonObject() ? pin.getAsJsonObject("pinCode") : null;
 		boolean locked = lock != null && !parental(s(code, "code"));
-		String id = "S" + nextId++;
+		String id = sid != null && sessions.contains(sid) ? sid : "S" + nextId++;
 		sessions.add(id);
 		return m("id", id, "type", type, "start", p.start, "startTime", p.start, "endTime", p.end,
 				"duration", p.end - p.start, "event", prog(p), "pcState", locked ? "locked" : "open",
@@ -579,7 +585,7 @@ class Tv {
 		long from = time(s(b, "from"), false), to = time(s(b, "to"), false);
 		List<Object> chans = new ArrayList<>();
 		for (JsonElement e : b.getAsJsonArray("channelIds")) {
-			Ch c = chs.get(e.getAsString());
+			Ch c = twitter(e.getAsString());
 			if (c == null) continue;
 			List<Object> ev = new ArrayList<>();
 			for (Prog p : epg.get(c.id))
@@ -596,7 +602,7 @@ class Tv {
 		for (Ch c : d.channels) {
 			Prog p = at(c, now());
 			if (p != null && p.s.trending && top.size() < max)
-				top.add(m("ChannelId", c.id, "EventId", p.id, "ChannelName", c.name, "HashTags", tags(p),
+				top.add(m("ChannelId", c.twitterId, "EventId", p.id, "ChannelName", c.name, "HashTags", tags(p),
 						"Start", fmt(p.start, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "End", fmt(p.end, "yyyy-MM-dd'T'HH:mm:ss'Z'")));
 		}
 		return m("Market", s(b, "Market"), "TopEvent", top);
@@ -604,7 +610,7 @@ class Tv {
 
 	/** Best bits: tweets per minute of each programme that carry one of its hashtags; the busiest minute is important. */
 	synchronized Map<String, Object> bestBits(JsonObject b) {
-		Ch c = chs.get(s(b, "channelId"));
+		Ch c = twitter(s(b, "channelId"));
 		List<Object> ev = new ArrayList<>();
 		for (JsonElement e : b.getAsJsonArray("telecastIds")) {
 			Prog p = progs.get(e.getAsString());

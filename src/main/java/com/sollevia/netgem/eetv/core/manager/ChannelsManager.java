@@ -316,6 +316,6 @@ public enum ChannelsManager {
     }
 
     private SharedPreferences getFavoritePreferences() {
-        return CoreManager.getInstance().getApplicationContext().getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE);
+        return CoreManager.getInstance().getApplicationContext().getSharedPreferences(PREF_FAVORITE_FILENAME, Context.MODE_PRIVATE);
     }
 }

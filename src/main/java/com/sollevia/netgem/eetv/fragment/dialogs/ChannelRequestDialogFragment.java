@@ -26,6 +26,8 @@ public class ChannelRequestDialogFragment extends DialogFragment {
     private static final String ARGS_ERROR_OCCURED = "ARGS_ERROR_OCCURED";
 
     private ViewHolder mViewHolder;
+    // Shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
+    private Fragment mTargetFragment;
 
 
     /**
@@ -38,7 +40,7 @@ public class ChannelRequestDialogFragment extends DialogFragment {
         final Bundle args = new Bundle();
         args.putBoolean(ARGS_ERROR_OCCURED, errorOccured);
         f.setArguments(args);
-        f.setTargetFragment(targetFragment, 0);
+        f.mTargetFragment = targetFragment;
         return f;
 
     }
@@ -162,7 +164,7 @@ public class ChannelRequestDialogFragment extends DialogFragment {
                     // called.
                     if (txt.length() >= 1 && txt.length() <= 3) {
                         dismiss();
-                        ((OnChannelPressedListener) getTargetFragment()).onChannelPressed(txt);
+                        ((OnChannelPressedListener) mTargetFragment).onChannelPressed(txt);
                     }
                     break;
             }

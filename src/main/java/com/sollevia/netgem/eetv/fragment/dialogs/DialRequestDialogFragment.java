@@ -43,6 +43,8 @@ public class DialRequestDialogFragment extends DialogFragment {
     private ViewHolder mViewHolder;
     private int mRequestCode;
     private boolean mIsLandscape;
+    // Shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
+    private Fragment mTargetFragment;
 
     /**
      * Uses DIAL_LOCKED_CONTENT_CODE as the request code and the portrait layout.
@@ -56,8 +58,7 @@ public class DialRequestDialogFragment extends DialogFragment {
     }
 
     /**
-     * The request code travels in the arguments and is echoed back in onDialPressed. The request
-     * code given to setTargetFragment is always 0 and is not used here.
+     * The request code travels in the arguments and is echoed back in onDialPressed.
      */
     public static <T extends Fragment & OnDialPressedListener> DialRequestDialogFragment newInstance(T fragment, String title, String dialLabelText, boolean errorOccured, int requestCode, boolean isLandscape) {
         final DialRequestDialogFragment f = new DialRequestDialogFragment();
@@ -68,7 +69,7 @@ public class DialRequestDialogFragment extends DialogFragment {
         args.putInt(REQUEST_CODE, requestCode);
         args.putBoolean(ARGS_LANDSCAPE, isLandscape);
         f.setArguments(args);
-        f.setTargetFragment(fragment, 0);
+        f.mTargetFragment = fragment;
         return f;
     }
 
@@ -254,7 +255,7 @@ public class DialRequestDialogFragment extends DialogFragment {
                         // because the dismissing transaction is committed later, so onDestroyView
                         // has not yet cleared it.
                         dismiss();
-                        ((OnDialPressedListener) getTargetFragment()).onDialPressed(txt, mRequestCode);
+                        ((OnDialPressedListener) mTargetFragment).onDialPressed(txt, mRequestCode);
                     }
                     break;
             }

@@ -45,6 +45,8 @@ public class InformationDialogFragment extends DialogFragment {
     protected ReminderProgramEvent reminderProgramEvent;
 
     protected int mRequestCode;
+    // Often shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
+    protected Fragment mTargetFragment;
 
     public InformationDialogFragment() {
         // A single event object per dialog, filled and reposted on each confirm.
@@ -80,6 +82,11 @@ public class InformationDialogFragment extends DialogFragment {
         f.setArguments(args);
 
         return f;
+    }
+
+    @Override
+    public void setTargetFragment(Fragment fragment, int requestCode) {
+        mTargetFragment = fragment;
     }
 
     @Override
@@ -145,7 +152,7 @@ public class InformationDialogFragment extends DialogFragment {
                 reminderProgramEvent.program = (Program) getArguments().getParcelable(ARG_PROGRAM);
                 EventBus.getDefault().post(reminderProgramEvent);
             } else {
-                ((OnDialogButtonClickListener) getTargetFragment()).onPositiveButtonClick(mRequestCode, null);
+                ((OnDialogButtonClickListener) mTargetFragment).onPositiveButtonClick(mRequestCode, null);
             }
             // Dismissed only after the answer has been delivered.
             dismiss();
@@ -157,7 +164,7 @@ public class InformationDialogFragment extends DialogFragment {
         public void onClick(View view) {
             // For a reminder (-1), cancelling just closes the dialog and notifies no one.
             if (mRequestCode != -1) {
-                ((OnDialogButtonClickListener) getTargetFragment()).onNegativeButtonClick(mRequestCode, null);
+                ((OnDialogButtonClickListener) mTargetFragment).onNegativeButtonClick(mRequestCode, null);
             }
             dismiss();
         }

@@ -79,7 +79,7 @@ public class MultiDeleteWatchedRecordingsDialogFragment extends InformationDialo
         @Override
         public void onClick(View v) {
             dismiss();
-            ((OnDialogButtonClickListener) getTargetFragment()).onMiddleButtonClick(mRequestCode, null);
+            ((OnDialogButtonClickListener) mTargetFragment).onMiddleButtonClick(mRequestCode, null);
         }
     };
 

@@ -395,7 +395,7 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
             UpdateManager.getInstance().updateRecordings();
         }
 
-        ((RecordingsConflictDialogFragment.OnConflictHandling) getTargetFragment()).updateVignetteAfterScheduling(successful, isSeries);
+        ((RecordingsConflictDialogFragment.OnConflictHandling) mTargetFragment).updateVignetteAfterScheduling(successful, isSeries);
 
         dismiss();
     }

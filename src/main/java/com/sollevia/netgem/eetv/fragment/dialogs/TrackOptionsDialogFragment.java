@@ -48,6 +48,8 @@ public class TrackOptionsDialogFragment<P1 extends LanguageInterface, P2 extends
     private int mSelectedAudioTrackPosition = 0;
     private int mSelectedSubtitleTrackPosition = 0;
     private Rect mAnchoredViewSize;
+    // Shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
+    private Fragment mTargetFragment;
 
     /**
      * Returns a new instance of {@link TrackOptionsDialogFragment} to be shown.
@@ -72,7 +74,7 @@ public class TrackOptionsDialogFragment<P1 extends LanguageInterface, P2 extends
         // The target fragment must implement OnTrackSelectedListener, because onTrackSelected
         // casts to it. When anchored on a ToolsButton, it must also be a ButtonsFragment, because
         // onDestroyView casts to it.
-        fragment.setTargetFragment(targetFragment, 0);
+        fragment.mTargetFragment = targetFragment;
 
         if (anchorView instanceof ToolsButton) {
             isToolsButtonPressed = true;
@@ -226,7 +228,7 @@ public class TrackOptionsDialogFragment<P1 extends LanguageInterface, P2 extends
         mViewHolder = null;
 
         if (isToolsButtonPressed) {
-            ((ButtonsFragment) this.getTargetFragment()).setToolsEnabledButtonState();
+            ((ButtonsFragment) this.mTargetFragment).setToolsEnabledButtonState();
         }
 
         super.onDestroyView();
@@ -292,7 +294,7 @@ public class TrackOptionsDialogFragment<P1 extends LanguageInterface, P2 extends
      * through tracks.
      */
     private void onTrackSelected(LanguageInterface selectedTrack) {
-        ((OnTrackSelectedListener) getTargetFragment()).onTrackSelected(selectedTrack);
+        ((OnTrackSelectedListener) mTargetFragment).onTrackSelected(selectedTrack);
     }
 
     /**

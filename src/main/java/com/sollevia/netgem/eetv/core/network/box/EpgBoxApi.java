@@ -111,8 +111,8 @@ public class EpgBoxApi extends BaseApi implements EpgApi {
             int currentRequestSubList = 0;
             do {
                 int sublistEnd;
-                if (sublistStart + SUB_LIST_COUNT > requestListSize - 1) {
-                    sublistEnd = requestListSize - 1;
+                if (sublistStart + SUB_LIST_COUNT > requestListSize) {
+                    sublistEnd = requestListSize;
                 } else {
                     sublistEnd = sublistStart + SUB_LIST_COUNT;
                 }

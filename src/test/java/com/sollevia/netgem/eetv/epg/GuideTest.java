@@ -1,0 +1,99 @@
+package com.sollevia.netgem.eetv.epg;
+
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.activity.EpgActivity;
+import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
+import com.sollevia.netgem.eetv.fragment.EpgFragment;
+import com.sollevia.netgem.eetv.fragment.EpgProgramDetailsFragment;
+import com.sollevia.netgem.eetv.manager.EpgManager;
+import com.sollevia.netgem.eetv.testing.StandInTest;
+import com.sollevia.netgem.eetv.widget.EpgView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+/** The TV guide opened after pairing, with taps on its grid as a finger makes them (the grid hit-tests on draw). */
+abstract class GuideTest extends StandInTest {
+    FragmentActivity activity;
+    EpgView grid;
+
+    void openGuide() throws Exception {
+        pair();
+        activity = Robolectric.buildActivity(EpgActivity.class, EpgActivity.makeIntent(context())).setup().get();
+        grid = activity.findViewById(R.id.epg_view);
+        waitFor("programmes of the first channels", () -> EpgManager.getInstance().getEpg().getChannelCount() > 1
+                && EpgManager.getInstance().getEpg().getPrograms(1).size() > 0);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        frame();
+        frame();
+    }
+
+    /** Two frames apart: the grid applies its scroll while drawing. */
+    void frame() {
+        grid.draw(new Canvas());
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        grid.draw(new Canvas());
+    }
+
+    void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.draw(new Canvas());
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a row's programme at the right edge of the grid (on "Two HD": always one still to come) and returns its buttons. */
+    ButtonsFragment openProgramme(int row, float xFraction) throws Exception {
+        int top = dimen(R.dimen.epg_time_bar_height) + dimen(R.dimen.epg_channel_layout_margin);
+        int fixed = grid.getHeight() - dimen(R.dimen.buttons_3d_size) - dimen(R.dimen.activity_vertical_margin) - top;
+        int rowHeight = (fixed - 8 * dimen(R.dimen.epg_channel_layout_margin)) / 8 + dimen(R.dimen.epg_channel_layout_margin);
+        tap(grid.getWidth() * xFraction, top + rowHeight * row + rowHeight / 2f);
+        waitFor("programme details", () -> buttons() != null && buttons().getView() != null);
+        return buttons();
+    }
+
+    EpgProgramDetailsFragment details() {
+        Fragment guide = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (Fragment f : guide.getChildFragmentManager().getFragments()) {
+            if (f instanceof EpgProgramDetailsFragment) {
+                return (EpgProgramDetailsFragment) f;
+            }
+        }
+        return null;
+    }
+
+    ButtonsFragment buttons() {
+        EpgProgramDetailsFragment d = details();
+        return d == null ? null : (ButtonsFragment) d.getChildFragmentManager().findFragmentById(R.id.buttons_fragment_container);
+    }
+
+    EpgFragment guide() {
+        return (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    int dimen(int id) {
+        return activity.getResources().getDimensionPixelSize(id);
+    }
+
+    /** What the stand-in box holds, read back over its own API. */
+    String boxGet(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(box.baseUrl() + path).openConnection();
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.sollevia.netgem.eetv.epg;
+
+import android.view.View;
+
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.core.manager.RemindersManager;
+import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
+import com.sollevia.netgem.eetv.widget.StatesImageView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.*;
+
+@Config(qualifiers = "xxhdpi")
+public class ReminderTest extends GuideTest {
+
+    @Test
+    public void setListAndDeleteReminder() throws Exception {
+        openGuide();
+        ButtonsFragment b = openProgramme(1, 0.97f);
+        final StatesImageView reminder = b.getView().findViewById(R.id.reminder_btn);
+        assertEquals(View.VISIBLE, reminder.getVisibility());
+        assertEquals(StatesImageView.State.DISABLED, reminder.getState());
+        reminder.performClick();
+        waitFor("reminder set", () -> reminder.getState() == StatesImageView.State.ENABLED);
+        assertTrue(boxGet("/EPG/Reminders/getList"), boxGet("/EPG/Reminders/getList").contains("\"channelId\":\"ch-two\""));
+        assertEquals(1, RemindersManager.INSTANCE.getReminders().size());
+        reminder.performClick();
+        waitFor("reminder deleted", () -> reminder.getState() == StatesImageView.State.DISABLED);
+        assertEquals("[]", boxGet("/EPG/Reminders/getList"));
+    }
+}

@@ -1,0 +1,91 @@
+package com.sollevia.netgem.eetv.home;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.activity.MainActivity;
+import com.sollevia.netgem.eetv.fragment.dialogs.DialRequestDialogFragment;
+import com.sollevia.netgem.eetv.fragment.hubs.DiscoveryBoxHubFragment;
+import com.sollevia.netgem.eetv.testing.StandInTest;
+
+import org.robolectric.Robolectric;
+
+/** Helpers of the home tests: finds the hub fragments and types a PIN on the dial pad. */
+abstract class HomeTest extends StandInTest {
+
+    static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The first fragment of the given class, searched through the nested fragment managers. */
+    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T child = find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Every text shown under the view, one a line. */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+
+    /** Clicks the view and answers the class of the activity that it started. */
+    static String opens(FragmentActivity activity, View v) {
+        v.performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.|Phone$|Tablet$", "");
+    }
+
+    /** As waitFor, with the main looper's clock moving on half a second a turn, for the hubs' delayed checks. */
+    static void settle(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        waitFor(what, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /** What the stand-in answers to a GET of the path. */
+    String get(String path) throws Exception {
+        try (java.util.Scanner s = new java.util.Scanner(new java.net.URL(box.baseUrl() + path).openStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Waits for the stand-in box in the discovery hub's list, and chooses it. */
+    ListView chooseBox(MainActivity activity) throws Exception {
+        final DiscoveryBoxHubFragment hub = find(activity, DiscoveryBoxHubFragment.class);
+        final ListView list = hub.getView().findViewById(R.id.boxes_list);
+        waitFor("the box in the list", () -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return list;
+    }
+
+    /** Types the PIN on the dial pad of the open PIN dialog and presses OK. */
+    void dial(MainActivity activity, String pin) throws Exception {
+        waitFor("the PIN dialog", () -> find(activity, DialRequestDialogFragment.class) != null
+                && find(activity, DialRequestDialogFragment.class).getView() != null);
+        View dialog = find(activity, DialRequestDialogFragment.class).getView();
+        int[] keys = {R.id.pin_request_kb_0, R.id.pin_request_kb_1, R.id.pin_request_kb_2, R.id.pin_request_kb_3,
+                R.id.pin_request_kb_4, R.id.pin_request_kb_5, R.id.pin_request_kb_6, R.id.pin_request_kb_7,
+                R.id.pin_request_kb_8, R.id.pin_request_kb_9};
+        for (char c : pin.toCharArray()) dialog.findViewById(keys[c - '0']).performClick();
+        dialog.findViewById(R.id.pin_request_kb_ok).performClick();
+    }
+}

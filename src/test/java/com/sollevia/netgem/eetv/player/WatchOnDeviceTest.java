@@ -1,0 +1,78 @@
+package com.sollevia.netgem.eetv.player;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.activity.VideoPlayerActivity;
+import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
+import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
+import com.sollevia.netgem.eetv.fragment.PlayerBaseFooterFragment;
+import com.sollevia.netgem.eetv.fragment.PlayerBigFooterFragment;
+import com.sollevia.netgem.eetv.fragment.dialogs.TrackOptionsDialogFragment;
+import com.sollevia.netgem.eetv.widget.CustomSeekbar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WatchOnDeviceTest extends PlayerTestBase {
+
+    @Test
+    public void liveChannelPlaysPausesSeeksSwitchesSubtitlesAndKeepsItsSession() throws Exception {
+        VideoPlayerActivity a = live(2);
+        String name = ProgramHelper.getLiveProgramForGivenChannel(2).getName();
+        waitFor("playing", () -> is(Player.Status.PLAYING));
+        PlayerBaseFooterFragment footer = footer(a);
+        assertEquals(name, ((TextView) footer.getView().findViewById(R.id.program_title)).getText().toString());
+        assertEquals("ch-two", sessions().get(0).get("channelId"));
+        String session = (String) sessions().get(0).get("id");
+
+        View pause = a.findViewById(R.id.player_pause_button);
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        pause.performClick();
+        assertTrue(is(Player.Status.PAUSED));
+        assertEquals("HISTORY", ((TextView) a.findViewById(R.id.player_special_title)).getText().toString());
+        pause.performClick();
+        waitFor("playing again", () -> is(Player.Status.PLAYING));
+
+        // drag the seek bar back to the middle of the programme: the player reopens the stream at that time
+        SeekBar bar = ((CustomSeekbar) footer.getView().findViewById(R.id.current_program_bar)).getSeeKBar();
+        long before = player().getUTCtime();
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() / 2);
+        drag.onStopTrackingTouch(bar);
+        waitFor("playing after seek", () -> is(Player.Status.PLAYING));
+        assertTrue(player().getUTCtime() < before - 60);
+
+        // subtitles through the tools button of the footer
+        ButtonsFragment buttons = footer.getButtonsFragment();
+        buttons.getView().findViewById(R.id.tools_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        TrackOptionsDialogFragment tracks = (TrackOptionsDialogFragment) child(buttons, "SeriesCardTabletFragment");
+        assertEquals("None", ((TextView) tracks.getDialog().findViewById(R.id.current_subtitle_track)).getText().toString());
+        tracks.getDialog().findViewById(R.id.subtitles_tracks_right_button).performClick();
+        assertEquals("English", player().getSelectedSubtitleTrack().getName());
+
+        // the big footer with the programme's details
+        buttons.getView().findViewById(R.id.info_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        PlayerBigFooterFragment big = (PlayerBigFooterFragment) child(playerFragment(a), PlayerBigFooterFragment.TAG);
+        assertEquals(name, ((TextView) big.getView().findViewById(R.id.program_title)).getText().toString());
+
+        // the session manager keeps the same session open
+        int asked = sessions().size();
+        ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS);
+        waitFor("session kept", () -> sessions().size() > asked);
+        assertEquals(session, sessions().get(sessions().size() - 1).get("asked"));
+        assertEquals(session, sessions().get(sessions().size() - 1).get("id"));
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,123 @@
+package com.sollevia.netgem.eetv.recordings;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.core.manager.RecordingsManager;
+import com.sollevia.netgem.eetv.core.model.Recording;
+import com.sollevia.netgem.eetv.model.FilterType;
+import com.sollevia.netgem.eetv.model.SortType;
+import com.sollevia.netgem.eetv.testing.StandInTest;
+
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the screens of the recordings area after pairing, and reads the stand-in's state back over HTTP. */
+abstract class RecordingsTestBase extends StandInTest {
+
+    protected Recording pairAndGet(String id) throws Exception {
+        pair();
+        waitFor("recordings", () -> !RecordingsManager.INSTANCE.getRecordings().isEmpty());
+        for (Recording r : RecordingsManager.INSTANCE.getRecordings()) {
+            if (id.equals(r.getId())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static FragmentActivity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+    }
+
+    protected static void click(android.view.View v) {
+        v.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the list out and clicks the row of the given adapter position. */
+    protected static void clickRow(android.support.v7.widget.RecyclerView list, int position) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        click(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** A field of an object, read by reflection (the adapters' row wrappers keep theirs package-private). */
+    protected static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The names of the grid items of a phone grid, in order. */
+    protected static List<String> gridNames(android.support.v7.widget.RecyclerView list) throws Exception {
+        List<String> names = new ArrayList<>();
+        com.sollevia.netgem.eetv.adapter.GridAdapter adapter = (com.sollevia.netgem.eetv.adapter.GridAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = field(adapter.getItem(i), "gridItem");
+            if (item != null) names.add(((com.sollevia.netgem.eetv.core.model.GridItem) item).getName());
+        }
+        return names;
+    }
+
+    /** Picks the option of the given filter or sort type in the filters popup the button opens. */
+    protected static void pickOption(Fragment grid, int buttonId, Object type) throws Exception {
+        click(grid.getView().findViewById(buttonId));
+        android.support.v4.app.DialogFragment popup = (android.support.v4.app.DialogFragment) grid.getChildFragmentManager().getFragments().get(0);
+        android.widget.ListView options = popup.getView().findViewById(R.id.options);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            Object item = field(options.getAdapter().getItem(i), "item");
+            if (item instanceof FilterType.Wrapper && ((FilterType.Wrapper) item).getFilterType() == type
+                    || item instanceof SortType.Wrapper && ((SortType.Wrapper) item).getSortType() == type) {
+                options.performItemClick(null, i, i);
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + type);
+    }
+
+    protected static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The first fragment of the given class under the manager, searched through the child managers. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null) continue;
+            if (type.isInstance(f)) return (T) f;
+            T child = find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    protected JsonElement boxGet(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(box.baseUrl() + path).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseReader(new InputStreamReader(in, "UTF-8"));
+        }
+    }
+
+    protected List<String> boxRecordingIds() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : (JsonArray) boxGet("/PVR/Records/getList")) ids.add(e.getAsJsonObject().get("id").getAsString());
+        return ids;
+    }
+}

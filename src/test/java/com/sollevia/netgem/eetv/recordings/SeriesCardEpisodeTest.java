@@ -1,0 +1,65 @@
+package com.sollevia.netgem.eetv.recordings;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.activity.SeriesCardActivity;
+import com.sollevia.netgem.eetv.adapter.SeriesCardRecyclerViewAdapter;
+import com.sollevia.netgem.eetv.core.model.Recording;
+import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
+import com.sollevia.netgem.eetv.fragment.SeriesCardPhoneMainFragment;
+import com.sollevia.netgem.eetv.fragment.dialogs.InformationDialogFragment;
+import com.sollevia.netgem.eetv.fragment.dialogs.PicturedInformationDialogFragment;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Series card (phone), one recorded episode opened in the details page: play it on the TV, and a refused delete. */
+public class SeriesCardEpisodeTest extends RecordingsTestBase {
+
+    private ButtonsFragment openEpisode(FragmentActivity activity, Recording recording) throws Exception {
+        SeriesCardPhoneMainFragment main = find(activity.getSupportFragmentManager(), SeriesCardPhoneMainFragment.class);
+        RecyclerView episodes = main.getView().findViewById(R.id.episodes_list);
+        waitFor("episodes", () -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 0);
+        clickRow(episodes, ((SeriesCardRecyclerViewAdapter) episodes.getAdapter()).getItems().indexOf(recording.getProgram()));
+        waitFor("details", () -> find(activity.getSupportFragmentManager(), ButtonsFragment.class) != null);
+        return find(activity.getSupportFragmentManager(), ButtonsFragment.class);
+    }
+
+    @Test
+    public void playsRecordingOnTheTv() throws Exception {
+        Recording recording = pairAndGet("502");
+        FragmentActivity activity = start(SeriesCardActivity.makeIntent(context(), recording.getProgram()));
+        ButtonsFragment buttons = openEpisode(activity, recording);
+        click(buttons.getView().findViewById(R.id.flick_btn));
+        waitFor("flicked", () -> !received("flickRecording").isEmpty());
+        Map<String, Object> flick = received("flickRecording").get(0);
+        assertEquals("502", flick.get("recordId"));
+        assertEquals("0", flick.get("position"));
+    }
+
+    @Test
+    public void refusedDeleteIsReported() throws Exception {
+        Recording recording = pairAndGet("502");
+        FragmentActivity activity = start(SeriesCardActivity.makeIntent(context(), recording.getProgram()));
+        ButtonsFragment buttons = openEpisode(activity, recording);
+        click(buttons.getView().findViewById(R.id.delete_btn));
+        PicturedInformationDialogFragment confirm = find(buttons.getChildFragmentManager(), PicturedInformationDialogFragment.class);
+        click(confirm.getView().findViewById(R.id.dialog_button_confirm));
+        waitFor("refusal shown", () -> find(buttons.getChildFragmentManager(), InformationDialogFragment.class) instanceof InformationDialogFragment
+                && !(find(buttons.getChildFragmentManager(), InformationDialogFragment.class) instanceof PicturedInformationDialogFragment));
+        InformationDialogFragment shown = null;
+        for (android.support.v4.app.Fragment f : buttons.getChildFragmentManager().getFragments())
+            if (f.getClass() == InformationDialogFragment.class) shown = (InformationDialogFragment) f;
+        assertEquals(context().getString(R.string.watched_delete_body_text),
+                ((TextView) shown.getView().findViewById(R.id.dialog_body_text)).getText().toString());
+        assertTrue(boxRecordingIds().contains("502"));
+    }
+}

@@ -1,0 +1,96 @@
+package com.sollevia.netgem.eetv.search;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.activity.SettingsActivity;
+import com.sollevia.netgem.eetv.core.manager.RecordingsManager;
+import com.sollevia.netgem.eetv.fragment.OverflowMenuFragment;
+import com.sollevia.netgem.eetv.fragment.dialogs.SearchDialogFragment;
+import com.sollevia.netgem.eetv.manager.AppManager;
+import com.sollevia.netgem.eetv.testing.StandInTest;
+import com.sollevia.netgem.eetv.widget.VignetteProgrammeView;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the search tests: a screen with the app's search entry, the search dialog, what a grid shows. */
+abstract class SearchTestBase extends StandInTest {
+    FragmentActivity from;
+    SearchDialogFragment dialog;
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    static Fragment content(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Pairs, opens a screen and its search entry (toolbar icon on tablets, overflow menu on phones). */
+    void openSearchDialog() throws Exception {
+        pair();
+        waitFor("recordings", () -> !RecordingsManager.INSTANCE.getUniqueRecordings().isEmpty());
+        from = open(SettingsActivity.makeIntent(context()));
+        View entry = AppManager.getInstance().isTablet() ? from.findViewById(R.id.toolbar).findViewById(R.id.iv_search)
+                : from.getSupportFragmentManager().findFragmentByTag(OverflowMenuFragment.TAG).getView().findViewById(R.id.iv_search);
+        entry.performClick();
+        waitFor("search dialog", () -> from.getSupportFragmentManager().findFragmentByTag("dialog") instanceof SearchDialogFragment
+                && ((SearchDialogFragment) from.getSupportFragmentManager().findFragmentByTag("dialog")).getView() != null);
+        dialog = (SearchDialogFragment) from.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    AutoCompleteTextView field() {
+        return dialog.getView().findViewById(R.id.auto_complete_textview);
+    }
+
+    /** Types the text, presses the search button and returns the screen it started (null: none). */
+    Intent search(String text) {
+        field().setText(text);
+        dialog.getView().findViewById(R.id.search_dialog_button).performClick();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** What a grid shows under a view: its page titles (phone) and the names of its programme vignettes. */
+    static List<String> shown(View v) {
+        List<String> out = new ArrayList<>();
+        for (View c : views(v)) out.add(((TextView) (c instanceof TextView ? c : c.findViewById(R.id.programme_title))).getText().toString());
+        return out;
+    }
+
+    static List<View> views(View v) {
+        List<View> out = new ArrayList<>();
+        if (v instanceof VignetteProgrammeView && v.getVisibility() == View.VISIBLE
+                || v instanceof TextView && v.getParent() instanceof android.support.v7.widget.RecyclerView) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** The searches the box received, as "fieldName=fieldValue". */
+    List<String> finds() {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> e : received("find")) out.add(e.get("fieldName") + "=" + e.get("fieldValue"));
+        return out;
+    }
+}

@@ -1,0 +1,117 @@
+package com.sollevia.netgem.eetv.tools;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.activity.EpgActivity;
+import com.sollevia.netgem.eetv.activity.MainActivity;
+import com.sollevia.netgem.eetv.core.helper.BoxHelper;
+import com.sollevia.netgem.eetv.core.helper.TimersHelper;
+import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
+import com.sollevia.netgem.eetv.core.manager.CoreManager;
+import com.sollevia.netgem.eetv.core.model.Channel;
+import com.sollevia.netgem.eetv.core.model.Program;
+import com.sollevia.netgem.eetv.core.network.cloud.EpgCloudApi;
+import com.sollevia.netgem.eetv.fragment.hubs.EpgHubFragment;
+import com.sollevia.netgem.eetv.fragment.hubs.ScheduledRecordingsHubFragment;
+import com.sollevia.netgem.eetv.fragment.hubs.ToolsHubFragment;
+import com.sollevia.netgem.eetv.manager.EpgManager;
+import com.sollevia.netgem.eetv.model.Epg;
+import com.sollevia.netgem.eetv.service.BoxConnectionModeService;
+import com.sollevia.netgem.eetv.widget.EpgView;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.sollevia.netgem.eetv.activity.StatusActivity;
+import com.sollevia.netgem.eetv.fragment.dialogs.RequestListDialogFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OutOfHomeTest extends ToolsTestBase {
+
+    /** Pairs, then leaves the box's network: the app's own connection check turns to the cloud. */
+    static void goAway() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        BoxConnectionModeService.getInstance(context()).checkBoxConnectionModeAsync();
+        waitFor("out of home", () -> BoxHelper.isOutOfHome() && CoreManager.getInstance().getEpgApi() instanceof EpgCloudApi);
+        // the application's periodic update (every 20 s) then reloads the channels from the cloud
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        waitFor("the cloud's channels", () -> ChannelsManager.INSTANCE.getChannelByZap(1) != null
+                && "ch-one".equals(ChannelsManager.INSTANCE.getChannelByZap(1).getDvbUrl()));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
+        for (Fragment f : fm.getFragments()) {
+            if (c.isInstance(f)) return (T) f;
+            T child = f.getHost() == null ? null : find(f.getChildFragmentManager(), c);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Away from home: the out-of-home hubs, the TV guide from the cloud, and recording a programme from away. */
+    @Test
+    public void guideAndRecordFromAway() throws Exception {
+        pair();
+        goAway();
+        FragmentActivity main = start(MainActivity.makeIntent(context()));
+        waitFor("out-of-home hubs", () -> find(main.getSupportFragmentManager(), ToolsHubFragment.class) != null);
+        EpgHubFragment epgHub = find(main.getSupportFragmentManager(), EpgHubFragment.class);
+        assertNotNull(find(main.getSupportFragmentManager(), ScheduledRecordingsHubFragment.class));
+        epgHub.getView().findViewById(R.id.tv_guide_button).performClick();
+        assertEquals(EpgActivity.makeIntent(main).getComponent(), next(main).getComponent());
+
+        FragmentActivity guide = start(EpgActivity.makeIntent(context()));
+        final Program[] film = new Program[1];
+        waitFor("the cloud's guide", () -> {
+            Epg epg = EpgManager.getInstance().getEpg();
+            for (int c = 0; epg != null && c < epg.getChannelCount(); c++)
+                for (Program p : epg.getPrograms(c))
+                    if (p.getName() != null && p.getName().startsWith("Film") && p.getStartTime().getTime() > System.currentTimeMillis())
+                        film[0] = p;
+            return film[0] != null;
+        });
+        EpgView view = (EpgView) guide.findViewById(R.id.epg_view);
+        Field f = EpgView.class.getDeclaredField("mOnEpgClickListener");
+        f.setAccessible(true);
+        ((EpgView.OnEpgClickListener) f.get(view)).onProgramClicked(0, 0, film[0]);
+        waitFor("programme details", () -> guide.findViewById(R.id.record_btn) != null);
+        guide.findViewById(R.id.record_btn).performClick();
+        // the answer comes back through the app's command polling (every 30 s out of home)
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        waitFor("timer at the cloud", () -> TimersHelper.getScheduledRecordings() != null && !TimersHelper.getScheduledRecordings().isEmpty());
+        assertEquals("Film: The Long Road", TimersHelper.getScheduledRecordings().get(0).getTitle());
+        assertTrue(new Scanner(new URL(box.baseUrl() + "/EPG/Timers/getList").openStream()).useDelimiter("\\A").next().contains("Film: The Long Road"));
+
+        // the status screen's request list now shows the request sent from away
+        FragmentActivity status = start(StatusActivity.makeIntent(context()));
+        assertEquals(context().getString(R.string.remote), ((TextView) status.findViewById(R.id.connection_text_data)).getText().toString());
+        status.findViewById(R.id.request_list_btn).performClick();
+        DialogFragment list = dialog(status, RequestListDialogFragment.TAG);
+        assertEquals(1, ((ViewAnimator) view(list, R.id.switcher)).getDisplayedChild());
+        assertEquals(1, ((RecyclerView) view(list, R.id.request_list)).getAdapter().getItemCount());
+    }
+}
