@@ -123,7 +123,7 @@ public abstract class AbstractGridFragment extends BaseFragment
             FiltersDialogFragment.newInstance(AbstractGridFragment.this, mViewHolder.selectFilterTypeButton,
                     getFilterTypes(), getSortTypes(), findSelectedFilterTypePosition(),
                     findSelectedSortTypePosition())
-                    .show(getChildFragmentManager(), "FiltersDialogFragment");
+                    .show(getFragmentManager(), "FiltersDialogFragment");
             // The button stays highlighted while the dialog is open. onRadioListPopupItemSelected
             // and onEvent clear it.
             view.setSelected(true);
@@ -133,7 +133,7 @@ public abstract class AbstractGridFragment extends BaseFragment
         @Override
         public void onClick(View view) {
             AddDialogFragment.newInstance(AbstractGridFragment.this, mViewHolder.addButton, getAddItems())
-                    .show(getChildFragmentManager(), "AddDialogFragment");
+                    .show(getFragmentManager(), "AddDialogFragment");
             // Cleared again in onDialogDismissed or onEvent.
             view.setSelected(true);
         }

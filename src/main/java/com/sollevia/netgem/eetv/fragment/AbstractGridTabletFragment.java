@@ -94,10 +94,10 @@ public abstract class AbstractGridTabletFragment extends BaseFragment implements
             }
 
             // The button is the dialog's anchor and this fragment is its listener, so the choice
-            // comes back through onRadioListPopupItemSelected. The child fragment manager keeps
-            // the dialog under this fragment.
+            // comes back through onRadioListPopupItemSelected. The dialog goes in this fragment's
+            // own manager, which a target fragment must share.
             FiltersTabletDialogFragment.newInstance(AbstractGridTabletFragment.this, mViewHolder.selectFilterTypeButton,
-                    filterTypeWrappers, selectedIndex).show(getChildFragmentManager(),
+                    filterTypeWrappers, selectedIndex).show(getFragmentManager(),
                     "FiltersTabletDialogFragment");
 
             // The button stays highlighted while the dialog is open. The highlight is cleared when
@@ -123,7 +123,7 @@ public abstract class AbstractGridTabletFragment extends BaseFragment implements
 
             // Uses the same tag as the filter dialog.
             FiltersTabletDialogFragment.newInstance(AbstractGridTabletFragment.this, mViewHolder.selectSortTypeButton,
-                    sortTypeWrappers, selectedIndex).show(getChildFragmentManager(), "FiltersTabletDialogFragment");
+                    sortTypeWrappers, selectedIndex).show(getFragmentManager(), "FiltersTabletDialogFragment");
 
             view.setSelected(true);
         }
@@ -132,7 +132,7 @@ public abstract class AbstractGridTabletFragment extends BaseFragment implements
         @Override
         public void onClick(final View v) {
             AddDialogFragment.newInstance(AbstractGridTabletFragment.this, mViewHolder.addButton, getAddItems())
-                    .show(getChildFragmentManager(), "AddDialogFragment");
+                    .show(getFragmentManager(), "AddDialogFragment");
             // The highlight is cleared in onDialogDismissed or onEvent.
             v.setSelected(true);
         }

@@ -25,6 +25,8 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
+
 /** The TV guide opened after pairing, with taps on its grid as a finger makes them (the grid hit-tests on draw). */
 abstract class GuideTest extends StandInTest {
     FragmentActivity activity;
@@ -54,6 +56,17 @@ abstract class GuideTest extends StandInTest {
         grid.draw(new Canvas());
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the day tab "tomorrow" (after "yesterday" and "today" in home) and waits for its programmes. */
+    void showTomorrow() throws Exception {
+        android.view.ViewGroup tabs = activity.findViewById(R.id.tabs_container);
+        final long tomorrow = (long) tabs.getChildAt(2).getTag();
+        assertEquals(tomorrow, com.sollevia.netgem.eetv.core.helper.DateHelper.convertToStartOfDay(System.currentTimeMillis() + 86400000L));
+        tabs.getChildAt(2).performClick();
+        waitFor("tomorrow's programmes", () -> EpgManager.getInstance().hasData(2, tomorrow));
+        frame();
+        frame();
     }
 
     /** Taps a row's programme at the right edge of the grid (on "Two HD": always one still to come) and returns its buttons. */

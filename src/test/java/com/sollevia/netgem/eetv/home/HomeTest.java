@@ -17,8 +17,18 @@ import org.robolectric.Robolectric;
 /** Helpers of the home tests: finds the hub fragments and types a PIN on the dial pad. */
 abstract class HomeTest extends StandInTest {
 
-    static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    MainActivity start() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** Stops the activities, which ends their searches (one at a time on AsyncTask's executor) before the next test. */
+    @org.junit.After
+    public void stopActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> c : started) c.pause().stop().destroy();
     }
 
     /** The first fragment of the given class, searched through the nested fragment managers. */
@@ -72,9 +82,16 @@ abstract class HomeTest extends StandInTest {
     ListView chooseBox(MainActivity activity) throws Exception {
         final DiscoveryBoxHubFragment hub = find(activity, DiscoveryBoxHubFragment.class);
         final ListView list = hub.getView().findViewById(R.id.boxes_list);
-        waitFor("the box in the list", () -> list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("the box in the list", () -> position(list) >= 0);
+        list.performItemClick(null, position(list), 0);
         return list;
+    }
+
+    /** Where the stand-in box of this test is in the list (others may be left from earlier tests), or -1. */
+    int position(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((com.sollevia.netgem.eetv.core.model.Box) list.getAdapter().getItem(i)).getBaseUrl().startsWith(box.baseUrl())) return i;
+        return -1;
     }
 
     /** Types the PIN on the dial pad of the open PIN dialog and presses OK. */

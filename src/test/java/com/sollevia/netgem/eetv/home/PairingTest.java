@@ -1,6 +1,5 @@
 package com.sollevia.netgem.eetv.home;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,14 +7,14 @@ import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.MainActivity;
 import com.sollevia.netgem.eetv.core.manager.BoxManager;
 import com.sollevia.netgem.eetv.core.model.Box;
+import com.sollevia.netgem.eetv.fragment.hubs.ContentRecordingsHubFragment;
 import com.sollevia.netgem.eetv.fragment.hubs.DiscoveryBoxHubFragment;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class PairingTest extends HomeTest {
@@ -33,8 +32,17 @@ public class PairingTest extends HomeTest {
         waitFor("the ready view", () -> hub.getView().findViewById(R.id.view_start_intro).getVisibility() == android.view.View.VISIBLE);
         assertEquals(1, received("paired").size());
         assertTrue(BoxManager.getInstance().getActiveBox().isPaired());
-        hub.getView().findViewById(R.id.pairing_next).performClick();
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
+        assertEquals("MainActivity", opens(activity, hub.getView().findViewById(R.id.pairing_next)));
+
+        // a restart: a new process loads the saved pairing, as the application does, and home opens in home at once
+        BoxManager.getInstance().setActiveBox(null);
+        BoxManager.getInstance().setListBox(new ArrayList<Box>());
+        BoxManager.getInstance().init(context());
+        assertTrue(BoxManager.getInstance().getActiveBox().isPaired());
+        MainActivity home = start();
+        settle("the recordings hub", () -> find(home, ContentRecordingsHubFragment.class) != null);
+        assertNull(find(home, DiscoveryBoxHubFragment.class));
+        assertTrue(texts(find(home, ContentRecordingsHubFragment.class).getView()).contains("Wildlife Diaries"));
+        assertEquals(1, received("paired").size());
     }
 }

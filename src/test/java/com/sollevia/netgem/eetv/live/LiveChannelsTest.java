@@ -33,12 +33,12 @@ public class LiveChannelsTest extends LiveTestBase {
         FragmentActivity a = open(LiveChannelsActivity.makeIntent(context()));
         Fragment f = content(a);
         RecyclerView list = f.getView().findViewById(R.id.list);
-        waitFor("all channels by number", () -> phoneZaps(list).equals(Arrays.asList(1, 2, 3)));
+        waitFor("all channels by number", () -> zaps(f).equals(Arrays.asList(1, 2, 3)));
 
         f.getView().findViewById(R.id.select_filter_type_button).performClick();
         DialogFragment d = dialog(f, "FiltersDialogFragment");
         choose(d, R.id.options, context().getString(FilterType.HD.getTitle()));
-        waitFor("HD channels only", () -> phoneZaps(list).equals(Arrays.asList(2)));
+        waitFor("HD channels only", () -> zaps(f).equals(Arrays.asList(2)));
         assertEquals(FilterType.HD, FilterStateManager.INSTANCE.getFilterState(FilterStateManager.HubName.LIVE));
         assertTrue(((TextView) f.getView().findViewById(R.id.selected_filter_type)).getText().toString()
                 .contains(context().getString(FilterType.HD.getTitle())));
@@ -49,7 +49,7 @@ public class LiveChannelsTest extends LiveTestBase {
         choose(dialog(f, "FiltersDialogFragment"), R.id.options, context().getString(SortType.CATEGORY.getTitle()));
         assertEquals(SortType.CATEGORY, FilterStateManager.INSTANCE.getSortState(FilterStateManager.HubName.LIVE));
         String sport = CategoryHelper.mapCategory(ProgramHelper.getLiveProgramForGivenChannel(3).getCategoryId());
-        waitFor("all channels by category", () -> phoneZaps(list).size() == 3 && titles(list).contains(sport));
+        waitFor("all channels by category", () -> zaps(f).size() == 3 && titles(list).contains(sport));
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.adapter.GridMasterPagerAdapter;
+import com.sollevia.netgem.eetv.manager.AppManager;
 import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
 import com.sollevia.netgem.eetv.core.manager.EpgCurrentProgramsManager;
 import com.sollevia.netgem.eetv.core.model.GridItem;
@@ -85,13 +87,23 @@ abstract class LiveTestBase extends StandInTest {
         return s.toString();
     }
 
-    /** The channel numbers of the grid items of a phone grid (RecyclerView with a GridAdapter), in order. */
-    static List<Integer> phoneZaps(RecyclerView list) throws Exception {
-        List<Integer> out = new ArrayList<>();
-        for (Object w : (List<?>) get(list.getAdapter(), "mItems")) {
-            GridItem g = (GridItem) get(w, "gridItem");
-            if (g != null) out.add(g.getWrappedProgram().getChannelZap());
+    /** The items of a grid screen, in order: the phone's RecyclerView (GridAdapter) or the tablet's pages. */
+    static List<GridItem> items(Fragment f) throws Exception {
+        List<GridItem> out = new ArrayList<>();
+        if (AppManager.getInstance().isTablet()) {
+            List<GridPage> pages = ((GridMasterPagerAdapter) get(f, "mAdapter")).getItems();
+            if (pages != null) for (GridPage p : pages) out.addAll(p.getItems());
+            return out;
         }
+        for (Object w : (List<?>) get(((RecyclerView) f.getView().findViewById(R.id.list)).getAdapter(), "mItems")) {
+            if (get(w, "gridItem") != null) out.add((GridItem) get(w, "gridItem"));
+        }
+        return out;
+    }
+
+    static List<Integer> zaps(Fragment f) throws Exception {
+        List<Integer> out = new ArrayList<>();
+        for (GridItem g : items(f)) out.add(g.getWrappedProgram().getChannelZap());
         return out;
     }
 
@@ -101,11 +113,6 @@ abstract class LiveTestBase extends StandInTest {
         return out;
     }
 
-    static List<Integer> tabletZaps(List<GridPage> pages) {
-        List<Integer> out = new ArrayList<>();
-        if (pages != null) for (GridPage p : pages) for (GridItem g : p.getItems()) out.add(g.getWrappedProgram().getChannelZap());
-        return out;
-    }
 
     static Object get(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {

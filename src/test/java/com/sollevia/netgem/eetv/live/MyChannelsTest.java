@@ -7,21 +7,17 @@ import android.content.Context;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ViewAnimator;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.MyChannelsActivity;
-import com.sollevia.netgem.eetv.adapter.GridMasterPagerAdapter;
 import com.sollevia.netgem.eetv.core.helper.PreferencesHelper;
-import com.sollevia.netgem.eetv.manager.AppManager;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /** Job 2 on the phone (MyChannelsTabletTest runs it on the tablet): favourites added and removed in the add dialog, the first one offers to name the TV. */
 public class MyChannelsTest extends LiveTestBase {
@@ -57,12 +53,5 @@ public class MyChannelsTest extends LiveTestBase {
         choose(dialog(f, "AddDialogFragment"), R.id.list, "One");
         waitFor("empty again", () -> switcher.getDisplayedChild() == 2);
         assertTrue(com.sollevia.netgem.eetv.core.manager.ChannelsManager.INSTANCE.getFavoriteChannelZaps().isEmpty());
-    }
-
-    static List<Integer> zaps(Fragment f) throws Exception {
-        if (AppManager.getInstance().isTablet()) {
-            return tabletZaps(((GridMasterPagerAdapter) get(f, "mAdapter")).getItems());
-        }
-        return phoneZaps((RecyclerView) f.getView().findViewById(R.id.list));
     }
 }

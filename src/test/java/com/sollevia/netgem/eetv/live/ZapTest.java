@@ -16,7 +16,8 @@ import android.view.View;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.CompanionScreenActivity;
 import com.sollevia.netgem.eetv.adapter.LiveProgramsAdapter;
-import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
+import com.sollevia.netgem.eetv.core.manager.CoreManager;
+import com.sollevia.netgem.eetv.core.model.Program;
 import com.sollevia.netgem.eetv.fragment.ChannelsListFragment;
 
 import org.junit.Test;
@@ -29,15 +30,17 @@ public class ZapTest extends LiveTestBase {
     @Test
     public void liveLayerOpensZapsAndCloses() throws Exception {
         pairWithLive();
-        FragmentActivity a = open(CompanionScreenActivity.makeIntent(context(), ProgramHelper.getLiveProgramForGivenChannel(1)));
+        // as the toolbar's companion icon does: on what the TV shows
+        Program now = CoreManager.getInstance().getLiveApi().getCurrentProgram().getInfo().getEvent().toProgram();
+        FragmentActivity a = open(CompanionScreenActivity.makeIntent(context(), now));
         Fragment companion = content(a);
         ChannelsListFragment layer = (ChannelsListFragment) child(companion, "ChannelsListFragment");
-        View sliding = layer.getView().findViewById(R.id.sliding_layer);
         View handle = layer.getView().findViewById(R.id.handle);
         int[] at = new int[2];
         handle.getLocationInWindow(at);
-        touch(sliding, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1);
-        touch(sliding, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1);
+        View window = a.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1);
+        touch(window, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(layer.isLayerOpened());
         RecyclerView list = layer.getView().findViewById(R.id.list);

@@ -44,12 +44,12 @@ public class PlayerRulesTest extends PlayerTestBase {
         a.findViewById(R.id.enter_pin_btn).performClick();
         ShadowLooper.idleMainLooper();
         type((DialogFragment) child(playerFragment(a), "pinDialog"), "1111", R.id.pin_request_kb_ok);
-        waitFor("pin asked again", () -> child(playerFragment(a), "pinDialog") != null && sessions().size() == 2);
+        waitFor("pin asked again", () -> child(playerFragment(a), "pinDialog") != null && sessions("recordId", "503").size() == 2);
         type((DialogFragment) child(playerFragment(a), "pinDialog"), "0000", R.id.pin_request_kb_ok);
         waitFor("playing", () -> is(Player.Status.PLAYING));
         assertEquals(View.GONE, a.findViewById(R.id.locked_wrapper).getVisibility());
-        assertEquals("locked", sessions().get(1).get("pcState"));
-        assertEquals("open", sessions().get(2).get("pcState"));
+        assertEquals("locked", sessions("recordId", "503").get(1).get("pcState"));
+        assertEquals("open", sessions("recordId", "503").get(2).get("pcState"));
         controller.pause().stop().destroy();
     }
 
@@ -61,7 +61,7 @@ public class PlayerRulesTest extends PlayerTestBase {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         waitFor("player closed", a::isFinishing);
         waitFor("session closed", () -> !received("killSession").isEmpty());
-        assertEquals(sessions().get(0).get("id"), received("killSession").get(0).get("sessionId"));
+        assertEquals(sessions("recordId", "501").get(0).get("id"), received("killSession").get(0).get("sessionId"));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class PlayerRulesTest extends PlayerTestBase {
                 VideoPlayerActivity.makeIntent(context(), ProgramType.LIVE, (Program) null)).create().start().get();
         assertTrue(a.isFinishing());
         assertEquals("This video cannot be played.", ShadowToast.getTextOfLatestToast());
-        assertTrue(sessions().isEmpty());
+        assertTrue(received("session").isEmpty());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class PlayerRulesTest extends PlayerTestBase {
         DialogFragment again = (DialogFragment) child(playerFragment(a), "channelDialog");
         assertTrue(again != dial);
         type(again, "1", R.id.ok);
-        waitFor("channel one asked", () -> sessions().stream().anyMatch(s -> "ch-one".equals(s.get("channelId"))));
+        waitFor("channel one asked", () -> !sessions("channelId", "ch-one").isEmpty());
         controller.pause().stop().destroy();
     }
 }

@@ -1,7 +1,14 @@
 package com.sollevia.netgem.eetv.player;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.VideoPlayerActivity;
@@ -14,12 +21,17 @@ import com.sollevia.netgem.eetv.fragment.PlayerBaseFooterFragment;
 import com.sollevia.netgem.eetv.fragment.VideoPlayerFragment;
 import com.sollevia.netgem.eetv.manager.PlayerManager;
 import com.sollevia.netgem.eetv.testing.StandInTest;
+import com.sollevia.netgem.eetv.widget.VignetteLocalmediaView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the device player after pairing, the way the app's lists do (VideoPlayerActivity.makeIntent). */
 abstract class PlayerTestBase extends StandInTest {
@@ -59,19 +71,90 @@ abstract class PlayerTestBase extends StandInTest {
         return player() != null && player().getStatus() == status;
     }
 
-    static VideoPlayerFragment playerFragment(Activity a) {
-        return (VideoPlayerFragment) ((VideoPlayerActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T playerFragment(Activity a) {
+        return (T) ((VideoPlayerActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     static PlayerBaseFooterFragment footer(Activity a) {
-        return (PlayerBaseFooterFragment) playerFragment(a).getChildFragmentManager().findFragmentByTag(PlayerBaseFooterFragment.TAG);
+        return (PlayerBaseFooterFragment) ((VideoPlayerFragment) playerFragment(a)).getChildFragmentManager().findFragmentByTag(PlayerBaseFooterFragment.TAG);
     }
 
     static Fragment child(Fragment parent, String tag) {
         return parent.getChildFragmentManager().findFragmentByTag(tag);
     }
 
-    List<Map<String, Object>> sessions() {
-        return received("session");
+    /** The video sessions the box opened or kept for one channel or recording ("channelId" or "recordId"). */
+    List<Map<String, Object>> sessions(String key, String id) {
+        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        for (Map<String, Object> session : received("session")) {
+            if (id.equals(session.get(key))) {
+                out.add(session);
+            }
+        }
+        return out;
+    }
+
+    static final Uri PHOTOS = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    static final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+
+    /** The device's media store, readable by the app. */
+    static void deviceMedia(boolean readable) {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        if (readable) {
+            shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+    }
+
+    /** A file of the given size in DCIM/Camera and its media store row, as the camera leaves them. */
+    static File media(Uri table, String name, String mime, long daysAgo, int bytes) throws Exception {
+        File file = new File(context().getExternalFilesDir(null), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis() - daysAgo * 86400000L);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        row.put(MediaStore.MediaColumns.WIDTH, 640);
+        row.put(MediaStore.MediaColumns.HEIGHT, 480);
+        row.put(MediaStore.MediaColumns.SIZE, (long) bytes);
+        row.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
+        context().getContentResolver().insert(table, row);
+        return file;
+    }
+
+    /** The vignette that shows the file, anywhere under the view. */
+    static View vignette(View view, File file) {
+        if (view instanceof VignetteLocalmediaView && ((VignetteLocalmediaView) view).getGridItem() != null
+                && file.getAbsolutePath().equals(((VignetteLocalmediaView) view).getGridItem().getFilePath())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = vignette(((ViewGroup) view).getChildAt(i), file);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    Activity photos() throws Exception {
+        android.content.Intent intent = com.sollevia.netgem.eetv.activity.MyPhotosAndVideosActivity.makeIntent(context());
+        return (Activity) Robolectric.buildActivity((Class) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** Opens the player the way the app's grid does, from the intent a tap on the vignette started. */
+    VideoPlayerActivity openFrom(Activity list, File file) throws Exception {
+        // a frame passes, so the grid lays its vignettes out
+        waitFor("vignette", () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return vignette(list.getWindow().getDecorView(), file) != null;
+        });
+        vignette(list.getWindow().getDecorView(), file).performClick();
+        return open(shadowOf(list).getNextStartedActivity());
     }
 }

@@ -31,8 +31,7 @@ public class WatchOnDeviceTest extends PlayerTestBase {
         waitFor("playing", () -> is(Player.Status.PLAYING));
         PlayerBaseFooterFragment footer = footer(a);
         assertEquals(name, ((TextView) footer.getView().findViewById(R.id.program_title)).getText().toString());
-        assertEquals("ch-two", sessions().get(0).get("channelId"));
-        String session = (String) sessions().get(0).get("id");
+        String session = (String) sessions("channelId", "ch-two").get(0).get("id");
 
         View pause = a.findViewById(R.id.player_pause_button);
         assertEquals(View.VISIBLE, pause.getVisibility());
@@ -68,11 +67,12 @@ public class WatchOnDeviceTest extends PlayerTestBase {
         assertEquals(name, ((TextView) big.getView().findViewById(R.id.program_title)).getText().toString());
 
         // the session manager keeps the same session open
-        int asked = sessions().size();
+        int asked = sessions("channelId", "ch-two").size();
         ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS);
-        waitFor("session kept", () -> sessions().size() > asked);
-        assertEquals(session, sessions().get(sessions().size() - 1).get("asked"));
-        assertEquals(session, sessions().get(sessions().size() - 1).get("id"));
+        waitFor("session kept", () -> sessions("channelId", "ch-two").size() > asked);
+        java.util.Map<String, Object> kept = sessions("channelId", "ch-two").get(asked);
+        assertEquals(session, kept.get("asked"));
+        assertEquals(session, kept.get("id"));
         controller.pause().stop().destroy();
     }
 }

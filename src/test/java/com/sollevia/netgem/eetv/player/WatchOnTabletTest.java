@@ -22,16 +22,15 @@ public class WatchOnTabletTest extends PlayerTestBase {
         VideoPlayerActivity a = recording("502", 600000);
         waitFor("playing", () -> is(Player.Status.PLAYING));
         assertEquals("Wildlife Diaries", ((TextView) footer(a).getView().findViewById(R.id.program_title)).getText().toString());
-        assertEquals("record", sessions().get(0).get("type"));
-        assertEquals("502", sessions().get(0).get("recordId"));
-        Object session = sessions().get(0).get("id");
+        assertEquals("record", sessions("recordId", "502").get(0).get("type"));
+        Object session = sessions("recordId", "502").get(0).get("id");
 
         a.findViewById(R.id.player_pause_button).performClick();
         assertTrue(is(Player.Status.PAUSED));
         // the session loader asks again every 5 s and the box keeps the same session
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        waitFor("session refreshed", () -> received("session").stream().filter(s -> "502".equals(s.get("recordId"))).count() > 1);
-        received("session").stream().filter(s -> "502".equals(s.get("recordId"))).forEach(s -> assertEquals(session, s.get("id")));
+        waitFor("session refreshed", () -> sessions("recordId", "502").size() > 1);
+        sessions("recordId", "502").forEach(s -> assertEquals(session, s.get("id")));
 
         controller.pause().stop().destroy();
         waitFor("session closed", () -> !received("killSession").isEmpty());

@@ -51,6 +51,7 @@ abstract class RecordingsTestBase extends StandInTest {
 
     /** Lays the list out and clicks the row of the given adapter position. */
     protected static void clickRow(android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);

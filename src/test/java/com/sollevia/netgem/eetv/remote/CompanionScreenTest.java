@@ -1,72 +1,160 @@
 package com.sollevia.netgem.eetv.remote;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.CompanionScreenActivity;
-import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
 import com.sollevia.netgem.eetv.core.manager.CoreManager;
 import com.sollevia.netgem.eetv.core.manager.CurrentTrendingProgramsManager;
 import com.sollevia.netgem.eetv.core.manager.EpgCurrentProgramsManager;
 import com.sollevia.netgem.eetv.core.manager.UpdateManager;
 import com.sollevia.netgem.eetv.core.model.Program;
+import com.sollevia.netgem.eetv.fragment.CompanionMainFragment;
+import com.sollevia.netgem.eetv.fragment.TweetFragment;
+import com.sollevia.netgem.eetv.fragment.TwitterCompanionFragment;
+import com.sollevia.netgem.eetv.fragment.TwitterZoomFragment;
+import com.sollevia.netgem.eetv.standin.StandInBox;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Companion screen (phone) on what the stand-in's TV shows: channel 1, whose programmes the data edit sets. */
 public class CompanionScreenTest extends StandInTest {
 
-    /** The stand-in's data with channel 1 showing only its trending programme. */
-    @BeforeClass
-    public static void trendingData() throws Exception {
-        JsonObject d = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/box/data/standin.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject ch = d.getAsJsonArray("channels").get(0).getAsJsonObject();
+    /** Channel 1 shows only its trending programme, tagged #OneTV (channel) and #GardenRescue. */
+    static final Consumer<JsonObject> TRENDING = ch -> keepSlot(ch, 1);
+
+    static void keepSlot(JsonObject ch, int slot) {
         JsonArray slots = new JsonArray();
-        slots.add(ch.getAsJsonArray("slots").get(1));
+        slots.add(ch.getAsJsonArray("slots").get(slot));
         ch.add("slots", slots);
+    }
+
+    /** Restarts the stand-in with its data file's first channel edited. */
+    static StandInBox restart(StandInBox old, Consumer<JsonObject> channelOne) throws Exception {
+        old.stop();
+        JsonObject d = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInBox.DEFAULT_DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
+        channelOne.accept(d.getAsJsonArray("channels").get(0).getAsJsonObject());
         File f = File.createTempFile("standin", ".json");
         f.deleteOnExit();
         Files.write(f.toPath(), d.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("standin.data", f.getPath());
+        StandInBox box = StandInBox.start(0, 0, f);
+        System.setProperty("eetv.ssdp.address", box.ssdpAddress());
+        System.setProperty("twitter.api.url", box.baseUrl() + "/");
+        return box;
     }
 
-    @AfterClass
-    public static void defaultData() {
-        System.clearProperty("standin.data");
+    /** Opens the companion screen on what the TV shows, as the toolbar's companion icon does (after pair()). */
+    static Activity openOnCurrentContent() throws Exception {
+        waitFor("live programmes", () -> EpgCurrentProgramsManager.getInstance().hasLivePrograms());
+        HashMap<?, ?> before = CurrentTrendingProgramsManager.getInstance().getTrendingEventsMap();
+        UpdateManager.getInstance().updateTrendingPrograms();
+        waitFor("trending programmes", () -> CurrentTrendingProgramsManager.getInstance().getTrendingEventsMap() != before);
+        Program p = CoreManager.getInstance().getLiveApi().getCurrentProgram().getInfo().getEvent().toProgram();
+        return Robolectric.buildActivity(CompanionScreenActivity.class, CompanionScreenActivity.makeIntent(context(), p)).setup().get();
+    }
+
+    /** Lets the app's one-second content poll and its Twitter refreshes run. */
+    static boolean tick() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return true;
+    }
+
+    static Fragment find(Activity a, Class<?> type) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        return null;
+    }
+
+    static String text(Fragment f, int id) {
+        return f == null || f.getView() == null ? null : ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    static RecyclerView liveTweets(Activity a) throws Exception {
+        waitFor("now on TV", () -> tick() && "Garden Rescue".equals(text(find(a, CompanionMainFragment.class), R.id.program_name)));
+        Fragment twitter = find(a, TwitterCompanionFragment.class);
+        RecyclerView tweets = twitter.getView().findViewById(R.id.tweets);
+        waitFor("tweets", () -> tick() && tweets.getAdapter().getItemCount() > 0 && tweets.getChildCount() > 0);
+        assertEquals("#OneTV", text(twitter, R.id.hash_tag));
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.companion_pager)).getAdapter().getCount());
+        return tweets;
     }
 
     @Test
-    public void showsCurrentContentAndLiveTweets() throws Exception {
+    public void showsCurrentContentLiveTweetsAndZoomedTweet() throws Exception {
+        box = restart(box, TRENDING);
         pair();
-        waitFor("live programmes", () -> EpgCurrentProgramsManager.getInstance().hasLivePrograms());
-        Program p = ProgramHelper.getLiveProgramForGivenChannel(1);
-        UpdateManager.getInstance().updateTrendingPrograms();
-        waitFor("trending", () -> CurrentTrendingProgramsManager.getInstance().isTrending(p));
-        CoreManager.getInstance().getLiveApi().getCurrentProgram();
-        Activity a = Robolectric.buildActivity(CompanionScreenActivity.class, CompanionScreenActivity.makeIntent(context(), p)).setup().get();
-        try { waitFor("x", () -> false); } catch (Throwable t) { }
-        ViewPager vp = a.findViewById(R.id.companion_pager);
-        System.out.println("DBG pager " + vp.getAdapter().getCount() + " cur=" + vp.getCurrentItem() + " ch=" + vp.getChildCount() + " frags=" + ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments());
-        System.out.println("DBG name " + ((TextView) a.findViewById(R.id.program_name)).getText() + " trending=" + CurrentTrendingProgramsManager.getInstance().getTrendingEventsMap() + " p=" + p.getName() + " " + p.getId());
-        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) if (f instanceof com.sollevia.netgem.eetv.fragment.CompanionMainFragment) System.out.println("DBG main " + f.getView() + " " + ((TextView) f.getView().findViewById(R.id.program_name)).getText()+ " / " + ((TextView) f.getView().findViewById(R.id.companion_description)).getText());
-        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) if (f instanceof com.sollevia.netgem.eetv.fragment.CompanionScreenFragment) for (String n : new String[]{"mContentBoxResponse","mProgram","mFailedPollingCount","mUpdatingProgramPosition","mLiveHashTag","mLastTelecastProgramId"}) { java.lang.reflect.Field fl = f.getClass().getDeclaredField(n); fl.setAccessible(true); System.out.println("DBG " + n + "=" + fl.get(f)); }
-        System.out.println("DBG log " + box.log());
-        waitFor("name", () -> a.findViewById(R.id.program_name) != null && "Garden Rescue".equals(((TextView) a.findViewById(R.id.program_name)).getText().toString()));
-        waitFor("tweets", () -> a.findViewById(R.id.tweets) != null && ((RecyclerView) a.findViewById(R.id.tweets)).getAdapter().getItemCount() > 0);
-        System.out.println("DBG " + box.log());
+        Activity a = openOnCurrentContent();
+        RecyclerView tweets = liveTweets(a);
+        // the stand-in's search for the hashtag gives the same tweets
+        String search = IOUtils.toString(new URL(box.baseUrl() + "/1.1/search/tweets.json?q=%23OneTV"), StandardCharsets.UTF_8);
+        assertEquals(tweets.getAdapter().getItemCount(), JsonParser.parseString(search).getAsJsonObject().getAsJsonArray("statuses").size());
+
+        tweets.getChildAt(0).findViewById(R.id.tw__tweet_view).performClick();
+        waitFor("zoom", () -> tick() && find(a, TweetFragment.class) != null && find(a, TweetFragment.class).getView() != null);
+        assertTrue(find(a, TwitterZoomFragment.class).isVisible());
+        assertTrue(text(find(a, TweetFragment.class), R.id.tw__tweet_text).contains("#OneTV news was sharp today"));
+    }
+
+    @Test
+    public void programmeNotTrendingShowsNoTweetsPage() throws Exception {
+        box = restart(box, ch -> keepSlot(ch, 0));
+        pair();
+        Activity a = openOnCurrentContent();
+        waitFor("now on TV", () -> tick() && "Morning News".equals(text(find(a, CompanionMainFragment.class), R.id.program_name)));
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.companion_pager)).getAdapter().getCount());
+        assertNull(find(a, TwitterCompanionFragment.class));
+    }
+
+    @Test
+    public void trendingWithoutHashtagShowsNoTweetsPage() throws Exception {
+        box = restart(box, ch -> {
+            keepSlot(ch, 1);
+            ch.add("hashtags", new JsonArray());
+            ch.getAsJsonArray("slots").get(0).getAsJsonObject().add("hashtags", new JsonArray());
+        });
+        pair();
+        Activity a = openOnCurrentContent();
+        waitFor("now on TV", () -> tick() && "Garden Rescue".equals(text(find(a, CompanionMainFragment.class), R.id.program_name)));
+        for (int i = 0; i < 12; i++) tick();
+        assertEquals("", text(find(a, CompanionMainFragment.class), R.id.companion_twitter_hashtag));
+        assertNull(find(a, TwitterCompanionFragment.class));
+    }
+
+    @Test
+    public void radioOnTvShowsErrorAfterThreePolls() throws Exception {
+        box = restart(box, TRENDING);
+        pair();
+        Activity a = openOnCurrentContent();
+        liveTweets(a);
+        ViewAnimator switcher = a.findViewById(R.id.companion_error_switcher);
+        assertEquals(2, switcher.getDisplayedChild());
+        assertTrue(CoreManager.getInstance().getLiveApi().goToChannel(701));
+        assertEquals("ch-radio", received("zap").get(0).get("channelId"));
+        waitFor("error view", () -> tick() && switcher.getDisplayedChild() == 1);
     }
 }

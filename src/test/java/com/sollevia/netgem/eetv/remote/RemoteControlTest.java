@@ -38,7 +38,7 @@ public class RemoteControlTest extends StandInTest {
         return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
     }
 
-    static List<Object> keys(StandInTest t, List<Map<String, Object>> entries) {
+    static List<Object> keys(List<Map<String, Object>> entries) {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> e : entries) out.add(e.get("key"));
         return out;
@@ -70,7 +70,7 @@ public class RemoteControlTest extends StandInTest {
         waitFor("7", () -> received("key").size() == 4);
         a.findViewById(R.id.delete_btn).performClick();
         waitFor("delete", () -> received("key").size() == 5);
-        assertEquals(java.util.Arrays.asList("ok", "on_off", "green", "7", "delete"), keys(this, received("key")));
+        assertEquals(java.util.Arrays.asList("ok", "on_off", "green", "7", "delete"), keys(received("key")));
         assertEquals("true", received("key").get(0).get("avoidLongPress"));
 
         // the soft keyboard's keys: characters by code, Enter and Del as keys, Shift and key-downs dropped

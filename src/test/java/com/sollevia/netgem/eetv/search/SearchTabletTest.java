@@ -3,6 +3,7 @@ package com.sollevia.netgem.eetv.search;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ViewAnimator;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.SearchActivity;
@@ -50,5 +51,18 @@ public class SearchTabletTest extends SearchTestBase {
         assertEquals("s-garden", ((Program) card.getParcelableExtra("EXTRA_PROGRAM")).getSerieId());
         open(card);
         waitFor("series search", () -> finds().contains("serieId=s-garden"));
+    }
+
+    @Test
+    public void noMatchShowsNoResults() throws Exception {
+        openSearchDialog();
+        SearchActivity a = open(search("zzz"));
+        Fragment f = content(a);
+        waitFor("no results", () -> text(f, R.id.search_info).length() > 0);
+        assertEquals(Arrays.asList("name=zzz"), finds());
+        assertEquals(2, ((ViewAnimator) f.getView().findViewById(R.id.switcher)).getDisplayedChild());
+        assertEquals(a.getString(R.string.no_results_for), text(f, R.id.search_contextual_text));
+        assertEquals("\"zzz\"", text(f, R.id.user_search_text));
+        assertEquals(a.getString(R.string.result_no) + " " + a.getString(R.string.result_for_plural) + " \"zzz\"", text(f, R.id.search_info));
     }
 }

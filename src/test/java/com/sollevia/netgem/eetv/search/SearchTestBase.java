@@ -2,11 +2,14 @@ package com.sollevia.netgem.eetv.search;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollevia.netgem.eetv.R;
@@ -24,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the search tests: a screen with the app's search entry, the search dialog, what a grid shows. */
@@ -49,9 +51,13 @@ abstract class SearchTestBase extends StandInTest {
         View entry = AppManager.getInstance().isTablet() ? from.findViewById(R.id.toolbar).findViewById(R.id.iv_search)
                 : from.getSupportFragmentManager().findFragmentByTag(OverflowMenuFragment.TAG).getView().findViewById(R.id.iv_search);
         entry.performClick();
-        waitFor("search dialog", () -> from.getSupportFragmentManager().findFragmentByTag("dialog") instanceof SearchDialogFragment
-                && ((SearchDialogFragment) from.getSupportFragmentManager().findFragmentByTag("dialog")).getView() != null);
-        dialog = (SearchDialogFragment) from.getSupportFragmentManager().findFragmentByTag("dialog");
+        awaitDialog(from.getSupportFragmentManager());
+    }
+
+    void awaitDialog(FragmentManager fm) throws Exception {
+        waitFor("search dialog", () -> fm.findFragmentByTag("dialog") instanceof SearchDialogFragment
+                && ((SearchDialogFragment) fm.findFragmentByTag("dialog")).getView() != null);
+        dialog = (SearchDialogFragment) fm.findFragmentByTag("dialog");
     }
 
     AutoCompleteTextView field() {
@@ -61,8 +67,9 @@ abstract class SearchTestBase extends StandInTest {
     /** Types the text, presses the search button and returns the screen it started (null: none). */
     Intent search(String text) {
         field().setText(text);
+        Activity host = dialog.getActivity();
         dialog.getView().findViewById(R.id.search_dialog_button).performClick();
-        return shadowOf(from).getNextStartedActivity();
+        return shadowOf(host).getNextStartedActivity();
     }
 
     /** What a grid shows under a view: its page titles (phone) and the names of its programme vignettes. */
@@ -92,5 +99,29 @@ abstract class SearchTestBase extends StandInTest {
         List<String> out = new ArrayList<>();
         for (Map<String, Object> e : received("find")) out.add(e.get("fieldName") + "=" + e.get("fieldValue"));
         return out;
+    }
+
+    /** Opens the grid's filter dialog and clicks the row with that label. */
+    static void choose(Fragment grid, String label) throws Exception {
+        grid.getView().findViewById(R.id.select_filter_type_button).performClick();
+        FragmentManager fm = grid.getChildFragmentManager();
+        waitFor("filters", () -> fm.findFragmentByTag("FiltersDialogFragment") instanceof DialogFragment
+                && ((DialogFragment) fm.findFragmentByTag("FiltersDialogFragment")).getDialog() != null);
+        ListView list = ((DialogFragment) fm.findFragmentByTag("FiltersDialogFragment")).getDialog().findViewById(R.id.options);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(shownText(row))) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
+    }
+
+    static String shownText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(shownText(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
     }
 }

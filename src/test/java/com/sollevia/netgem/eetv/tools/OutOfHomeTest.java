@@ -14,7 +14,18 @@ import com.sollevia.netgem.eetv.core.helper.BoxHelper;
 import com.sollevia.netgem.eetv.core.helper.TimersHelper;
 import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
 import com.sollevia.netgem.eetv.core.manager.CoreManager;
-import com.sollevia.netgem.eetv.core.model.Channel;
+import com.sollevia.netgem.eetv.core.loader.CreateScheduledRecordingLoader;
+import com.sollevia.netgem.eetv.core.loader.UnskipOccurrenceLoader;
+import com.sollevia.netgem.eetv.core.model.Box;
+import com.sollevia.netgem.eetv.core.model.CommandType;
+import com.sollevia.netgem.eetv.core.model.MasterUnskipEpisodeCommand;
+import com.sollevia.netgem.eetv.core.model.PlatformCommand;
+import com.sollevia.netgem.eetv.core.model.Timer;
+import com.sollevia.netgem.eetv.core.network.request.CreateScheduledRecordingRequest;
+import com.sollevia.netgem.eetv.core.network.request.GetCommandsRequest;
+import com.sollevia.netgem.eetv.core.network.request.GetTimersRequest;
+import com.sollevia.netgem.eetv.core.network.request.UnskipOccurrenceRequest;
+import com.sollevia.netgem.eetv.core.network.cloud.response.DeviceListResponse;
 import com.sollevia.netgem.eetv.core.model.Program;
 import com.sollevia.netgem.eetv.core.network.cloud.EpgCloudApi;
 import com.sollevia.netgem.eetv.fragment.hubs.EpgHubFragment;
@@ -39,10 +50,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,10 +85,14 @@ public class OutOfHomeTest extends ToolsTestBase {
         return null;
     }
 
-    /** Away from home: the out-of-home hubs, the TV guide from the cloud, and recording a programme from away. */
     @Test
     public void guideAndRecordFromAway() throws Exception {
         pair();
+        guideAndRecord(box.baseUrl());
+    }
+
+    /** Away from home: the out-of-home hubs, the TV guide from the cloud, and recording a programme from away. */
+    static void guideAndRecord(String standIn) throws Exception {
         goAway();
         FragmentActivity main = start(MainActivity.makeIntent(context()));
         waitFor("out-of-home hubs", () -> find(main.getSupportFragmentManager(), ToolsHubFragment.class) != null);
@@ -86,6 +103,7 @@ public class OutOfHomeTest extends ToolsTestBase {
 
         FragmentActivity guide = start(EpgActivity.makeIntent(context()));
         final Program[] film = new Program[1];
+        try {
         waitFor("the cloud's guide", () -> {
             Epg epg = EpgManager.getInstance().getEpg();
             for (int c = 0; epg != null && c < epg.getChannelCount(); c++)
@@ -94,6 +112,13 @@ public class OutOfHomeTest extends ToolsTestBase {
                         film[0] = p;
             return film[0] != null;
         });
+        } catch (Throwable t) {
+            Epg epg = EpgManager.getInstance().getEpg();
+            System.err.println("DBG epg " + (epg == null ? null : epg.getChannelCount()));
+            for (int c = 0; epg != null && c < epg.getChannelCount(); c++) System.err.println("DBG ch " + epg.getChannel(c) + " " + epg.getPrograms(c));
+            System.err.println("DBG chans " + ChannelsManager.INSTANCE.getChannels() + " range " + EpgManager.getInstance().getEpgRange());
+            throw t;
+        }
         EpgView view = (EpgView) guide.findViewById(R.id.epg_view);
         Field f = EpgView.class.getDeclaredField("mOnEpgClickListener");
         f.setAccessible(true);
@@ -104,7 +129,7 @@ public class OutOfHomeTest extends ToolsTestBase {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor("timer at the cloud", () -> TimersHelper.getScheduledRecordings() != null && !TimersHelper.getScheduledRecordings().isEmpty());
         assertEquals("Film: The Long Road", TimersHelper.getScheduledRecordings().get(0).getTitle());
-        assertTrue(new Scanner(new URL(box.baseUrl() + "/EPG/Timers/getList").openStream()).useDelimiter("\\A").next().contains("Film: The Long Road"));
+        assertTrue(new Scanner(new URL(standIn + "/EPG/Timers/getList").openStream()).useDelimiter("\\A").next().contains("Film: The Long Road"));
 
         // the status screen's request list now shows the request sent from away
         FragmentActivity status = start(StatusActivity.makeIntent(context()));
@@ -113,5 +138,28 @@ public class OutOfHomeTest extends ToolsTestBase {
         DialogFragment list = dialog(status, RequestListDialogFragment.TAG);
         assertEquals(1, ((ViewAnimator) view(list, R.id.switcher)).getDisplayedChild());
         assertEquals(1, ((RecyclerView) view(list, R.id.request_list)).getAdapter().getItemCount());
+    }
+
+    /** A rejected token (401) is renewed through the cloud's authentication and the call replayed; a series
+     *  recorded from away takes an unskip of one of its episodes. */
+    @Test
+    public void staleTokenRenewedAndSeriesUnskipFromAway() throws Exception {
+        Box paired = pair();
+        goAway();
+        paired.setToken("stale");
+        DeviceListResponse devices = CoreManager.getInstance().getPairedDevicesApi().getPairedDevices();
+        assertEquals("stb-0001", devices.getList().get(0).getApplicationId());
+        assertNotEquals("stale", paired.getToken());
+
+        assertNotNull(new CreateScheduledRecordingLoader(context(), new CreateScheduledRecordingRequest().setSeries(true)
+                .setSeriesId("s-garden").setChannelId("ch-one"), null).loadInBackground());
+        List<Timer> timers = CoreManager.getInstance().getTimersApi().getTimers(new GetTimersRequest());
+        Timer series = timers.get(0);
+        Program episode = series.getConfig().getOOHEvents().get(1);
+        MasterUnskipEpisodeCommand unskip = new UnskipOccurrenceLoader(context(), new UnskipOccurrenceRequest()
+                .setProgramId(episode.getId()).setSeriesTimerId(Long.parseLong(series.getSeriesTimerId()))).loadInBackground();
+        assertEquals(201, unskip.getPlatformCommand().getStatusCode());
+        List<PlatformCommand> commands = CoreManager.getInstance().getCommandApi().getCommands(new GetCommandsRequest());
+        assertEquals(CommandType.UNSKIP_TIMER, commands.get(commands.size() - 1).getType());
     }
 }

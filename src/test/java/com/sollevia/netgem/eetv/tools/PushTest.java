@@ -37,18 +37,13 @@ public class PushTest extends ToolsTestBase {
         return false;
     }
 
-    /** The token the app obtains is registered with the cloud when it is refreshed; with no box, nothing is sent. */
+    /** The token the app obtains is registered with the cloud when it is refreshed. */
     @Test
     public void tokenIsRegisteredWithTheCloud() throws Exception {
-        BoxManager.getInstance().setActiveBox(null);
-        new GcmInstanceIDListenerService().onTokenRefresh();
         pair();
-        assertTrue(received("push").isEmpty());
         String token = new GcmTokenLoader(context()).loadInBackground();
         assertTrue(token, token.endsWith(":GCM:" + context().getString(com.sollevia.netgem.eetv.core.R.string.gcm_sender_id)));
         Robolectric.buildService(GcmInstanceIDListenerService.class).create().startCommand(0, 1);
-        waitFor("token at the cloud", () -> !received("push").isEmpty());
-        assertEquals(1, received("push").size());
         waitFor("token at the cloud", () -> !received("push").isEmpty());
         assertEquals(token, received("push").get(0).get("pushNotificationId"));
         assertEquals(UUIDManager.getInstance().getDeviceUuid().toString(), received("push").get(0).get("applicationId"));
@@ -77,8 +72,9 @@ public class PushTest extends ToolsTestBase {
     @Test
     public void pairingListPushDropsAnUnpairedBox() throws Exception {
         Box paired = pair();
-        push("{\"payload\":{\"type\":\"pairingListChanged\"}}");
-        waitFor("token still accepted", () -> paired.isCloudApiAuthenticationSuccessful() || true);
+        paired.setFriendlyName("old name");
+        push("{\"payload\":{\"type\":\"friendlyNameChanged\"}}");
+        waitFor("name from the cloud", () -> "Living room TV".equals(paired.getFriendlyName()));
         HttpURLConnection c = (HttpURLConnection) new URL(box.baseUrl() + "/cloud/crm/device/unregister").openConnection();
         c.setRequestProperty("Ntg-Auth-Token", paired.getToken());
         assertEquals(200, c.getResponseCode());

@@ -17,4 +17,10 @@ public class ToolsHubTabletTest extends ToolsTestBase {
         assertEquals(SettingsActivityTablet.class.getName(), SettingsActivity.makeIntent(context()).getComponent().getClassName());
         ToolsHubTest.openEachEntry();
     }
+
+    @Test
+    public void outOfHomeOnTablet() throws Exception {
+        pair();
+        OutOfHomeTest.guideAndRecord(box.baseUrl());
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the TV set-top box and the operator's cloud services (not part of the app, which reaches it only over
 // the network): the SSDP answer, the description and info, pairing, the box API, the cloud API (under /cloud/) and the
 // Twitter search, all on one HTTP port of 127.0.0.1. What the box receives (keys, volume, zaps, flicks, external URLs,
-// pairings, programme searches, events sent) is logged and read back with GET /standin/log.
+// pairings, programme searches, favourites set, events sent) is logged and read back with GET /standin/log.
 // Run: java -cp <classes>:gson.jar com.sollevia.netgem.eetv.standin.StandInBox [--port N] [--ssdp-port N] [--data file]
 package com.sollevia.netgem.eetv.standin;
 
@@ -293,6 +293,7 @@ public class StandInBox {
 				return tv.find(q);
 			case "/EPG/Programs/setFavorites":
 				tv.favorites(body);
+				log("favorites", "body", String.valueOf(body));
 				return null;
 			case "/Live/Channels/zap":
 			case "/Live/CurrentContent/setLiveChannel":

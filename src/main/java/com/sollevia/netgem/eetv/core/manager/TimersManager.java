@@ -115,7 +115,9 @@ public enum TimersManager {
             }
 
             // Runs even when the box is neither in nor out of home, so stale pending timers still
-            // expire and state is saved.
+            // expire and state is saved. Saved first: the cleaning reads the timers back, and an
+            // emptied list would otherwise be reloaded from the previous save.
+            save();
             cleanPendingTimers();
             save();
 

@@ -45,6 +45,13 @@ public class RecordOptionsDialogFragment<T extends RadioButtonPopupItem> extends
     private Point mLocation;
     private List<T> mItems;
     private Rect mAnchorViewSize;
+    // Shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
+    private Fragment mTargetFragment;
+
+    @Override
+    public void setTargetFragment(Fragment fragment, int requestCode) {
+        mTargetFragment = fragment;
+    }
 
     private ViewHolder mViewHolder;
     private Adapter mAdapter;
@@ -54,7 +61,7 @@ public class RecordOptionsDialogFragment<T extends RadioButtonPopupItem> extends
         public void onItemClick(AdapterView<?> parent, View view, int position, long id){
             // Items must be OptionType.Wrapper instances, or this cast throws.
             OptionType.Wrapper selectedOptionTypeWrapper = (OptionType.Wrapper) mAdapter.getItem(position);
-            ((OnOptionItemSelectedListener)(getTargetFragment())).onOptionItemSelectedListener(selectedOptionTypeWrapper.getOptionType());
+            ((OnOptionItemSelectedListener)(mTargetFragment)).onOptionItemSelectedListener(selectedOptionTypeWrapper.getOptionType());
             dismiss();
         }
     };
@@ -157,7 +164,7 @@ public class RecordOptionsDialogFragment<T extends RadioButtonPopupItem> extends
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Re-enable the target fragment's record button once the dialog is dismissed
-        ((ButtonsFragment)getTargetFragment()).getRecordButton().setState(StatesImageView.State.ENABLED);
+        ((ButtonsFragment)mTargetFragment).getRecordButton().setState(StatesImageView.State.ENABLED);
     }
 
     @Override

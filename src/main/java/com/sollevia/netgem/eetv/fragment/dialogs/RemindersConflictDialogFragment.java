@@ -60,6 +60,13 @@ public class RemindersConflictDialogFragment extends BaseDialogFragment {
     private ReminderConflictAdapter mAdapter;
 
     private ViewHolder mViewHolder;
+    // Shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
+    private Fragment mTargetFragment;
+
+    @Override
+    public void setTargetFragment(Fragment fragment, int requestCode) {
+        mTargetFragment = fragment;
+    }
 
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -232,7 +239,7 @@ public class RemindersConflictDialogFragment extends BaseDialogFragment {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        ((OnRemindersConflictDialogDismissListener) getTargetFragment()).onRemindersConflictDialogDismiss();
+        ((OnRemindersConflictDialogDismissListener) mTargetFragment).onRemindersConflictDialogDismiss();
         super.onDismiss(dialog);
     }
 

@@ -15,7 +15,6 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
-import retrofit2.http.QueryMap;
 
 /**
  * The command methods share the ntgcmd path and differ only in the request they send.
@@ -46,7 +45,7 @@ public interface TimersCloudService {
 
     @POST("ntgcmd")
     Call<PlatformCommandImmediateResponse> unskipOccurrence(
-            @QueryMap UnskipEpisodeInSeriesCloudRequest unskipOccurrenceRequest)
+            @Body UnskipEpisodeInSeriesCloudRequest unskipOccurrenceRequest)
             throws NetgemException;
 
 }

@@ -1,0 +1,42 @@
+package com.sollevia.netgem.eetv.epg;
+
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
+
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.core.model.Program;
+import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
+import com.sollevia.netgem.eetv.widget.StatesImageView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.*;
+
+@Config(qualifiers = "xxhdpi")
+public class ReminderConflictTest extends GuideTest {
+
+    @Test
+    public void clashOpensConflictDialogAndChoiceIsSent() throws Exception {
+        openGuide();
+        final ButtonsFragment b = openProgramme(1, 0.97f);
+        Program p = b.getArguments().getParcelable("ARG_PROGRAM");
+        // a reminder already set at the box on the programme of channel One that overlaps it
+        boxGet("/EPG/Reminders/remindEvent?channelId=ch-one&time=" + p.getStartTime().getTime() / 1000);
+        assertTrue(boxGet("/EPG/Reminders/getList").contains("ch-one"));
+
+        final StatesImageView reminder = b.getView().findViewById(R.id.reminder_btn);
+        reminder.performClick();
+        waitFor("conflict dialog", () -> b.getChildFragmentManager().findFragmentByTag("RemindersConflictDialogFragment") != null
+                && ((DialogFragment) b.getChildFragmentManager().findFragmentByTag("RemindersConflictDialogFragment")).getDialog() != null);
+        DialogFragment dialog = (DialogFragment) b.getChildFragmentManager().findFragmentByTag("RemindersConflictDialogFragment");
+        ListView list = dialog.getDialog().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        // tick the reminder already set: it goes, the new one is added
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        dialog.getDialog().findViewById(R.id.confirm_button).performClick();
+        waitFor("conflict resolved at the box", () -> boxGet("/EPG/Reminders/getList").contains("ch-two")
+                && !boxGet("/EPG/Reminders/getList").contains("ch-one"));
+        waitFor("reminder shown as set", () -> reminder.getState() == StatesImageView.State.ENABLED);
+    }
+}

@@ -1,0 +1,77 @@
+package com.sollevia.netgem.eetv.recordings;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sollevia.netgem.eetv.adapter.SeriesCardRecyclerViewAdapter;
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.activity.RecordingsActivity;
+import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
+import com.sollevia.netgem.eetv.fragment.SeriesCardPhoneMainFragment;
+import com.sollevia.netgem.eetv.model.OptionType;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+
+/** Scheduled recordings (phone): the mosaic lists the box's timers; cancelling one from its card removes it. */
+public class ScheduledRecordingsTest extends RecordingsTestBase {
+
+    /** Leaves the box's network, as a phone does on mobile data: the app's connection check turns to the cloud. */
+    private static void goAway() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        com.sollevia.netgem.eetv.service.BoxConnectionModeService.getInstance(context()).checkBoxConnectionModeAsync();
+        waitFor("out of home", () -> com.sollevia.netgem.eetv.core.helper.BoxHelper.isOutOfHome()
+                && com.sollevia.netgem.eetv.core.manager.CoreManager.getInstance().getTimersApi() instanceof com.sollevia.netgem.eetv.core.network.cloud.TimersCloudApi);
+    }
+
+    @Test
+    public void listsAndCancelsTimer() throws Exception {
+        long tomorrow = System.currentTimeMillis() / 1000 + 26 * 3600;
+        boxGet("/EPG/Timers/recordEvent?channelId=ch-three&time=" + tomorrow);
+        JsonObject event = ((JsonArray) boxGet("/EPG/Timers/getList")).get(0).getAsJsonObject()
+                .getAsJsonObject("config").getAsJsonObject("event");
+        String name = event.get("name").getAsString(), id = event.get("id").getAsString();
+        pair();
+        goAway();
+        com.sollevia.netgem.eetv.core.manager.UpdateManager.getInstance().updateTimersAndReminders();
+        FragmentActivity mosaic = start(RecordingsActivity.makeIntent(context(), true));
+        Fragment grid = content(mosaic);
+        RecyclerView list = grid.getView().findViewById(R.id.list);
+        waitFor("timer in the mosaic", () -> gridNames(list).contains(name));
+        assertEquals(Collections.singletonList(name), gridNames(list));
+
+        clickRow(list, 1);
+        Intent card = Shadows.shadowOf(mosaic).getNextStartedActivity();
+        FragmentActivity activity = start(card);
+        SeriesCardPhoneMainFragment main = find(activity.getSupportFragmentManager(), SeriesCardPhoneMainFragment.class);
+        RecyclerView episodes = main.getView().findViewById(R.id.episodes_list);
+        waitFor("episodes", () -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 0);
+        SeriesCardRecyclerViewAdapter adapter = (SeriesCardRecyclerViewAdapter) episodes.getAdapter();
+        int row = 0;
+        while (!id.equals(adapter.getItems().get(row).getId())) row++;
+        clickRow(episodes, row);
+        waitFor("details", () -> find(activity.getSupportFragmentManager(), ButtonsFragment.class) != null);
+        ButtonsFragment buttons = find(activity.getSupportFragmentManager(), ButtonsFragment.class);
+        click(buttons.getView().findViewById(R.id.record_btn));
+        DialogFragment options = (DialogFragment) buttons.getChildFragmentManager().findFragmentByTag("SeriesCardTabletFragment");
+        ListView optionList = options.getView().findViewById(R.id.options);
+        for (int i = 0; i < optionList.getAdapter().getCount(); i++)
+            if (((OptionType.Wrapper) optionList.getAdapter().getItem(i)).getOptionType() == OptionType.STOP_RECORDING)
+                optionList.performItemClick(null, i, i);
+
+        waitFor("timer deleted at the box", () -> ((JsonArray) boxGet("/EPG/Timers/getList")).size() == 0);
+        waitFor("timer gone from the mosaic", () -> gridNames(list).isEmpty());
+    }
+}
