@@ -63,12 +63,16 @@ abstract class HomeTest extends StandInTest {
         return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.|Phone$|Tablet$", "");
     }
 
-    /** As waitFor, with the main looper's clock moving on half a second a turn, for the hubs' delayed checks. */
+    /** As waitFor, with the main looper's clock moving on half a second a turn for the hubs' delayed checks, and 30 s
+     * to wait, as the hubs fill from several requests to the box. */
     static void settle(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        waitFor(what, () -> {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        org.junit.Assert.fail("timed out waiting for " + what);
     }
 
     /** What the stand-in answers to a GET of the path. */

@@ -53,6 +53,7 @@ public class HubsPhoneTest extends HomeTest {
         assertEquals("RecordingsActivity", opens(activity, recordings.findViewById(R.id.all_recordings_button)));
         assertEquals("SeriesCardActivity", opens(activity, replay.findViewById(R.id.programme_1)));
         View personal = find(activity, PersonalTvHubFragment.class).getView();
+        assertTrue(texts(personal).contains(activity.getString(R.string.my_programs_title)));
         assertEquals("MyChannelsActivity", opens(activity, personal.findViewById(R.id.my_channels_button)));
         assertEquals("MyProgramsActivity", opens(activity, personal.findViewById(R.id.my_programmes_button)));
         View tools = find(activity, ToolsHubFragment.class).getView();

@@ -9,15 +9,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
-
-
-/** The device's media store as a device holds it: rows inserted through the content resolver, newest first. */
+/** The device's media store as a device holds it: rows inserted through the content resolver. */
 public class FakeMediaStore extends ContentProvider {
-    private final Map<Uri, List<ContentValues>> mRows = new HashMap<>();
+    private final List<Uri> mTables = new ArrayList<>();
+    private final List<ContentValues> mRows = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -26,26 +24,29 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<ContentValues> rows = new ArrayList<>(mRows.containsKey(uri) ? mRows.get(uri) : new ArrayList<ContentValues>());
-        rows.sort((a, b) -> Long.compare(b.getAsLong(MediaStore.MediaColumns.DATE_TAKEN), a.getAsLong(MediaStore.MediaColumns.DATE_TAKEN)));
         MatrixCursor cursor = new MatrixCursor(projection);
-        for (ContentValues row : rows) {
-            Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                values[i] = row.get(projection[i]);
+        List<ContentValues> rows = new ArrayList<>();
+        for (int i = 0; i < mRows.size(); i++) {
+            if (mTables.get(i).equals(uri)) {
+                rows.add(mRows.get(i));
             }
-            cursor.addRow(values);
+        }
+        // the app asks for the newest first
+        rows.sort(Comparator.comparing((ContentValues row) -> row.getAsLong(MediaStore.MediaColumns.DATE_TAKEN)).reversed());
+        for (ContentValues row : rows) {
+            MatrixCursor.RowBuilder out = cursor.newRow();
+            for (String column : projection) {
+                out.add(row.get(column));
+            }
         }
         return cursor;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if (!mRows.containsKey(uri)) {
-            mRows.put(uri, new ArrayList<ContentValues>());
-        }
-        mRows.get(uri).add(values);
-        return ContentUris.withAppendedId(uri, mRows.get(uri).size());
+        mTables.add(uri);
+        mRows.add(values);
+        return ContentUris.withAppendedId(uri, mRows.size());
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.sollevia.netgem.eetv.activity.VideoPlayerActivity;
 import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
 import com.sollevia.netgem.eetv.core.manager.EpgCurrentProgramsManager;
 import com.sollevia.netgem.eetv.core.manager.RecordingsManager;
+import com.sollevia.netgem.eetv.core.model.LocalMedia;
 import com.sollevia.netgem.eetv.core.model.ProgramType;
 import com.sollevia.netgem.eetv.core.model.Recording;
 import com.sollevia.netgem.eetv.fragment.PlayerBaseFooterFragment;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +52,7 @@ abstract class PlayerTestBase extends StandInTest {
     }
 
     private static Recording find(String id) {
-        for (Recording r : RecordingsManager.INSTANCE.getRecordings()) {
-            if (id.equals(r.getId())) {
-                return r;
-            }
-        }
-        return null;
+        return RecordingsManager.INSTANCE.getRecordings().stream().filter(r -> id.equals(r.getId())).findFirst().orElse(null);
     }
 
     private VideoPlayerActivity open(android.content.Intent intent) {
@@ -86,13 +83,7 @@ abstract class PlayerTestBase extends StandInTest {
 
     /** The video sessions the box opened or kept for one channel or recording ("channelId" or "recordId"). */
     List<Map<String, Object>> sessions(String key, String id) {
-        List<Map<String, Object>> out = new java.util.ArrayList<>();
-        for (Map<String, Object> session : received("session")) {
-            if (id.equals(session.get(key))) {
-                out.add(session);
-            }
-        }
-        return out;
+        return received("session").stream().filter(s -> id.equals(s.get(key))).collect(Collectors.toList());
     }
 
     static final Uri PHOTOS = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -114,7 +105,7 @@ abstract class PlayerTestBase extends StandInTest {
             out.write(new byte[bytes]);
         }
         ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         row.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis() - daysAgo * 86400000L);
         row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
@@ -128,8 +119,8 @@ abstract class PlayerTestBase extends StandInTest {
 
     /** The vignette that shows the file, anywhere under the view. */
     static View vignette(View view, File file) {
-        if (view instanceof VignetteLocalmediaView && ((VignetteLocalmediaView) view).getGridItem() != null
-                && file.getAbsolutePath().equals(((VignetteLocalmediaView) view).getGridItem().getFilePath())) {
+        LocalMedia shown = view instanceof VignetteLocalmediaView ? ((VignetteLocalmediaView) view).getGridItem() : null;
+        if (shown != null && file.getPath().equals(shown.getFilePath())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sollevia.netgem.eetv.adapter.SeriesCardRecyclerViewAdapter;
+import com.sollevia.netgem.eetv.core.helper.TimersHelper;
+import com.sollevia.netgem.eetv.core.manager.UpdateManager;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.RecordingsActivity;
 import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
@@ -19,7 +21,9 @@ import com.sollevia.netgem.eetv.model.OptionType;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 
@@ -40,19 +44,21 @@ public class ScheduledRecordingsTest extends RecordingsTestBase {
     public void listsAndCancelsTimer() throws Exception {
         long tomorrow = System.currentTimeMillis() / 1000 + 26 * 3600;
         boxGet("/EPG/Timers/recordEvent?channelId=ch-three&time=" + tomorrow);
-        JsonObject event = ((JsonArray) boxGet("/EPG/Timers/getList")).get(0).getAsJsonObject()
-                .getAsJsonObject("config").getAsJsonObject("event");
+        boxGet("/EPG/Timers/recordEvent?channelId=ch-one&time=" + tomorrow);
+        JsonArray timers = (JsonArray) boxGet("/EPG/Timers/getList");
+        JsonObject event = timers.get(0).getAsJsonObject().getAsJsonObject("config").getAsJsonObject("event");
         String name = event.get("name").getAsString(), id = event.get("id").getAsString();
+        String other = timers.get(1).getAsJsonObject().getAsJsonObject("config").getAsJsonObject("event").get("name").getAsString();
         pair();
         goAway();
-        com.sollevia.netgem.eetv.core.manager.UpdateManager.getInstance().updateTimersAndReminders();
+        UpdateManager.getInstance().updateTimersAndReminders();
         FragmentActivity mosaic = start(RecordingsActivity.makeIntent(context(), true));
         Fragment grid = content(mosaic);
         RecyclerView list = grid.getView().findViewById(R.id.list);
-        waitFor("timer in the mosaic", () -> gridNames(list).contains(name));
-        assertEquals(Collections.singletonList(name), gridNames(list));
+        waitFor("timers in the mosaic", () -> gridNames(list).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList(name, other)), new HashSet<>(gridNames(list)));
 
-        clickRow(list, 1);
+        clickRow(list, 1 + gridNames(list).indexOf(name));
         Intent card = Shadows.shadowOf(mosaic).getNextStartedActivity();
         FragmentActivity activity = start(card);
         SeriesCardPhoneMainFragment main = find(activity.getSupportFragmentManager(), SeriesCardPhoneMainFragment.class);
@@ -71,7 +77,11 @@ public class ScheduledRecordingsTest extends RecordingsTestBase {
             if (((OptionType.Wrapper) optionList.getAdapter().getItem(i)).getOptionType() == OptionType.STOP_RECORDING)
                 optionList.performItemClick(null, i, i);
 
-        waitFor("timer deleted at the box", () -> ((JsonArray) boxGet("/EPG/Timers/getList")).size() == 0);
-        waitFor("timer gone from the mosaic", () -> gridNames(list).isEmpty());
+        waitFor("timer deleted at the box", () -> ((JsonArray) boxGet("/EPG/Timers/getList")).size() == 1);
+        // what the mosaic's one-minute sync runs, timers first
+        UpdateManager.getInstance().updateTimersAndReminders();
+        waitFor("timers reloaded", () -> TimersHelper.getScheduledRecordings().size() == 1);
+        UpdateManager.getInstance().updateRecordings(true);
+        waitFor("timer gone from the mosaic", () -> gridNames(list).equals(Collections.singletonList(other)));
     }
 }

@@ -9,8 +9,9 @@ import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.CompanionScreenActivity;
 import com.sollevia.netgem.eetv.activity.VideoPlayerActivity;
 import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
-import com.sollevia.netgem.eetv.core.manager.EpgCurrentProgramsManager;
+import com.sollevia.netgem.eetv.core.model.Program;
 import com.sollevia.netgem.eetv.core.model.ProgramType;
+import com.sollevia.netgem.eetv.fragment.CompanionMainFragment;
 import com.sollevia.netgem.eetv.manager.PlayerManager;
 import com.sollevia.netgem.eetv.player.Player;
 import com.sollevia.netgem.eetv.testing.StandInTest;
@@ -22,7 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The flick gesture on the device player: a short vertical swipe does nothing, an upward flick sends the channel to the TV. */
+/** The flick gesture on the device player: a short vertical swipe does nothing, an upward flick sends the channel to the TV
+ * and opens the companion screen on it. */
 public class FlickGestureTest extends StandInTest {
 
     static void swipe(View v, float fromY, float toY) {
@@ -37,9 +39,10 @@ public class FlickGestureTest extends StandInTest {
     @Test
     public void upwardFlickSendsLiveChannelToTv() throws Exception {
         pair();
-        waitFor("live programmes", () -> EpgCurrentProgramsManager.getInstance().hasLivePrograms());
+        waitFor("live programme", () -> ProgramHelper.getLiveProgramForGivenChannel(2) != null);
+        Program live = ProgramHelper.getLiveProgramForGivenChannel(2);
         VideoPlayerActivity a = Robolectric.buildActivity(VideoPlayerActivity.class,
-                VideoPlayerActivity.makeIntent(context(), ProgramType.LIVE, ProgramHelper.getLiveProgramForGivenChannel(2))).setup().get();
+                VideoPlayerActivity.makeIntent(context(), ProgramType.LIVE, live)).setup().get();
         waitFor("playing", () -> PlayerManager.getInstance().getPlayer() != null
                 && PlayerManager.getInstance().getPlayer().getStatus() == Player.Status.PLAYING);
         View screen = a.findViewById(R.id.switcher);
@@ -55,5 +58,8 @@ public class FlickGestureTest extends StandInTest {
         waitFor("companion screen", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CompanionScreenActivity.class.getName(), next.getComponent().getClassName());
+        android.app.Activity c = Robolectric.buildActivity(CompanionScreenActivity.class, next).setup().get();
+        waitFor("now on TV", () -> CompanionScreenTest.tick()
+                && live.getName().equals(CompanionScreenTest.text(CompanionScreenTest.find(c, CompanionMainFragment.class), R.id.program_name)));
     }
 }

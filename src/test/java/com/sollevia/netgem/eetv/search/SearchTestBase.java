@@ -24,6 +24,7 @@ import com.sollevia.netgem.eetv.widget.VignetteProgrammeView;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -104,10 +105,13 @@ abstract class SearchTestBase extends StandInTest {
     /** Opens the grid's filter dialog and clicks the row with that label. */
     static void choose(Fragment grid, String label) throws Exception {
         grid.getView().findViewById(R.id.select_filter_type_button).performClick();
-        FragmentManager fm = grid.getChildFragmentManager();
-        waitFor("filters", () -> fm.findFragmentByTag("FiltersDialogFragment") instanceof DialogFragment
-                && ((DialogFragment) fm.findFragmentByTag("FiltersDialogFragment")).getDialog() != null);
-        ListView list = ((DialogFragment) fm.findFragmentByTag("FiltersDialogFragment")).getDialog().findViewById(R.id.options);
+        DialogFragment[] d = new DialogFragment[1];
+        waitFor("filters", () -> {
+            for (FragmentManager fm : Arrays.asList(grid.getChildFragmentManager(), grid.getFragmentManager()))
+                if (fm.findFragmentByTag("FiltersDialogFragment") instanceof DialogFragment) d[0] = (DialogFragment) fm.findFragmentByTag("FiltersDialogFragment");
+            return d[0] != null && d[0].getDialog() != null;
+        });
+        ListView list = d[0].getDialog().findViewById(R.id.options);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (label.equals(shownText(row))) {

@@ -85,14 +85,8 @@ public class OutOfHomeTest extends ToolsTestBase {
         return null;
     }
 
-    @Test
-    public void guideAndRecordFromAway() throws Exception {
-        pair();
-        guideAndRecord(box.baseUrl());
-    }
-
-    /** Away from home: the out-of-home hubs, the TV guide from the cloud, and recording a programme from away. */
-    static void guideAndRecord(String standIn) throws Exception {
+    /** Away from home the app offers the out-of-home hubs; the TV guide hub opens the guide. */
+    static void outOfHomeHubs() throws Exception {
         goAway();
         FragmentActivity main = start(MainActivity.makeIntent(context()));
         waitFor("out-of-home hubs", () -> find(main.getSupportFragmentManager(), ToolsHubFragment.class) != null);
@@ -100,10 +94,16 @@ public class OutOfHomeTest extends ToolsTestBase {
         assertNotNull(find(main.getSupportFragmentManager(), ScheduledRecordingsHubFragment.class));
         epgHub.getView().findViewById(R.id.tv_guide_button).performClick();
         assertEquals(EpgActivity.makeIntent(main).getComponent(), next(main).getComponent());
+    }
+
+    /** Away from home: the TV guide from the cloud, recording a programme from away, the request in the list. */
+    @Test
+    public void guideAndRecordFromAway() throws Exception {
+        pair();
+        outOfHomeHubs();
 
         FragmentActivity guide = start(EpgActivity.makeIntent(context()));
         final Program[] film = new Program[1];
-        try {
         waitFor("the cloud's guide", () -> {
             Epg epg = EpgManager.getInstance().getEpg();
             for (int c = 0; epg != null && c < epg.getChannelCount(); c++)
@@ -112,13 +112,6 @@ public class OutOfHomeTest extends ToolsTestBase {
                         film[0] = p;
             return film[0] != null;
         });
-        } catch (Throwable t) {
-            Epg epg = EpgManager.getInstance().getEpg();
-            System.err.println("DBG epg " + (epg == null ? null : epg.getChannelCount()));
-            for (int c = 0; epg != null && c < epg.getChannelCount(); c++) System.err.println("DBG ch " + epg.getChannel(c) + " " + epg.getPrograms(c));
-            System.err.println("DBG chans " + ChannelsManager.INSTANCE.getChannels() + " range " + EpgManager.getInstance().getEpgRange());
-            throw t;
-        }
         EpgView view = (EpgView) guide.findViewById(R.id.epg_view);
         Field f = EpgView.class.getDeclaredField("mOnEpgClickListener");
         f.setAccessible(true);
@@ -129,7 +122,7 @@ public class OutOfHomeTest extends ToolsTestBase {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor("timer at the cloud", () -> TimersHelper.getScheduledRecordings() != null && !TimersHelper.getScheduledRecordings().isEmpty());
         assertEquals("Film: The Long Road", TimersHelper.getScheduledRecordings().get(0).getTitle());
-        assertTrue(new Scanner(new URL(standIn + "/EPG/Timers/getList").openStream()).useDelimiter("\\A").next().contains("Film: The Long Road"));
+        assertTrue(new Scanner(new URL(box.baseUrl() + "/EPG/Timers/getList").openStream()).useDelimiter("\\A").next().contains("Film: The Long Road"));
 
         // the status screen's request list now shows the request sent from away
         FragmentActivity status = start(StatusActivity.makeIntent(context()));

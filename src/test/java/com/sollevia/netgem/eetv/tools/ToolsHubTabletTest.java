@@ -21,6 +21,6 @@ public class ToolsHubTabletTest extends ToolsTestBase {
     @Test
     public void outOfHomeOnTablet() throws Exception {
         pair();
-        OutOfHomeTest.guideAndRecord(box.baseUrl());
+        OutOfHomeTest.outOfHomeHubs();
     }
 }

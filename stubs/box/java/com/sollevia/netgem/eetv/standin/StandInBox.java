@@ -366,8 +366,11 @@ public class StandInBox {
 				return tv.deleteBatch(body.getAsJsonArray());
 			case "/PVR/Status/getInfo":
 				return tv.miscInfo();
-			case "/Live/Settings/checkCode":
-				return m("success", tv.parental(q.get("pinCode")));
+			case "/Live/Settings/checkCode": {
+				boolean ok = tv.parental(q.get("pinCode"));
+				log("checkCode", "success", ok);
+				return m("success", ok);
+			}
 			case "/EPG/Timers/getList":
 				return tv.timers();
 			case "/EPG/Timers/getData":

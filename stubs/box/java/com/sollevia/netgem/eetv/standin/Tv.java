@@ -292,7 +292,9 @@ class Tv {
 	}
 
 	boolean parental(String code) {
-		return code != null && code.equalsIgnoreCase(cfg.parentalCode);
+		// the app sends the code itself or its HMAC-SHA1 keyed with the subscriber id
+		return code != null && (code.equalsIgnoreCase(cfg.parentalCode)
+				|| code.equalsIgnoreCase(StandInBox.hmac(cfg.parentalCode, cfg.subscriberId)));
 	}
 
 	synchronized Map<String, Object> delete(String id, String pin) {
