@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
-@Config(qualifiers = "sw720dp-land")
+@Config(qualifiers = "sw720dp-w1280dp-h720dp-land")
 public class GuideTabletTest extends GuideTest {
 
     @Test
@@ -17,6 +17,7 @@ public class GuideTabletTest extends GuideTest {
         openGuide();
         assertTrue(AppManager.getInstance().isTablet());
         assertTrue(activity instanceof EpgActivityTablet);
+        System.out.println("DBG " + grid.getWidth() + "x" + grid.getHeight() + " " + grid.getScrollX() + "," + grid.getScrollY() + " " + dimen(com.sollevia.netgem.eetv.R.dimen.buttons_3d_size));
         ButtonsFragment b = openProgramme(1, 0.9f);
         GuidePhoneTest.assertDetails(b, details().getView());
     }

@@ -34,7 +34,10 @@ abstract class GuideTest extends StandInTest {
 
     void openGuide() throws Exception {
         pair();
-        activity = Robolectric.buildActivity(EpgActivity.class, EpgActivity.makeIntent(context())).setup().get();
+        android.content.Intent intent = EpgActivity.makeIntent(context());
+        // the phone or tablet activity that the intent names
+        activity = (FragmentActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class), intent).setup().get();
         grid = activity.findViewById(R.id.epg_view);
         waitFor("programmes of the first channels", () -> EpgManager.getInstance().getEpg().getChannelCount() > 1
                 && EpgManager.getInstance().getEpg().getPrograms(1).size() > 0);

@@ -48,6 +48,10 @@ public class LiveChannelsTest extends LiveTestBase {
         f.getView().findViewById(R.id.select_filter_type_button).performClick();
         choose(dialog(f, "FiltersDialogFragment"), R.id.options, context().getString(SortType.CATEGORY.getTitle()));
         assertEquals(SortType.CATEGORY, FilterStateManager.INSTANCE.getSortState(FilterStateManager.HubName.LIVE));
+        // the hub's sort is kept for the next screen
+        Fragment next = content(open(LiveChannelsActivity.makeIntent(context())));
+        assertTrue(((TextView) next.getView().findViewById(R.id.selected_sort_type)).getText().toString()
+                .contains(context().getString(SortType.CATEGORY.getTitle())));
         String sport = CategoryHelper.mapCategory(ProgramHelper.getLiveProgramForGivenChannel(3).getCategoryId());
         waitFor("all channels by category", () -> zaps(f).size() == 3 && titles(list).contains(sport));
 

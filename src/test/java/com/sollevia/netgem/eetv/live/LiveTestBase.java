@@ -9,6 +9,15 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.sollevia.netgem.eetv.activity.CompanionScreenActivity;
+import com.sollevia.netgem.eetv.adapter.LiveProgramsAdapter;
+import com.sollevia.netgem.eetv.core.manager.CoreManager;
+import com.sollevia.netgem.eetv.core.model.Program;
+import com.sollevia.netgem.eetv.fragment.ChannelsListFragment;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.adapter.GridMasterPagerAdapter;
@@ -21,7 +30,10 @@ import com.sollevia.netgem.eetv.testing.StandInTest;
 
 import org.robolectric.Robolectric;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,14 +42,48 @@ abstract class LiveTestBase extends StandInTest {
 
     /** Pairs and waits until the app holds the channels and what is on now. */
     void pairWithLive() throws Exception {
+        pairWithLive(3, 3);
+    }
+
+    void pairWithLive(int channels, int live) throws Exception {
         pair();
         try {
-            waitFor("channels and live programmes", () -> ChannelsManager.INSTANCE.getChannels().size() == 3
-                    && EpgCurrentProgramsManager.getInstance().getLivePrograms(false).size() == 3);
+            waitFor("channels and live programmes", () -> ChannelsManager.INSTANCE.getChannels().size() == channels
+                    && EpgCurrentProgramsManager.getInstance().getLivePrograms(false).size() == live);
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ": " + ChannelsManager.INSTANCE.getChannels() + " / "
                     + EpgCurrentProgramsManager.getInstance().getLivePrograms(false) + " inHome=" + com.sollevia.netgem.eetv.core.helper.BoxHelper.isInHome() + " map=" + EpgCurrentProgramsManager.getInstance().getProgramsMap());
         }
+    }
+
+    /** Opens the companion screen on what the TV shows (as the toolbar's companion icon does), then its live layer from the handle. */
+    static ChannelsListFragment openLiveLayer() throws Exception {
+        Program now = CoreManager.getInstance().getLiveApi().getCurrentProgram().getInfo().getEvent().toProgram();
+        FragmentActivity a = open(CompanionScreenActivity.makeIntent(context(), now));
+        ChannelsListFragment layer = (ChannelsListFragment) child(content(a), "ChannelsListFragment");
+        slide(layer);
+        return layer;
+    }
+
+    /** Touches the live layer's handle, which opens or closes it. */
+    static void slide(ChannelsListFragment layer) {
+        int[] at = new int[2];
+        layer.getView().findViewById(R.id.handle).getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0] + 1, at[1] + 1, 0);
+            layer.getActivity().getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the row of a channel in the open live layer. */
+    static void tapChannel(ChannelsListFragment layer, int zap) {
+        RecyclerView list = layer.getView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        int position = ((LiveProgramsAdapter) list.getAdapter()).getPositionForChannel(zap);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.program_wrapper).performClick();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package com.sollevia.netgem.eetv.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -49,6 +50,7 @@ public class MyChannelsTest extends LiveTestBase {
         f.getView().findViewById(R.id.add_button).performClick();
         choose(dialog(f, "AddDialogFragment"), R.id.list, "One");
         waitFor("two favourites", () -> zaps(f).equals(Arrays.asList(1, 2)));
+        assertNull("the offer to name the TV comes once", f.getFragmentManager().findFragmentByTag("Dialog"));
         choose(dialog(f, "AddDialogFragment"), R.id.list, "Two HD");
         choose(dialog(f, "AddDialogFragment"), R.id.list, "One");
         waitFor("empty again", () -> switcher.getDisplayedChild() == 2);

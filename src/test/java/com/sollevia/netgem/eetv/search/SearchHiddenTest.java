@@ -46,10 +46,10 @@ public class SearchHiddenTest extends SearchTestBase {
 
         choose(f, f.getString(FilterType.HIDDEN.getTitle()));
         // a wrong code is refused by the box and the code is asked again; the right one shows the hidden results
-        dial(a, null, "1111");
+        DialogFragment first = dial(a, null, "1111");
         waitFor("refused code", () -> received("checkCode").size() == 1);
         assertEquals(false, received("checkCode").get(0).get("success"));
-        dial(a, code(a), "0000");
+        dial(a, first, "0000");
         waitFor("hidden results", () -> shown(list).containsAll(Arrays.asList("RECORDINGS", "Late Show")));
         assertEquals(true, received("checkCode").get(1).get("success"));
         assertEquals(Collections.singletonList("name=Late"), finds());
@@ -60,11 +60,12 @@ public class SearchHiddenTest extends SearchTestBase {
     }
 
     /** Types the code on the code dialog that replaced the previous one (null: the first one). */
-    private static void dial(FragmentActivity a, DialogFragment previous, String digits) throws Exception {
+    private static DialogFragment dial(FragmentActivity a, DialogFragment previous, String digits) throws Exception {
         waitFor("code dialog", () -> code(a) != null && code(a) != previous && code(a).getDialog() != null);
         DialogFragment d = code(a);
         int[] keys = {R.id.pin_request_kb_0, R.id.pin_request_kb_1};
         for (char c : digits.toCharArray()) d.getDialog().findViewById(keys[c - '0']).performClick();
         d.getDialog().findViewById(R.id.pin_request_kb_ok).performClick();
+        return d;
     }
 }

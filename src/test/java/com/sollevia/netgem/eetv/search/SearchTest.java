@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.SearchActivity;
 import com.sollevia.netgem.eetv.activity.phone.SeriesCardActivityPhone;
+import com.sollevia.netgem.eetv.core.model.AbstractGridItem;
 import com.sollevia.netgem.eetv.core.model.Program;
 import com.sollevia.netgem.eetv.fragment.SearchFragment;
 
@@ -29,7 +30,7 @@ public class SearchTest extends SearchTestBase {
         openSearchDialog();
         field().setText("Gar");
         assertEquals(1, field().getAdapter().getCount());
-        assertEquals("Garden Rescue", ((com.sollevia.netgem.eetv.core.model.AbstractGridItem) field().getAdapter().getItem(0)).getName());
+        assertEquals("Garden Rescue", ((AbstractGridItem) field().getAdapter().getItem(0)).getName());
         Intent started = search("Gar");
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
 

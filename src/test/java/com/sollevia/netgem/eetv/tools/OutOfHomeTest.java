@@ -70,9 +70,11 @@ public class OutOfHomeTest extends ToolsTestBase {
         BoxConnectionModeService.getInstance(context()).checkBoxConnectionModeAsync();
         waitFor("out of home", () -> BoxHelper.isOutOfHome() && CoreManager.getInstance().getEpgApi() instanceof EpgCloudApi);
         // the application's periodic update (every 20 s) then reloads the channels from the cloud
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        waitFor("the cloud's channels", () -> ChannelsManager.INSTANCE.getChannelByZap(1) != null
-                && "ch-one".equals(ChannelsManager.INSTANCE.getChannelByZap(1).getDvbUrl()));
+        for (int i = 0; !"ch-one".equals(ChannelsManager.INSTANCE.getChannels().get(0).getDvbUrl()); i++) {
+            assertTrue("the cloud's channels", i < 30);
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            Thread.sleep(1000);
+        }
     }
 
     @SuppressWarnings("unchecked")

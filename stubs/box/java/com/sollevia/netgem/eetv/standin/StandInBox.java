@@ -292,8 +292,9 @@ public class StandInBox {
 				log("find", "fieldName", q.get("fieldName"), "fieldValue", q.get("fieldValue"), "zap", q.get("zap"));
 				return tv.find(q);
 			case "/EPG/Programs/setFavorites":
-				tv.favorites(body);
 				log("favorites", "body", String.valueOf(body));
+				if (c.refuseFavorites) throw new Fail(503, m("error", "favourites refused"));
+				tv.favorites(body);
 				return null;
 			case "/Live/Channels/zap":
 			case "/Live/CurrentContent/setLiveChannel":

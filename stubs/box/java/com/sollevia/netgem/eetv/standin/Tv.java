@@ -22,6 +22,7 @@ class Tv {
 				npvrPollingDelay = "60";
 		List<String> available = new ArrayList<>(), expired = new ArrayList<>();
 		int tuners = 2, maxDevices = 5, volume = 20, tokenMinutes = 60, diskTotalMb = 500000, mbPerMinute = 30;
+		boolean refuseFavorites; // the box answers EPG/Programs/setFavorites with an error
 	}
 
 	/** A programme slot of a channel, or what a recording holds. */
