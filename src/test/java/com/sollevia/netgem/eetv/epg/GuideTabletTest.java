@@ -17,7 +17,6 @@ public class GuideTabletTest extends GuideTest {
         openGuide();
         assertTrue(AppManager.getInstance().isTablet());
         assertTrue(activity instanceof EpgActivityTablet);
-        System.out.println("DBG " + grid.getWidth() + "x" + grid.getHeight() + " " + grid.getScrollX() + "," + grid.getScrollY() + " " + dimen(com.sollevia.netgem.eetv.R.dimen.buttons_3d_size));
         ButtonsFragment b = openProgramme(1, 0.9f);
         GuidePhoneTest.assertDetails(b, details().getView());
     }

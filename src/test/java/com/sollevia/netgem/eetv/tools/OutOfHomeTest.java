@@ -3,31 +3,26 @@ package com.sollevia.netgem.eetv.tools;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.EpgActivity;
 import com.sollevia.netgem.eetv.activity.MainActivity;
+import com.sollevia.netgem.eetv.activity.StatusActivity;
 import com.sollevia.netgem.eetv.core.helper.BoxHelper;
 import com.sollevia.netgem.eetv.core.helper.TimersHelper;
-import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
-import com.sollevia.netgem.eetv.core.manager.CoreManager;
 import com.sollevia.netgem.eetv.core.loader.CreateScheduledRecordingLoader;
 import com.sollevia.netgem.eetv.core.loader.UnskipOccurrenceLoader;
-import com.sollevia.netgem.eetv.core.model.Box;
-import com.sollevia.netgem.eetv.core.model.CommandType;
-import com.sollevia.netgem.eetv.core.model.MasterUnskipEpisodeCommand;
-import com.sollevia.netgem.eetv.core.model.PlatformCommand;
-import com.sollevia.netgem.eetv.core.model.Timer;
-import com.sollevia.netgem.eetv.core.network.request.CreateScheduledRecordingRequest;
-import com.sollevia.netgem.eetv.core.network.request.GetCommandsRequest;
-import com.sollevia.netgem.eetv.core.network.request.GetTimersRequest;
-import com.sollevia.netgem.eetv.core.network.request.UnskipOccurrenceRequest;
-import com.sollevia.netgem.eetv.core.network.cloud.response.DeviceListResponse;
-import com.sollevia.netgem.eetv.core.model.Program;
+import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
+import com.sollevia.netgem.eetv.core.manager.CoreManager;
+import com.sollevia.netgem.eetv.core.model.*;
 import com.sollevia.netgem.eetv.core.network.cloud.EpgCloudApi;
+import com.sollevia.netgem.eetv.core.network.request.*;
+import com.sollevia.netgem.eetv.fragment.dialogs.RequestListDialogFragment;
 import com.sollevia.netgem.eetv.fragment.hubs.EpgHubFragment;
 import com.sollevia.netgem.eetv.fragment.hubs.ScheduledRecordingsHubFragment;
 import com.sollevia.netgem.eetv.fragment.hubs.ToolsHubFragment;
@@ -35,14 +30,6 @@ import com.sollevia.netgem.eetv.manager.EpgManager;
 import com.sollevia.netgem.eetv.model.Epg;
 import com.sollevia.netgem.eetv.service.BoxConnectionModeService;
 import com.sollevia.netgem.eetv.widget.EpgView;
-
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
-import android.widget.ViewAnimator;
-
-import com.sollevia.netgem.eetv.activity.StatusActivity;
-import com.sollevia.netgem.eetv.fragment.dialogs.RequestListDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,10 +41,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OutOfHomeTest extends ToolsTestBase {
@@ -75,16 +59,6 @@ public class OutOfHomeTest extends ToolsTestBase {
             ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
             Thread.sleep(1000);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
-        for (Fragment f : fm.getFragments()) {
-            if (c.isInstance(f)) return (T) f;
-            T child = f.getHost() == null ? null : find(f.getChildFragmentManager(), c);
-            if (child != null) return child;
-        }
-        return null;
     }
 
     /** Away from home the app offers the out-of-home hubs; the TV guide hub opens the guide. */
@@ -142,14 +116,12 @@ public class OutOfHomeTest extends ToolsTestBase {
         Box paired = pair();
         goAway();
         paired.setToken("stale");
-        DeviceListResponse devices = CoreManager.getInstance().getPairedDevicesApi().getPairedDevices();
-        assertEquals("stb-0001", devices.getList().get(0).getApplicationId());
+        assertEquals("stb-0001", CoreManager.getInstance().getPairedDevicesApi().getPairedDevices().getList().get(0).getApplicationId());
         assertNotEquals("stale", paired.getToken());
 
         assertNotNull(new CreateScheduledRecordingLoader(context(), new CreateScheduledRecordingRequest().setSeries(true)
                 .setSeriesId("s-garden").setChannelId("ch-one"), null).loadInBackground());
-        List<Timer> timers = CoreManager.getInstance().getTimersApi().getTimers(new GetTimersRequest());
-        Timer series = timers.get(0);
+        Timer series = CoreManager.getInstance().getTimersApi().getTimers(new GetTimersRequest()).get(0);
         Program episode = series.getConfig().getOOHEvents().get(1);
         MasterUnskipEpisodeCommand unskip = new UnskipOccurrenceLoader(context(), new UnskipOccurrenceRequest()
                 .setProgramId(episode.getId()).setSeriesTimerId(Long.parseLong(series.getSeriesTimerId()))).loadInBackground();

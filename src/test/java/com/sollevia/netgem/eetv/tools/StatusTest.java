@@ -13,7 +13,6 @@ import com.sollevia.netgem.eetv.fragment.dialogs.RequestListDialogFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +64,5 @@ public class StatusTest extends ToolsTestBase {
         a.findViewById(R.id.request_list_btn).performClick();
         DialogFragment d = dialog(a, "dialog");
         assertEquals(context().getString(R.string.request_list_not_available_title), text(d, R.id.dialog_title_text));
-        assertNotEquals(null, d);
     }
 }

@@ -20,8 +20,8 @@ public class ToolsHubTest extends ToolsTestBase {
     /** From the app's start: help opens the help URL, settings and status open their screens (phone or tablet ones). */
     static void openEachEntry() throws Exception {
         FragmentActivity main = start(MainActivity.makeIntent(context()));
-        waitFor("tools hub", () -> OutOfHomeTest.find(main.getSupportFragmentManager(), ToolsHubFragment.class) != null);
-        View hub = OutOfHomeTest.find(main.getSupportFragmentManager(), ToolsHubFragment.class).getView();
+        waitFor("tools hub", () -> find(main.getSupportFragmentManager(), ToolsHubFragment.class) != null);
+        View hub = find(main.getSupportFragmentManager(), ToolsHubFragment.class).getView();
         next(main);
         hub.findViewById(R.id.help_button).performClick();
         Intent help = next(main);

@@ -3,7 +3,9 @@ package com.sollevia.netgem.eetv.tools;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.sollevia.netgem.eetv.testing.StandInTest;
@@ -27,6 +29,16 @@ abstract class ToolsTestBase extends StandInTest {
         final String t = tag;
         waitFor("dialog " + tag, () -> a.getSupportFragmentManager().findFragmentByTag(t) != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
+        for (Fragment f : fm.getFragments()) {
+            if (c.isInstance(f)) return (T) f;
+            T child = f.getHost() == null ? null : find(f.getChildFragmentManager(), c);
+            if (child != null) return child;
+        }
+        return null;
     }
 
     static View view(DialogFragment dialog, int id) {
