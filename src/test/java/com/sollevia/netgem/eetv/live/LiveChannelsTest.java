@@ -58,7 +58,7 @@ public class LiveChannelsTest extends LiveTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         RecyclerView.ViewHolder first = null;
-        for (int i = 0; first == null; i++) {
+        for (int i = 0; first == null && i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
             if (h != null && h.itemView instanceof com.sollevia.netgem.eetv.widget.VignetteProgrammeView) first = h;
         }

@@ -1,36 +1,34 @@
 package com.sollevia.netgem.eetv.live;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.sollevia.netgem.eetv.activity.CompanionScreenActivity;
-import com.sollevia.netgem.eetv.adapter.LiveProgramsAdapter;
-import com.sollevia.netgem.eetv.core.manager.CoreManager;
-import com.sollevia.netgem.eetv.core.model.Program;
-import com.sollevia.netgem.eetv.fragment.ChannelsListFragment;
 
 import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.activity.CompanionScreenActivity;
 import com.sollevia.netgem.eetv.adapter.GridMasterPagerAdapter;
-import com.sollevia.netgem.eetv.manager.AppManager;
+import com.sollevia.netgem.eetv.adapter.LiveProgramsAdapter;
 import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
+import com.sollevia.netgem.eetv.core.manager.CoreManager;
 import com.sollevia.netgem.eetv.core.manager.EpgCurrentProgramsManager;
 import com.sollevia.netgem.eetv.core.model.GridItem;
 import com.sollevia.netgem.eetv.core.model.GridPage;
+import com.sollevia.netgem.eetv.core.model.Program;
+import com.sollevia.netgem.eetv.fragment.ChannelsListFragment;
+import com.sollevia.netgem.eetv.manager.AppManager;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 
 import org.robolectric.Robolectric;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -47,13 +45,8 @@ abstract class LiveTestBase extends StandInTest {
 
     void pairWithLive(int channels, int live) throws Exception {
         pair();
-        try {
-            waitFor("channels and live programmes", () -> ChannelsManager.INSTANCE.getChannels().size() == channels
-                    && EpgCurrentProgramsManager.getInstance().getLivePrograms(false).size() == live);
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ": " + ChannelsManager.INSTANCE.getChannels() + " / "
-                    + EpgCurrentProgramsManager.getInstance().getLivePrograms(false) + " inHome=" + com.sollevia.netgem.eetv.core.helper.BoxHelper.isInHome() + " map=" + EpgCurrentProgramsManager.getInstance().getProgramsMap());
-        }
+        waitFor("channels and live programmes", () -> ChannelsManager.INSTANCE.getChannels().size() == channels
+                && EpgCurrentProgramsManager.getInstance().getLivePrograms(false).size() == live);
     }
 
     /** Opens the companion screen on what the TV shows (as the toolbar's companion icon does), then its live layer from the handle. */

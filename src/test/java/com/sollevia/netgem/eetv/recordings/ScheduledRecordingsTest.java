@@ -27,7 +27,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 
-/** Scheduled recordings (phone): the mosaic lists the box's timers; cancelling one from its card removes it. */
+/** Scheduled recordings (phone, away from home where the app offers them): the mosaic lists the timers; cancelling one from its card removes it. */
 public class ScheduledRecordingsTest extends RecordingsTestBase {
 
     /** Leaves the box's network, as a phone does on mobile data: the app's connection check turns to the cloud. */

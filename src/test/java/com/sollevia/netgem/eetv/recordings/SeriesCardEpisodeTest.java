@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.SeriesCardActivity;
 import com.sollevia.netgem.eetv.adapter.SeriesCardRecyclerViewAdapter;
+import com.sollevia.netgem.eetv.core.manager.RecordingsManager;
 import com.sollevia.netgem.eetv.core.model.Recording;
 import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
 import com.sollevia.netgem.eetv.fragment.SeriesCardPhoneMainFragment;
@@ -61,5 +62,20 @@ public class SeriesCardEpisodeTest extends RecordingsTestBase {
         assertEquals(context().getString(R.string.watched_delete_body_text),
                 ((TextView) shown.getView().findViewById(R.id.dialog_body_text)).getText().toString());
         assertTrue(boxRecordingIds().contains("502"));
+    }
+    @Test
+    public void lockedRecordingIsDeletedWithThePin() throws Exception {
+        Recording recording = pairAndGet("503");
+        FragmentActivity activity = start(SeriesCardActivity.makeIntent(context(), recording.getProgram()));
+        ButtonsFragment buttons = openEpisode(activity, recording);
+        click(buttons.getView().findViewById(R.id.delete_btn));
+        click(find(buttons.getChildFragmentManager(), PicturedInformationDialogFragment.class).getView().findViewById(R.id.dialog_button_confirm));
+        waitFor("pin asked", () -> buttons.getChildFragmentManager().findFragmentByTag("DialRequestDialogFragment") != null);
+        assertTrue(boxRecordingIds().contains("503"));
+        android.view.View pad = buttons.getChildFragmentManager().findFragmentByTag("DialRequestDialogFragment").getView();
+        for (int i = 0; i < 4; i++) click(pad.findViewById(R.id.pin_request_kb_0));
+        click(pad.findViewById(R.id.pin_request_kb_ok));
+        waitFor("deleted at the box", () -> !boxRecordingIds().contains("503"));
+        waitFor("deleted in the app", () -> !RecordingsManager.INSTANCE.getRecordings().contains(recording));
     }
 }
