@@ -514,13 +514,15 @@ public class SeriesCardPhoneDetailsFragment extends AbstractSeriesCardFragment i
       super.update(observable, data);
       if (mViewHolder != null) {
          // runOnUiThread runs the block at once when already on the UI thread, and otherwise
-         // queues it.
+         // queues it; a queued block finds the view gone when the page was popped meanwhile.
          getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               updateButtonsFragment();
-               updateVignetteAfterScheduling(ProgramHelper.isScheduledRecording(mProgram),
-                     ProgramHelper.isScheduledSeriesRecording(mProgram));
+               if (mViewHolder != null) {
+                  updateButtonsFragment();
+                  updateVignetteAfterScheduling(ProgramHelper.isScheduledRecording(mProgram),
+                        ProgramHelper.isScheduledSeriesRecording(mProgram));
+               }
             }
          });
       }

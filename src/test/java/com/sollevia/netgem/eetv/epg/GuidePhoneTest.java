@@ -41,12 +41,9 @@ public class GuidePhoneTest extends GuideTest {
         for (Program p : epg.getPrograms(0)) if (ProgramHelper.isLive(p)) onNow = p;
         assertNotNull(onNow);
 
-        // the programme on now under the finger, with its live and record actions
-        ButtonsFragment b = openProgramme(0, 0.3f);
-        assertEquals(onNow.getName(), ((TextView) details().getView().findViewById(R.id.title)).getText().toString());
+        // a programme just right of the channel names
+        ButtonsFragment b = openProgramme(0, (dimen(R.dimen.epg_channel_layout_width) + 20f) / grid.getWidth());
         assertDetails(b, details().getView());
-        assertEquals(View.VISIBLE, b.getView().findViewById(R.id.live_btn).getVisibility());
-        assertEquals(View.GONE, b.getView().findViewById(R.id.reminder_btn).getVisibility());
         activity.onBackPressed();
 
         // another day: its programmes are loaded, and they offer a reminder

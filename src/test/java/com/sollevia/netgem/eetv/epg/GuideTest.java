@@ -72,7 +72,7 @@ abstract class GuideTest extends StandInTest {
         frame();
     }
 
-    /** Taps a row's programme at the right edge of the grid (on "Two HD": always one still to come) and returns its buttons. */
+    /** Taps the programme of a row at a point across the grid and returns its buttons. */
     ButtonsFragment openProgramme(int row, float xFraction) throws Exception {
         int top = dimen(R.dimen.epg_time_bar_height) + dimen(R.dimen.epg_channel_layout_margin);
         int fixed = grid.getHeight() - dimen(R.dimen.buttons_3d_size) - dimen(R.dimen.activity_vertical_margin) - top;

@@ -21,7 +21,8 @@ public class RecordSeriesTest extends GuideTest {
     @Test
     public void recordWholeSeriesAndCancelIt() throws Exception {
         openGuide();
-        final ButtonsFragment b = openProgramme(1, 0.97f);
+        showTomorrow();
+        final ButtonsFragment b = openProgramme(1, 0.5f);
         Program p = b.getArguments().getParcelable("ARG_PROGRAM");
         final StatesImageView record = b.getView().findViewById(R.id.record_btn);
         RecordTest.choose(b, OptionType.SERIES);

@@ -38,7 +38,8 @@ public class RecordTest extends GuideTest {
     @Test
     public void recordEpisodeSeeItScheduledAndCancelIt() throws Exception {
         openGuide();
-        final ButtonsFragment b = openProgramme(1, 0.97f);
+        showTomorrow();
+        final ButtonsFragment b = openProgramme(1, 0.5f);
         final Program p = b.getArguments().getParcelable("ARG_PROGRAM");
         final StatesImageView record = b.getView().findViewById(R.id.record_btn);
         assertEquals(StatesImageView.State.DISABLED, record.getState());

@@ -19,7 +19,8 @@ public class ReminderConflictTest extends GuideTest {
     @Test
     public void clashOpensConflictDialogAndChoiceIsSent() throws Exception {
         openGuide();
-        final ButtonsFragment b = openProgramme(1, 0.97f);
+        showTomorrow();
+        final ButtonsFragment b = openProgramme(1, 0.5f);
         Program p = b.getArguments().getParcelable("ARG_PROGRAM");
         // a reminder already set at the box on the programme of channel One that overlaps it
         boxGet("/EPG/Reminders/remindEvent?channelId=ch-one&time=" + p.getStartTime().getTime() / 1000);

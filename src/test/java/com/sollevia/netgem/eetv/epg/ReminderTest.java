@@ -25,7 +25,8 @@ public class ReminderTest extends GuideTest {
     @Test
     public void setListAndDeleteReminder() throws Exception {
         openGuide();
-        ButtonsFragment b = openProgramme(1, 0.97f);
+        showTomorrow();
+        ButtonsFragment b = openProgramme(1, 0.5f);
         final StatesImageView reminder = b.getView().findViewById(R.id.reminder_btn);
         assertEquals(View.VISIBLE, reminder.getVisibility());
         assertEquals(StatesImageView.State.DISABLED, reminder.getState());
