@@ -79,7 +79,8 @@ abstract class RecordingsTestBase extends StandInTest {
     /** Picks the option of the given filter or sort type in the filters popup the button opens. */
     protected static void pickOption(Fragment grid, int buttonId, Object type) throws Exception {
         click(grid.getView().findViewById(buttonId));
-        android.support.v4.app.DialogFragment popup = (android.support.v4.app.DialogFragment) grid.getChildFragmentManager().getFragments().get(0);
+        android.support.v4.app.DialogFragment popup = find(grid.getActivity().getSupportFragmentManager(),
+                com.sollevia.netgem.eetv.fragment.dialogs.FiltersDialogFragment.class);
         android.widget.ListView options = popup.getView().findViewById(R.id.options);
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             Object item = field(options.getAdapter().getItem(i), "item");
