@@ -27,8 +27,10 @@ public class ReplayKeepTest extends RecordingsTestBase {
     @Test
     public void listsAndKeepsReplay() throws Exception {
         pairAndGet("501");
-        UpdateManager.getInstance().updateReplays(); // as the home screen's replay hub does
-        waitFor("replays", () -> !ReplayManager.INSTANCE.getReplays().isEmpty());
+        waitFor("replays", () -> { // as the home screen's replay hub does
+            UpdateManager.getInstance().updateReplays();
+            return !ReplayManager.INSTANCE.getReplays().isEmpty();
+        });
         FragmentActivity replays = start(ReplayActivity.makeIntent(context()));
         RecyclerView list = content(replays).getView().findViewById(R.id.list);
         waitFor("grid", () -> !gridNames(list).isEmpty());

@@ -51,7 +51,10 @@ public class ScheduledRecordingsTest extends RecordingsTestBase {
         String other = timers.get(1).getAsJsonObject().getAsJsonObject("config").getAsJsonObject("event").get("name").getAsString();
         pair();
         goAway();
-        UpdateManager.getInstance().updateTimersAndReminders();
+        waitFor("timers from the cloud", () -> {
+            UpdateManager.getInstance().updateTimersAndReminders();
+            return TimersHelper.getScheduledRecordings().size() == 2;
+        });
         FragmentActivity mosaic = start(RecordingsActivity.makeIntent(context(), true));
         Fragment grid = content(mosaic);
         RecyclerView list = grid.getView().findViewById(R.id.list);
@@ -79,9 +82,13 @@ public class ScheduledRecordingsTest extends RecordingsTestBase {
 
         waitFor("timer deleted at the box", () -> ((JsonArray) boxGet("/EPG/Timers/getList")).size() == 1);
         // what the mosaic's one-minute sync runs, timers first
-        UpdateManager.getInstance().updateTimersAndReminders();
-        waitFor("timers reloaded", () -> TimersHelper.getScheduledRecordings().size() == 1);
-        UpdateManager.getInstance().updateRecordings(true);
-        waitFor("timer gone from the mosaic", () -> gridNames(list).equals(Collections.singletonList(other)));
+        waitFor("timers reloaded", () -> {
+            UpdateManager.getInstance().updateTimersAndReminders();
+            return TimersHelper.getScheduledRecordings().size() == 1;
+        });
+        waitFor("timer gone from the mosaic", () -> {
+            UpdateManager.getInstance().updateRecordings(true);
+            return gridNames(list).equals(Collections.singletonList(other));
+        });
     }
 }

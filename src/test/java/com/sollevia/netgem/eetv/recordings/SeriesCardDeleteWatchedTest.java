@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.SeriesCardActivity;
 import com.sollevia.netgem.eetv.adapter.SeriesCardRecyclerViewAdapter;
-import com.sollevia.netgem.eetv.core.model.Program;
 import com.sollevia.netgem.eetv.core.model.Recording;
 import com.sollevia.netgem.eetv.fragment.SeriesCardPhoneMainFragment;
 import com.sollevia.netgem.eetv.fragment.dialogs.MultiDeleteWatchedRecordingsDialogFragment;

@@ -16,7 +16,6 @@ import com.sollevia.netgem.eetv.fragment.dialogs.PicturedInformationDialogFragme
 
 import org.junit.Test;
 
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
