@@ -35,7 +35,7 @@ public class StartApp extends StandInTest {
     public void launcherShowsHome() throws Exception {
         boolean tablet = Boolean.getBoolean("start.tablet");
         if (tablet) {
-            RuntimeEnvironment.setQualifiers("+sw720dp-land");
+            RuntimeEnvironment.setQualifiers("+sw720dp-w1280dp-h720dp-land");
         }
         boolean paired = Boolean.getBoolean("start.paired");
         if (paired) {

@@ -21,6 +21,7 @@ import com.sollevia.netgem.eetv.adapter.LiveProgramsAdapter;
 import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
 import com.sollevia.netgem.eetv.core.manager.CoreManager;
 import com.sollevia.netgem.eetv.core.manager.EpgCurrentProgramsManager;
+import com.sollevia.netgem.eetv.core.manager.UpdateManager;
 import com.sollevia.netgem.eetv.core.model.GridItem;
 import com.sollevia.netgem.eetv.core.model.GridPage;
 import com.sollevia.netgem.eetv.core.model.Program;
@@ -45,8 +46,13 @@ abstract class LiveTestBase extends StandInTest {
 
     void pairWithLive(int channels, int live) throws Exception {
         pair();
-        waitFor("channels and live programmes", () -> ChannelsManager.INSTANCE.getChannels().size() == channels
-                && EpgCurrentProgramsManager.getInstance().getLivePrograms(false).size() == live);
+        waitFor("channels and live programmes", () -> {
+            boolean in = ChannelsManager.INSTANCE.getChannels().size() == channels
+                    && EpgCurrentProgramsManager.getInstance().getLivePrograms(false).size() == live;
+            // the startup fetch of what is on may run before the channels came; ask again, as the app's minute refresh does
+            if (!in && ChannelsManager.INSTANCE.getChannels().size() == channels) UpdateManager.getInstance().updateCurrentPrograms();
+            return in;
+        });
     }
 
     /** Opens the companion screen on what the TV shows (as the toolbar's companion icon does), then its live layer from the handle. */

@@ -52,6 +52,7 @@ public class PushTest extends ToolsTestBase {
     /** A recording deleted on the TV: the push makes the app fetch the list again; unknown or broken pushes change nothing. */
     @Test
     public void pvrPushRefreshesRecordings() throws Exception {
+        RecordingsManager.INSTANCE.clear(); // the list an earlier test of this JVM fetched: wait for this box's own
         pair();
         waitFor("recordings", () -> hasRecording("501"));
         HttpURLConnection c = (HttpURLConnection) new URL(box.baseUrl() + "/PVR/Records/delete?recordId=501").openConnection();
