@@ -41,14 +41,14 @@ public class GuidePhoneTest extends GuideTest {
         for (Program p : epg.getPrograms(0)) if (ProgramHelper.isLive(p)) onNow = p;
         assertNotNull(onNow);
 
-        // a programme just right of the channel names
-        ButtonsFragment b = openProgramme(0, (dimen(R.dimen.epg_channel_layout_width) + 20f) / grid.getWidth());
+        // the programme on five minutes from now (those further left may be over, and offer no record)
+        ButtonsFragment b = openProgramme(0, at(System.currentTimeMillis() + 300000L));
         assertDetails(b, details().getView());
         activity.onBackPressed();
 
         // another day: its programmes are loaded, and they offer a reminder
         showTomorrow();
-        b = openProgramme(2, 0.5f);
+        b = openProgramme(2, at(grid.getCurrentDateInMs()));
         assertDetails(b, details().getView());
         assertEquals(View.VISIBLE, b.getView().findViewById(R.id.reminder_btn).getVisibility());
         assertEquals(View.GONE, b.getView().findViewById(R.id.live_btn).getVisibility());

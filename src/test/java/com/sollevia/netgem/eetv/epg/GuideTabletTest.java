@@ -17,7 +17,7 @@ public class GuideTabletTest extends GuideTest {
         openGuide();
         assertTrue(AppManager.getInstance().isTablet());
         assertTrue(activity instanceof EpgActivityTablet);
-        ButtonsFragment b = openProgramme(1, 0.9f);
+        ButtonsFragment b = openProgramme(1, at(System.currentTimeMillis() + 300000L));
         GuidePhoneTest.assertDetails(b, details().getView());
     }
 }

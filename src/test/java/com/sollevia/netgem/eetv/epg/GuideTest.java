@@ -72,6 +72,13 @@ abstract class GuideTest extends StandInTest {
         frame();
     }
 
+    /** Where a time lies across the grid, as a fraction of its width (the grid's own getXFrom, less its scroll). */
+    float at(long time) throws Exception {
+        java.lang.reflect.Method x = EpgView.class.getDeclaredMethod("getXFrom", long.class);
+        x.setAccessible(true);
+        return ((int) x.invoke(grid, time) - grid.getScrollX()) / (float) grid.getWidth();
+    }
+
     /** Taps the programme of a row at a point across the grid and returns its buttons. */
     ButtonsFragment openProgramme(int row, float xFraction) throws Exception {
         int top = dimen(R.dimen.epg_time_bar_height) + dimen(R.dimen.epg_channel_layout_margin);

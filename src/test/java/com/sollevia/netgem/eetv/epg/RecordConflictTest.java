@@ -23,7 +23,7 @@ public class RecordConflictTest extends GuideTest {
     public void clashOpensConflictDialogAndChoiceIsSent() throws Exception {
         openGuide();
         showTomorrow();
-        final ButtonsFragment b = openProgramme(1, 0.5f);
+        final ButtonsFragment b = openProgramme(1, at(grid.getCurrentDateInMs()));
         Program p = b.getArguments().getParcelable("ARG_PROGRAM");
         long at = p.getStartTime().getTime() / 1000;
         // both tuners already taken at that time

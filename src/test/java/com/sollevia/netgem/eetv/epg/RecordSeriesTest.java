@@ -22,7 +22,7 @@ public class RecordSeriesTest extends GuideTest {
     public void recordWholeSeriesAndCancelIt() throws Exception {
         openGuide();
         showTomorrow();
-        final ButtonsFragment b = openProgramme(1, 0.5f);
+        final ButtonsFragment b = openProgramme(1, at(grid.getCurrentDateInMs()));
         Program p = b.getArguments().getParcelable("ARG_PROGRAM");
         final StatesImageView record = b.getView().findViewById(R.id.record_btn);
         RecordTest.choose(b, OptionType.SERIES);

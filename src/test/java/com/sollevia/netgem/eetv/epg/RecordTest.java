@@ -39,7 +39,7 @@ public class RecordTest extends GuideTest {
     public void recordEpisodeSeeItScheduledAndCancelIt() throws Exception {
         openGuide();
         showTomorrow();
-        final ButtonsFragment b = openProgramme(1, 0.5f);
+        final ButtonsFragment b = openProgramme(1, at(grid.getCurrentDateInMs()));
         final Program p = b.getArguments().getParcelable("ARG_PROGRAM");
         final StatesImageView record = b.getView().findViewById(R.id.record_btn);
         assertEquals(StatesImageView.State.DISABLED, record.getState());

@@ -20,7 +20,7 @@ public class ReminderConflictTest extends GuideTest {
     public void clashOpensConflictDialogAndChoiceIsSent() throws Exception {
         openGuide();
         showTomorrow();
-        final ButtonsFragment b = openProgramme(1, 0.5f);
+        final ButtonsFragment b = openProgramme(1, at(grid.getCurrentDateInMs()));
         Program p = b.getArguments().getParcelable("ARG_PROGRAM");
         // a reminder already set at the box on the programme of channel One that overlaps it
         boxGet("/EPG/Reminders/remindEvent?channelId=ch-one&time=" + p.getStartTime().getTime() / 1000);

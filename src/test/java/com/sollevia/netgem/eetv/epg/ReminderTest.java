@@ -26,7 +26,7 @@ public class ReminderTest extends GuideTest {
     public void setListAndDeleteReminder() throws Exception {
         openGuide();
         showTomorrow();
-        ButtonsFragment b = openProgramme(1, 0.5f);
+        ButtonsFragment b = openProgramme(1, at(grid.getCurrentDateInMs()));
         final StatesImageView reminder = b.getView().findViewById(R.id.reminder_btn);
         assertEquals(View.VISIBLE, reminder.getVisibility());
         assertEquals(StatesImageView.State.DISABLED, reminder.getState());
