@@ -84,11 +84,11 @@ class Tv {
 		Prog p;
 		boolean series, dtg;
 		List<Prog> inst = new ArrayList<>();
-		Set<String> skipped = new HashSet<>();
+		Set<String> skipped = new HashSet<>(), recorded = new HashSet<>();
 
 		List<Prog> parts() {
 			List<Prog> l = new ArrayList<>();
-			for (Prog i : series ? inst : Collections.singletonList(p)) if (!skipped.contains(i.id)) l.add(i);
+			for (Prog i : series ? inst : Collections.singletonList(p)) if (!skipped.contains(i.id) && !recorded.contains(i.id)) l.add(i);
 			return l;
 		}
 	}
@@ -251,17 +251,22 @@ class Tv {
 	}
 
 	// ---- recordings
-	/** Timers whose time has come become recordings. */
+	/** Timers whose time has come become recordings; one still on catch-up is kept from there. */
 	private void tick() {
 		for (Iterator<Timer> it = timers.values().iterator(); it.hasNext(); ) {
 			Timer t = it.next();
 			for (Prog p : t.parts())
 				if (p.start <= now()) {
-					Rec r = new Rec();
-					r.id = t.series ? String.valueOf(nextId++) : t.id;
-					r.p = p;
-					recs.put(r.id, r);
-					t.skipped.add(p.id);
+					Rec r = null;
+					for (Rec c : recs.values()) if (c.p == p) r = c;
+					if (r == null) {
+						r = new Rec();
+						r.id = t.series ? String.valueOf(nextId++) : t.id;
+						r.p = p;
+						recs.put(r.id, r);
+					}
+					r.isCatchup = false;
+					t.recorded.add(p.id);
 					events.accept("RecordingUpdated", r.id);
 				}
 			if (t.parts().isEmpty()) it.remove();
@@ -399,8 +404,15 @@ class Tv {
 		t.dtg = dtg;
 		t.device = device == null ? "Stand-in box" : device;
 		t.appId = appId;
-		if (t.series)
+		if (t.series) {
+			// earlier airings of the series on the channel that are still on catch-up were not recorded: skipped
+			for (Rec r : recs.values())
+				if (r.isCatchup && r.p.ch == p.ch && p.s.serieId.equals(r.p.s.serieId)) {
+					t.inst.add(r.p);
+					t.skipped.add(r.p.id);
+				}
 			for (Prog x : epg.get(p.ch.id)) if (p.s.serieId.equals(x.s.serieId) && x.start >= p.start) t.inst.add(x);
+		}
 		Set<Timer> c = ignoreConflict ? Collections.<Timer>emptySet() : clashes(t.parts(), null);
 		if (!c.isEmpty()) {
 			List<Object> l = new ArrayList<>();
