@@ -203,6 +203,11 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
     // The fragment that holds this one in its child fragment manager: support library 28 refuses it as a target fragment
     private Fragment mTargetFragment;
 
+    @Override
+    public void setTargetFragment(Fragment fragment, int requestCode) {
+        mTargetFragment = fragment;
+    }
+
     private boolean mIsTracksMenuAvailable;
     private List<Player.AudioTrack> mAudioTracks;
     private List<Player.SubtitleTrack> mSubtitleTracks;
@@ -1124,7 +1129,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
         args.putParcelable(ARG_PROGRAM, program);
         args.putSerializable(ARG_BUTTONS_LOCATION, buttonsLocation);
         fragment.setArguments(args);
-        fragment.mTargetFragment = targetFragment;
+        fragment.setTargetFragment(targetFragment, 0);
         return fragment;
     }
 
@@ -1135,7 +1140,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
         args.putParcelable(ARG_PROGRAM_TYPE, programType);
         args.putSerializable(ARG_BUTTONS_LOCATION, buttonsLocation);
         fragment.setArguments(args);
-        fragment.mTargetFragment = targetFragment;
+        fragment.setTargetFragment(targetFragment, 0);
         return fragment;
     }
 

@@ -29,6 +29,11 @@ public class ChannelRequestDialogFragment extends DialogFragment {
     // Shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
     private Fragment mTargetFragment;
 
+    @Override
+    public void setTargetFragment(Fragment fragment, int requestCode) {
+        mTargetFragment = fragment;
+    }
+
 
     /**
      * The bound guarantees the target implements OnChannelPressedListener, which the cast in the
@@ -40,7 +45,7 @@ public class ChannelRequestDialogFragment extends DialogFragment {
         final Bundle args = new Bundle();
         args.putBoolean(ARGS_ERROR_OCCURED, errorOccured);
         f.setArguments(args);
-        f.mTargetFragment = targetFragment;
+        f.setTargetFragment(targetFragment, 0);
         return f;
 
     }

@@ -46,6 +46,11 @@ public class DialRequestDialogFragment extends DialogFragment {
     // Shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
     private Fragment mTargetFragment;
 
+    @Override
+    public void setTargetFragment(Fragment fragment, int requestCode) {
+        mTargetFragment = fragment;
+    }
+
     /**
      * Uses DIAL_LOCKED_CONTENT_CODE as the request code and the portrait layout.
      */
@@ -58,7 +63,8 @@ public class DialRequestDialogFragment extends DialogFragment {
     }
 
     /**
-     * The request code travels in the arguments and is echoed back in onDialPressed.
+     * The request code travels in the arguments and is echoed back in onDialPressed. The request
+     * code given to setTargetFragment is always 0 and is not used here.
      */
     public static <T extends Fragment & OnDialPressedListener> DialRequestDialogFragment newInstance(T fragment, String title, String dialLabelText, boolean errorOccured, int requestCode, boolean isLandscape) {
         final DialRequestDialogFragment f = new DialRequestDialogFragment();
@@ -69,7 +75,7 @@ public class DialRequestDialogFragment extends DialogFragment {
         args.putInt(REQUEST_CODE, requestCode);
         args.putBoolean(ARGS_LANDSCAPE, isLandscape);
         f.setArguments(args);
-        f.mTargetFragment = fragment;
+        f.setTargetFragment(fragment, 0);
         return f;
     }
 

@@ -50,8 +50,6 @@ public class FiltersDialogFragment extends AbstractAnchoredDialogFragment {
 
     private Point mLocation;
     private ViewHolder mViewHolder;
-    // Shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
-    private Fragment mTargetFragment;
     private Adapter mAdapter;
     private int marginRight;
 
@@ -85,7 +83,7 @@ public class FiltersDialogFragment extends AbstractAnchoredDialogFragment {
         // The target receives the selection in onItemClick. The type bound on newInstance
         // guarantees it implements the listener. Request code 0 is not read anywhere in this
         // class.
-        f.mTargetFragment = targetFragment;
+        f.setTargetFragment(targetFragment, 0);
         f.setArguments(args);
 
         return f;
@@ -189,7 +187,7 @@ public class FiltersDialogFragment extends AbstractAnchoredDialogFragment {
             // Title rows are disabled in Adapter.isEnabled, so ListView reports clicks only on
             // option rows, and item is set.
             RadioButtonPopupItem item = mAdapter.getItem(position).item;
-            ((FiltersTabletDialogFragment.OnRadioListPopupItemSelectedListener) mTargetFragment)
+            ((FiltersTabletDialogFragment.OnRadioListPopupItemSelectedListener) getTargetFragment())
                     .onRadioListPopupItemSelected(item);
             dismiss();
         }

@@ -34,8 +34,6 @@ public class FiltersTabletDialogFragment<T extends RadioButtonPopupItem> extends
 
     private Point mLocation;
     private ViewHolder mViewHolder;
-    // Shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
-    private Fragment mTargetFragment;
     private Adapter mAdapter;
     private List<T> mItems;
 
@@ -60,7 +58,7 @@ public class FiltersTabletDialogFragment<T extends RadioButtonPopupItem> extends
         args.putParcelableArrayList(ARG_ITEMS, (ArrayList) items);
         args.putInt(ARG_SELECTED_POSITION, selectedPosition);
 
-        f.mTargetFragment = targetFragment;
+        f.setTargetFragment(targetFragment, 0);
         f.setArguments(args);
 
         return f;
@@ -126,8 +124,8 @@ public class FiltersTabletDialogFragment<T extends RadioButtonPopupItem> extends
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // If the target is missing or does not implement the listener, the click is ignored
             // and the dialog stays open.
-            if (mTargetFragment instanceof OnRadioListPopupItemSelectedListener) {
-                ((OnRadioListPopupItemSelectedListener) mTargetFragment)
+            if (getTargetFragment() instanceof OnRadioListPopupItemSelectedListener) {
+                ((OnRadioListPopupItemSelectedListener) getTargetFragment())
                         .onRadioListPopupItemSelected(mItems.get(position));
                 dismiss();
             }

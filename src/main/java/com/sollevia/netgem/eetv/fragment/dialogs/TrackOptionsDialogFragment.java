@@ -51,6 +51,11 @@ public class TrackOptionsDialogFragment<P1 extends LanguageInterface, P2 extends
     // Shown in the child fragment manager of the fragment it reports to, which support library 28 refuses as a target
     private Fragment mTargetFragment;
 
+    @Override
+    public void setTargetFragment(Fragment fragment, int requestCode) {
+        mTargetFragment = fragment;
+    }
+
     /**
      * Returns a new instance of {@link TrackOptionsDialogFragment} to be shown.
      *
@@ -74,7 +79,7 @@ public class TrackOptionsDialogFragment<P1 extends LanguageInterface, P2 extends
         // The target fragment must implement OnTrackSelectedListener, because onTrackSelected
         // casts to it. When anchored on a ToolsButton, it must also be a ButtonsFragment, because
         // onDestroyView casts to it.
-        fragment.mTargetFragment = targetFragment;
+        fragment.setTargetFragment(targetFragment, 0);
 
         if (anchorView instanceof ToolsButton) {
             isToolsButtonPressed = true;
