@@ -41,15 +41,18 @@ public class WatchOnDeviceTest extends PlayerTestBase {
         pause.performClick();
         waitFor("playing again", () -> is(Player.Status.PLAYING));
 
-        // drag the seek bar back to the middle of the programme: the player reopens the stream at that time
-        SeekBar bar = ((CustomSeekbar) footer.getView().findViewById(R.id.current_program_bar)).getSeeKBar();
+        // drag the seek bar back to the middle of what has aired: the player reopens the stream at that time
+        CustomSeekbar seekbar = footer.getView().findViewById(R.id.current_program_bar);
+        SeekBar bar = seekbar.getSeeKBar();
         long before = player().getUTCtime();
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
         bar.setProgress(bar.getMax() / 2);
+        long target = seekbar.getTimeStamp() / 1000;
         drag.onStopTrackingTouch(bar);
         waitFor("playing after seek", () -> is(Player.Status.PLAYING));
-        assertTrue(player().getUTCtime() < before - 60);
+        // how far back depends on how long the programme has been on (a minute or less just after it starts)
+        assertTrue(target < before && player().getUTCtime() >= target && player().getUTCtime() < target + 60);
 
         // subtitles through the tools button of the footer
         ButtonsFragment buttons = footer.getButtonsFragment();
