@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.EpgActivity;
@@ -16,7 +15,6 @@ import com.sollevia.netgem.eetv.manager.EpgManager;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 import com.sollevia.netgem.eetv.widget.EpgView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -34,10 +32,8 @@ abstract class GuideTest extends StandInTest {
 
     void openGuide() throws Exception {
         pair();
-        android.content.Intent intent = EpgActivity.makeIntent(context());
         // the phone or tablet activity that the intent names
-        activity = (FragmentActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(android.app.Activity.class), intent).setup().get();
+        activity = start(EpgActivity.makeIntent(context()));
         grid = activity.findViewById(R.id.epg_view);
         waitFor("programmes of the first channels", () -> EpgManager.getInstance().getEpg().getChannelCount() > 1
                 && EpgManager.getInstance().getEpg().getPrograms(1).size() > 0);

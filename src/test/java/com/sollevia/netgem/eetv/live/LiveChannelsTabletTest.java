@@ -30,7 +30,7 @@ public class LiveChannelsTabletTest extends LiveTestBase {
     @Test
     public void filtersAndSortsOnPages() throws Exception {
         pairWithLive();
-        FragmentActivity a = open(LiveChannelsActivity.makeIntent(context()));
+        FragmentActivity a = start(LiveChannelsActivity.makeIntent(context()));
         Fragment f = content(a);
         waitFor("all channels by number", () -> zaps(f).equals(Arrays.asList(1, 2, 3)));
 

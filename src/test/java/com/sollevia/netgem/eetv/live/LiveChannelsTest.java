@@ -30,7 +30,7 @@ public class LiveChannelsTest extends LiveTestBase {
     @Test
     public void listsFiltersSortsAndOpensLive() throws Exception {
         pairWithLive();
-        FragmentActivity a = open(LiveChannelsActivity.makeIntent(context()));
+        FragmentActivity a = start(LiveChannelsActivity.makeIntent(context()));
         Fragment f = content(a);
         RecyclerView list = f.getView().findViewById(R.id.list);
         waitFor("all channels by number", () -> zaps(f).equals(Arrays.asList(1, 2, 3)));
@@ -49,7 +49,7 @@ public class LiveChannelsTest extends LiveTestBase {
         choose(dialog(f, "FiltersDialogFragment"), R.id.options, context().getString(SortType.CATEGORY.getTitle()));
         assertEquals(SortType.CATEGORY, FilterStateManager.INSTANCE.getSortState(FilterStateManager.HubName.LIVE));
         // the hub's sort is kept for the next screen
-        Fragment next = content(open(LiveChannelsActivity.makeIntent(context())));
+        Fragment next = content(start(LiveChannelsActivity.makeIntent(context())));
         assertTrue(((TextView) next.getView().findViewById(R.id.selected_sort_type)).getText().toString()
                 .contains(context().getString(SortType.CATEGORY.getTitle())));
         String sport = CategoryHelper.mapCategory(ProgramHelper.getLiveProgramForGivenChannel(3).getCategoryId());

@@ -51,7 +51,7 @@ public class LiveRulesTest extends LiveTestBase {
     @Test
     public void channelWithNothingOnShowsPlaceholderAndIsNotZapped() throws Exception {
         pairWithLive(4, 3);
-        Fragment grid = content(open(LiveChannelsActivity.makeIntent(context())));
+        Fragment grid = content(start(LiveChannelsActivity.makeIntent(context())));
         waitFor("four channels", () -> zaps(grid).equals(Arrays.asList(1, 2, 3, 4)));
         List<GridItem> items = items(grid);
         assertTrue(ProgramHelper.isPlaceholderProgram(items.get(3).getWrappedProgram()));
@@ -73,7 +73,7 @@ public class LiveRulesTest extends LiveTestBase {
         MyProgramsTest.toggleFavourite(p);
         waitFor("refused and taken back", () -> received("favorites").size() == 1
                 && !FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie(p.getSerieId()));
-        ViewAnimator switcher = content(open(MyProgramsActivity.makeIntent(context()))).getView().findViewById(R.id.switcher);
+        ViewAnimator switcher = content(start(MyProgramsActivity.makeIntent(context()))).getView().findViewById(R.id.switcher);
         waitFor("my programmes empty", () -> switcher.getDisplayedChild() == 2);
     }
 }

@@ -2,8 +2,6 @@ package com.sollevia.netgem.eetv.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -29,7 +27,6 @@ import com.sollevia.netgem.eetv.fragment.ChannelsListFragment;
 import com.sollevia.netgem.eetv.manager.AppManager;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,7 +55,7 @@ abstract class LiveTestBase extends StandInTest {
     /** Opens the companion screen on what the TV shows (as the toolbar's companion icon does), then its live layer from the handle. */
     static ChannelsListFragment openLiveLayer() throws Exception {
         Program now = CoreManager.getInstance().getLiveApi().getCurrentProgram().getInfo().getEvent().toProgram();
-        FragmentActivity a = open(CompanionScreenActivity.makeIntent(context(), now));
+        FragmentActivity a = start(CompanionScreenActivity.makeIntent(context(), now));
         ChannelsListFragment layer = (ChannelsListFragment) child(content(a), "ChannelsListFragment");
         slide(layer);
         return layer;
@@ -83,16 +80,6 @@ abstract class LiveTestBase extends StandInTest {
         list.layout(0, 0, 1000, 4000);
         int position = ((LiveProgramsAdapter) list.getAdapter()).getPositionForChannel(zap);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.program_wrapper).performClick();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static Fragment content(FragmentActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** The fragment with that tag under the given one (or, failing that, beside it), once its view is up. */

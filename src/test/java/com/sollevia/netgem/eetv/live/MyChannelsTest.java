@@ -26,7 +26,7 @@ public class MyChannelsTest extends LiveTestBase {
     @Test
     public void addsNamesAndRemovesFavouriteChannel() throws Exception {
         pairWithLive();
-        FragmentActivity a = open(MyChannelsActivity.makeIntent(context()));
+        FragmentActivity a = start(MyChannelsActivity.makeIntent(context()));
         Fragment f = content(a);
         ViewAnimator switcher = f.getView().findViewById(R.id.switcher);
         waitFor("empty view", () -> switcher.getDisplayedChild() == 2);

@@ -30,7 +30,7 @@ public class MyProgramsTest extends LiveTestBase {
         assertTrue(received("favorites").get(0).get("body").toString().contains(p.getSerieId()));
         assertTrue(FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie(p.getSerieId()));
 
-        FragmentActivity a = open(MyProgramsActivity.makeIntent(context()));
+        FragmentActivity a = start(MyProgramsActivity.makeIntent(context()));
         Fragment f = content(a);
         waitFor("favourite in my programmes", () -> items(f).size() == 1);
         assertEquals(p.getSerieId(), items(f).get(0).getWrappedProgram().getSerieId());
@@ -39,14 +39,14 @@ public class MyProgramsTest extends LiveTestBase {
         toggleFavourite(p);
         waitFor("emptied favourites sent to the box", () -> received("favorites").size() == 2);
         assertFalse(received("favorites").get(1).get("body").toString().contains(p.getSerieId()));
-        FragmentActivity b = open(MyProgramsActivity.makeIntent(context()));
+        FragmentActivity b = start(MyProgramsActivity.makeIntent(context()));
         ViewAnimator switcher = content(b).getView().findViewById(R.id.switcher);
         waitFor("my programmes empty", () -> switcher.getDisplayedChild() == 2);
     }
 
     /** Opens the programme's series card and taps its favourite button, as a user does. */
     static void toggleFavourite(Program p) throws Exception {
-        FragmentActivity card = open(SeriesCardActivity.makeIntent(context(), p));
+        FragmentActivity card = start(SeriesCardActivity.makeIntent(context(), p));
         waitFor("favourite button", () -> card.findViewById(R.id.favorite_button) != null
                 && card.findViewById(R.id.favorite_button).hasOnClickListeners());
         View button = card.findViewById(R.id.favorite_button);

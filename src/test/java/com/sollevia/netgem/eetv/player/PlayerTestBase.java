@@ -132,10 +132,8 @@ abstract class PlayerTestBase extends StandInTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     Activity photos() throws Exception {
-        android.content.Intent intent = com.sollevia.netgem.eetv.activity.MyPhotosAndVideosActivity.makeIntent(context());
-        return (Activity) Robolectric.buildActivity((Class) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        return start(com.sollevia.netgem.eetv.activity.MyPhotosAndVideosActivity.makeIntent(context()));
     }
 
     /** Opens the player the way the app's grid does, from the intent a tap on the vignette started. */

@@ -1,9 +1,6 @@
 package com.sollevia.netgem.eetv.recordings;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -15,7 +12,6 @@ import com.sollevia.netgem.eetv.model.FilterType;
 import com.sollevia.netgem.eetv.model.SortType;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 
-import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -36,12 +32,6 @@ abstract class RecordingsTestBase extends StandInTest {
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static FragmentActivity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
     }
 
     protected static void click(android.view.View v) {
@@ -92,22 +82,6 @@ abstract class RecordingsTestBase extends StandInTest {
             }
         }
         throw new AssertionError("no option " + type);
-    }
-
-    protected static Fragment content(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    /** The first fragment of the given class under the manager, searched through the child managers. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (f == null) continue;
-            if (type.isInstance(f)) return (T) f;
-            T child = find(f.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
     }
 
     protected JsonElement boxGet(String path) throws Exception {

@@ -30,16 +30,6 @@ import static org.junit.Assert.assertEquals;
 /** Scheduled recordings (phone, away from home where the app offers them): the mosaic lists the timers; cancelling one from its card removes it. */
 public class ScheduledRecordingsTest extends RecordingsTestBase {
 
-    /** Leaves the box's network, as a phone does on mobile data: the app's connection check turns to the cloud. */
-    private static void goAway() throws Exception {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        com.sollevia.netgem.eetv.service.BoxConnectionModeService.getInstance(context()).checkBoxConnectionModeAsync();
-        waitFor("out of home", () -> com.sollevia.netgem.eetv.core.helper.BoxHelper.isOutOfHome()
-                && com.sollevia.netgem.eetv.core.manager.CoreManager.getInstance().getTimersApi() instanceof com.sollevia.netgem.eetv.core.network.cloud.TimersCloudApi);
-    }
-
     @Test
     public void listsAndCancelsTimer() throws Exception {
         long tomorrow = System.currentTimeMillis() / 1000 + 26 * 3600;

@@ -1,7 +1,6 @@
 package com.sollevia.netgem.eetv.remote;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -34,8 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class RemoteControlTest extends StandInTest {
 
     static Activity open() throws Exception {
-        Intent i = RemoteControlActivity.makeIntent(context());
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        return start(RemoteControlActivity.makeIntent(context()));
     }
 
     static List<Object> keys(List<Map<String, Object>> entries) {

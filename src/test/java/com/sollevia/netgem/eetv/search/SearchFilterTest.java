@@ -23,7 +23,7 @@ public class SearchFilterTest extends SearchTestBase {
     @Test
     public void narrowFilterSwitchesToAlphabeticPagesAndChannelSortGroupsByChannel() throws Exception {
         openSearchDialog();
-        Fragment f = content(open(search("Gar")));
+        Fragment f = content(start(search("Gar")));
         RecyclerView list = f.getView().findViewById(R.id.list);
         waitFor("results", () -> shown(list).equals(Arrays.asList("RECORDINGS", "Garden Rescue", "COMING SOON", "Garden Rescue")));
 

@@ -38,7 +38,7 @@ public class SearchHiddenTest extends SearchTestBase {
     @Test
     public void hiddenResultsShowAfterTheParentalCode() throws Exception {
         openSearchDialog();
-        FragmentActivity a = open(search("Late"));
+        FragmentActivity a = start(search("Late"));
         Fragment f = content(a);
         RecyclerView list = f.getView().findViewById(R.id.list);
         waitFor("results", () -> text(f, R.id.search_info).length() > 0);

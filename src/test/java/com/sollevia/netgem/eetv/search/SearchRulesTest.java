@@ -65,7 +65,7 @@ public class SearchRulesTest extends SearchTestBase {
         field().getAdapter().getView(0, null, new FrameLayout(from)).performClick();
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
-        Fragment f = content(open(started));
+        Fragment f = content(start(started));
         RecyclerView list = f.getView().findViewById(R.id.list);
         // the programme's recording is shown with what the box finds for its name
         waitFor("results", () -> text(f, R.id.search_info).endsWith("\"wildlife diaries\""));
@@ -76,7 +76,7 @@ public class SearchRulesTest extends SearchTestBase {
     @Test
     public void noMatchShowsNoResultsAndOffersANewSearch() throws Exception {
         openSearchDialog();
-        SearchActivity a = open(search("zzz"));
+        SearchActivity a = start(search("zzz"));
         Fragment f = content(a);
         waitFor("no results", () -> text(f, R.id.search_info).length() > 0);
         assertEquals(Collections.singletonList("name=zzz"), finds());
@@ -97,7 +97,7 @@ public class SearchRulesTest extends SearchTestBase {
         openSearchDialog();
         Intent started = search("Gar");
         box.stop();
-        SearchActivity a = open(started);
+        SearchActivity a = start(started);
         Fragment f = content(a);
         waitFor("refused search", () -> received("find").isEmpty() && !a.getSupportLoaderManager().hasRunningLoaders());
         // neither results nor the no-results view: the grid stays on its loading view

@@ -34,7 +34,7 @@ public class SearchTabletTest extends SearchTestBase {
         Intent started = search("Gar");
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
 
-        FragmentActivity a = open(started);
+        FragmentActivity a = start(started);
         Fragment f = content(a);
         assertTrue(f instanceof SearchTabletFragment);
         ViewPagerAlignCenter pager = f.getView().findViewById(R.id.pager);
@@ -49,14 +49,14 @@ public class SearchTabletTest extends SearchTestBase {
         Intent card = shadowOf(a).getNextStartedActivity();
         assertEquals(SeriesCardActivityTablet.class.getName(), card.getComponent().getClassName());
         assertEquals("s-garden", ((Program) card.getParcelableExtra("EXTRA_PROGRAM")).getSerieId());
-        open(card);
+        start(card);
         waitFor("series search", () -> finds().contains("serieId=s-garden"));
     }
 
     @Test
     public void noMatchShowsNoResults() throws Exception {
         openSearchDialog();
-        SearchActivity a = open(search("zzz"));
+        SearchActivity a = start(search("zzz"));
         Fragment f = content(a);
         waitFor("no results", () -> text(f, R.id.search_info).length() > 0);
         assertEquals(Arrays.asList("name=zzz"), finds());

@@ -34,7 +34,7 @@ public class SearchTest extends SearchTestBase {
         Intent started = search("Gar");
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
 
-        FragmentActivity a = open(started);
+        FragmentActivity a = start(started);
         Fragment f = content(a);
         assertTrue(f instanceof SearchFragment);
         RecyclerView list = f.getView().findViewById(R.id.list);
@@ -49,7 +49,7 @@ public class SearchTest extends SearchTestBase {
         assertEquals(SeriesCardActivityPhone.class.getName(), card.getComponent().getClassName());
         Program p = card.getParcelableExtra("EXTRA_PROGRAM");
         assertEquals("s-garden", p.getSerieId());
-        open(card);
+        start(card);
         waitFor("series search", () -> finds().contains("serieId=s-garden"));
     }
 }

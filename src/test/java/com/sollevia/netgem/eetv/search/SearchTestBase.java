@@ -21,7 +21,6 @@ import com.sollevia.netgem.eetv.manager.AppManager;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 import com.sollevia.netgem.eetv.widget.VignetteProgrammeView;
 
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,20 +34,11 @@ abstract class SearchTestBase extends StandInTest {
     FragmentActivity from;
     SearchDialogFragment dialog;
 
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
-    static Fragment content(FragmentActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     /** Pairs, opens a screen and its search entry (toolbar icon on tablets, overflow menu on phones). */
     void openSearchDialog() throws Exception {
         pair();
         waitFor("recordings", () -> !RecordingsManager.INSTANCE.getUniqueRecordings().isEmpty());
-        from = open(SettingsActivity.makeIntent(context()));
+        from = start(SettingsActivity.makeIntent(context()));
         View entry = AppManager.getInstance().isTablet() ? from.findViewById(R.id.toolbar).findViewById(R.id.iv_search)
                 : from.getSupportFragmentManager().findFragmentByTag(OverflowMenuFragment.TAG).getView().findViewById(R.id.iv_search);
         entry.performClick();

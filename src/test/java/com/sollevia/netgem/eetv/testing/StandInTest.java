@@ -1,31 +1,47 @@
 package com.sollevia.netgem.eetv.testing;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
+import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.core.helper.BoxHelper;
 import com.sollevia.netgem.eetv.core.helper.PreferencesHelper;
 import com.sollevia.netgem.eetv.core.helper.SSDPHelper;
 import com.sollevia.netgem.eetv.core.helper.Sha1Helper;
 import com.sollevia.netgem.eetv.core.manager.BoxManager;
+import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
 import com.sollevia.netgem.eetv.core.manager.CoreManager;
 import com.sollevia.netgem.eetv.core.manager.UUIDManager;
 import com.sollevia.netgem.eetv.core.manager.UpdateManager;
 import com.sollevia.netgem.eetv.core.model.Box;
+import com.sollevia.netgem.eetv.core.network.cloud.EpgCloudApi;
 import com.sollevia.netgem.eetv.core.network.pairing.request.PinRequest;
 import com.sollevia.netgem.eetv.core.network.pairing.response.PairingResponse;
+import com.sollevia.netgem.eetv.service.BoxConnectionModeService;
 import com.sollevia.netgem.eetv.standin.StandInBox;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests that run the app against the stand-in box (stubs/box) on this machine: starts it on free
@@ -86,6 +102,45 @@ public abstract class StandInTest {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Starts the activity that an intent of the app's own makeIntent names. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+    }
+
+    protected static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The first fragment of the given class under the manager, searched through the child managers. */
+    protected static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f.getHost() == null ? null : find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Leaves the box's network, as a phone does on mobile data: the app's own connection check turns to the
+     *  cloud, and its periodic update (every 20 s) then reloads the channels from there. */
+    protected static void goAway() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED));
+        BoxConnectionModeService.getInstance(context()).checkBoxConnectionModeAsync();
+        waitFor("out of home", () -> BoxHelper.isOutOfHome()
+                && CoreManager.getInstance().getEpgApi() instanceof EpgCloudApi);
+        for (int i = 0; !"ch-one".equals(ChannelsManager.INSTANCE.getChannels().get(0).getDvbUrl()); i++) {
+            assertTrue("the cloud's channels", i < 30);
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            Thread.sleep(1000);
+        }
     }
 
     /** The entries of the stand-in's log of what the box received, of one kind. */

@@ -1,8 +1,5 @@
 package com.sollevia.netgem.eetv.tools;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,14 +10,11 @@ import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.EpgActivity;
 import com.sollevia.netgem.eetv.activity.MainActivity;
 import com.sollevia.netgem.eetv.activity.StatusActivity;
-import com.sollevia.netgem.eetv.core.helper.BoxHelper;
 import com.sollevia.netgem.eetv.core.helper.TimersHelper;
 import com.sollevia.netgem.eetv.core.loader.CreateScheduledRecordingLoader;
 import com.sollevia.netgem.eetv.core.loader.UnskipOccurrenceLoader;
-import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
 import com.sollevia.netgem.eetv.core.manager.CoreManager;
 import com.sollevia.netgem.eetv.core.model.*;
-import com.sollevia.netgem.eetv.core.network.cloud.EpgCloudApi;
 import com.sollevia.netgem.eetv.core.network.request.*;
 import com.sollevia.netgem.eetv.fragment.dialogs.RequestListDialogFragment;
 import com.sollevia.netgem.eetv.fragment.hubs.EpgHubFragment;
@@ -28,12 +22,10 @@ import com.sollevia.netgem.eetv.fragment.hubs.ScheduledRecordingsHubFragment;
 import com.sollevia.netgem.eetv.fragment.hubs.ToolsHubFragment;
 import com.sollevia.netgem.eetv.manager.EpgManager;
 import com.sollevia.netgem.eetv.model.Epg;
-import com.sollevia.netgem.eetv.service.BoxConnectionModeService;
 import com.sollevia.netgem.eetv.widget.EpgView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -42,24 +34,8 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class OutOfHomeTest extends ToolsTestBase {
-
-    /** Pairs, then leaves the box's network: the app's own connection check turns to the cloud. */
-    static void goAway() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        BoxConnectionModeService.getInstance(context()).checkBoxConnectionModeAsync();
-        waitFor("out of home", () -> BoxHelper.isOutOfHome() && CoreManager.getInstance().getEpgApi() instanceof EpgCloudApi);
-        // the application's periodic update (every 20 s) then reloads the channels from the cloud
-        for (int i = 0; !"ch-one".equals(ChannelsManager.INSTANCE.getChannels().get(0).getDvbUrl()); i++) {
-            assertTrue("the cloud's channels", i < 30);
-            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-            Thread.sleep(1000);
-        }
-    }
 
     /** Away from home the app offers the out-of-home hubs; the TV guide hub opens the guide. */
     static void outOfHomeHubs() throws Exception {
