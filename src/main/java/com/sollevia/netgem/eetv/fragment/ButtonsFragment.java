@@ -51,6 +51,7 @@ import com.sollevia.netgem.eetv.core.loader.DeleteReminderLoader;
 import com.sollevia.netgem.eetv.core.loader.DeleteScheduledTimerLoader;
 import com.sollevia.netgem.eetv.core.loader.FlickLiveLoader;
 import com.sollevia.netgem.eetv.core.loader.FlickRecordingLoader;
+import com.sollevia.netgem.eetv.core.loader.HasBestBitsSummaryLoader;
 import com.sollevia.netgem.eetv.core.loader.KeepReplayLoader;
 import com.sollevia.netgem.eetv.core.loader.SetLiveOnTvLoader;
 import com.sollevia.netgem.eetv.core.loader.SetRecordingPositionLoader;
@@ -83,6 +84,7 @@ import com.sollevia.netgem.eetv.core.model.ProgramType;
 import com.sollevia.netgem.eetv.core.model.Recording;
 import com.sollevia.netgem.eetv.core.model.RecordingDeletedStatus;
 import com.sollevia.netgem.eetv.core.model.RecordingNotDeletedReason;
+import com.sollevia.netgem.eetv.core.model.SummaryInfo;
 import com.sollevia.netgem.eetv.core.model.Timer;
 import com.sollevia.netgem.eetv.core.model.VideoSession;
 import com.sollevia.netgem.eetv.core.network.box.request.PinWrapperRequest;
@@ -98,6 +100,7 @@ import com.sollevia.netgem.eetv.core.network.request.DeleteReminderRequest;
 import com.sollevia.netgem.eetv.core.network.request.DeleteScheduledTimerRequest;
 import com.sollevia.netgem.eetv.core.network.request.FlickLiveRequest;
 import com.sollevia.netgem.eetv.core.network.request.FlickRecordingRequest;
+import com.sollevia.netgem.eetv.core.network.request.GetSummaryInfoRequest;
 import com.sollevia.netgem.eetv.core.network.request.KeepReplayRequest;
 import com.sollevia.netgem.eetv.core.network.request.UnskipOccurrenceRequest;
 import com.sollevia.netgem.eetv.fragment.dialogs.DialRequestDialogFragment;
@@ -224,6 +227,7 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
     private boolean mIsPartiallyRecorded;
     private boolean mHasReminder;
     private boolean mHasSummary;
+    private String mSummaryRecordId;
     private boolean mShouldDiaplayTools;
 
     /**
@@ -1086,6 +1090,25 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
         }
     };
 
+    private LoaderManager.LoaderCallbacks<SummaryInfo> mHasSummaryLoaderCallbacks = new LoaderManager.LoaderCallbacks<SummaryInfo>() {
+        @Override
+        public Loader<SummaryInfo> onCreateLoader(int id, Bundle args) {
+            GetSummaryInfoRequest request = new GetSummaryInfoRequest();
+            request.setRecordId(args.getString(ARG_SUMMARY));
+            return new HasBestBitsSummaryLoader(getContext(), request);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<SummaryInfo> loader, SummaryInfo data) {
+            mHasSummary = data != null && data.isSuccess();
+            updateSummaryButtonVisibility();
+        }
+
+        @Override
+        public void onLoaderReset(Loader<SummaryInfo> loader) {
+        }
+    };
+
     private View.OnClickListener mOnSummaryButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -1297,6 +1320,19 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
             updateProgramStates();
             if (mViewHolder != null) {
                 updateButtonsState();
+                // Only a past recording in home asks the box whether it holds a summary, once per
+                // recording shown, as the player footer refreshes every second.
+                Recording recording = ProgramHelper.getRecordingFromProgram(mProgram);
+                String summaryRecordId = mIsPast && mIsInHome && recording != null ? recording.getId() : null;
+                if (!TextUtils.equals(summaryRecordId, mSummaryRecordId)) {
+                    mSummaryRecordId = summaryRecordId;
+                    mHasSummary = false;
+                    if (summaryRecordId != null) {
+                        Bundle args = new Bundle();
+                        args.putString(ARG_SUMMARY, summaryRecordId);
+                        getLoaderManager().restartLoader(HAS_SUMMARY_LOADER_ID, args, mHasSummaryLoaderCallbacks);
+                    }
+                }
             }
         }
         if (mViewHolder != null) {

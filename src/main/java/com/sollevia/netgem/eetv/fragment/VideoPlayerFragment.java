@@ -918,6 +918,7 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
                 case RECORDING:
                 case REPLAY:
                 case START_OVER:
+                case SUMMARY:
                     url = String.format(Locale.getDefault(), "%s/PVR/Records/getVideo?sessionId=%s&position=%d&clientSeek=1",
                             activeBox.getBaseUrl(), mCurrentVideoSession.getId(), mInitialPositionInMillis);
                     break;

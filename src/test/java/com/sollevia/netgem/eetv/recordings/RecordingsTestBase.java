@@ -1,13 +1,18 @@
 package com.sollevia.netgem.eetv.recordings;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.adapter.SeriesCardRecyclerViewAdapter;
 import com.sollevia.netgem.eetv.core.manager.RecordingsManager;
 import com.sollevia.netgem.eetv.core.model.Recording;
+import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
+import com.sollevia.netgem.eetv.fragment.SeriesCardPhoneMainFragment;
 import com.sollevia.netgem.eetv.model.FilterType;
 import com.sollevia.netgem.eetv.model.SortType;
 import com.sollevia.netgem.eetv.testing.StandInTest;
@@ -32,6 +37,16 @@ abstract class RecordingsTestBase extends StandInTest {
             }
         }
         return null;
+    }
+
+    /** Opens the recording's episode in the details of a phone series card, as a tap on its row does. */
+    protected static ButtonsFragment openEpisode(FragmentActivity activity, Recording recording) throws Exception {
+        SeriesCardPhoneMainFragment main = find(activity.getSupportFragmentManager(), SeriesCardPhoneMainFragment.class);
+        RecyclerView episodes = main.getView().findViewById(R.id.episodes_list);
+        waitFor("episodes", () -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 0);
+        clickRow(episodes, ((SeriesCardRecyclerViewAdapter) episodes.getAdapter()).getItems().indexOf(recording.getProgram()));
+        waitFor("details", () -> find(activity.getSupportFragmentManager(), ButtonsFragment.class) != null);
+        return find(activity.getSupportFragmentManager(), ButtonsFragment.class);
     }
 
     protected static void click(android.view.View v) {

@@ -1,16 +1,13 @@
 package com.sollevia.netgem.eetv.recordings;
 
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.SeriesCardActivity;
-import com.sollevia.netgem.eetv.adapter.SeriesCardRecyclerViewAdapter;
 import com.sollevia.netgem.eetv.core.manager.RecordingsManager;
 import com.sollevia.netgem.eetv.core.model.Recording;
 import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
-import com.sollevia.netgem.eetv.fragment.SeriesCardPhoneMainFragment;
 import com.sollevia.netgem.eetv.fragment.dialogs.InformationDialogFragment;
 import com.sollevia.netgem.eetv.fragment.dialogs.PicturedInformationDialogFragment;
 
@@ -23,15 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Series card (phone), one recorded episode opened in the details page: play it on the TV, and a refused delete. */
 public class SeriesCardEpisodeTest extends RecordingsTestBase {
-
-    private ButtonsFragment openEpisode(FragmentActivity activity, Recording recording) throws Exception {
-        SeriesCardPhoneMainFragment main = find(activity.getSupportFragmentManager(), SeriesCardPhoneMainFragment.class);
-        RecyclerView episodes = main.getView().findViewById(R.id.episodes_list);
-        waitFor("episodes", () -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 0);
-        clickRow(episodes, ((SeriesCardRecyclerViewAdapter) episodes.getAdapter()).getItems().indexOf(recording.getProgram()));
-        waitFor("details", () -> find(activity.getSupportFragmentManager(), ButtonsFragment.class) != null);
-        return find(activity.getSupportFragmentManager(), ButtonsFragment.class);
-    }
 
     @Test
     public void playsRecordingOnTheTv() throws Exception {

@@ -9,4 +9,9 @@ public class GetSummaryInfoRequest {
     public String getRecordId() {
         return mRecordId;
     }
+
+    public GetSummaryInfoRequest setRecordId(String recordId) {
+        mRecordId = recordId;
+        return this;
+    }
 }
