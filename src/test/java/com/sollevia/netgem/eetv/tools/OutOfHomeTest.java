@@ -32,6 +32,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 
@@ -64,6 +65,20 @@ public class OutOfHomeTest extends ToolsTestBase {
                         film[0] = p;
             return film[0] != null;
         });
+        // each row holds only its own channel's programmes: the guide asks the cloud channel by channel
+        waitFor("every row", () -> {
+            Epg epg = EpgManager.getInstance().getEpg();
+            for (int c = 0; c < epg.getChannelCount(); c++)
+                if (epg.getPrograms(c) == null || epg.getPrograms(c).isEmpty()) return false;
+            return epg.getChannelCount() == 3; // the data's TV channels (the guide leaves radio out)
+        });
+        Epg epg = EpgManager.getInstance().getEpg();
+        List<String> asked = received("cloudPrograms").stream().map(e -> String.valueOf(e.get("channelsIds"))).collect(Collectors.toList());
+        for (int c = 0; c < epg.getChannelCount(); c++) {
+            for (Program p : epg.getPrograms(c))
+                assertEquals(p.getName(), epg.getChannel(c).getDvbUrl(), p.getChannelId());
+            assertTrue(asked.toString(), asked.contains("[\"" + epg.getChannel(c).getDvbUrl() + "\"]"));
+        }
         EpgView view = (EpgView) guide.findViewById(R.id.epg_view);
         Field f = EpgView.class.getDeclaredField("mOnEpgClickListener");
         f.setAccessible(true);

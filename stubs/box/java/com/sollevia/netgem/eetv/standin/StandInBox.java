@@ -559,6 +559,7 @@ public class StandInBox {
 				log("push", "applicationId", d.appId, "pushNotificationId", d.push);
 				return null;
 			case "/epg/get":
+				log("cloudPrograms", "channelsIds", String.valueOf(o.get("channelsIds")));
 				return tv.cloudEpg(o, false);
 			case "/epg/series":
 				return tv.cloudEpg(o, true);

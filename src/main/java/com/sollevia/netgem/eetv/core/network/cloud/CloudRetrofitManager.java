@@ -130,7 +130,8 @@ public class CloudRetrofitManager {
         // Retrofit asks converter factories in order, and GsonConverterFactory accepts every type.
         // epgGson therefore serialises all bodies, and its adapter applies only to
         // GetProgramsCloudRequest.
-        Retrofit retrofit = createCommonRetrofitBuilder()
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(mOkHttpClient)
                 .baseUrl(BoxManager.getInstance().getActiveBox().getHosts().getEpg())
                 .addConverterFactory(GsonConverterFactory.create(epgGson))
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
