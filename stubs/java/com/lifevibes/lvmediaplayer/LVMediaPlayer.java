@@ -3,7 +3,9 @@
 // (prepared or error after prepareAsync, buffering 100 % after start, completion at the end of a source with
 // a known duration). Settings (system properties): "lvmediaplayer.duration" in ms (default -1: live, no end),
 // "lvmediaplayer.audio" as "name:language,..." and "lvmediaplayer.subtitles" as "name:language:type,...".
-// A source with useDate=1 starts at the UTC time given by its "position" parameter (ms), others at now.
+// A source with useDate=1 starts at the UTC time given by its "position" parameter (ms); another HTTP source is asked
+// for the time its stream starts at (the #EXT-X-PROGRAM-DATE-TIME of the HLS playlist it answers, as a recording's
+// stream gives it), and one that gives none starts at now.
 package com.lifevibes.lvmediaplayer;
 
 import android.content.Context;
@@ -15,8 +17,14 @@ import android.os.SystemClock;
 
 import com.lifevibes.LVSurfaceView;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 public class LVMediaPlayer extends MediaPlayer {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -101,12 +109,27 @@ public class LVMediaPlayer extends MediaPlayer {
                 ? Long.parseLong(position) / 1000 : System.currentTimeMillis() / 1000;
     }
 
+    /** The start time (UTC seconds) that the playlist at the URL dates its stream with, or -1. */
+    private static long programDateTime(String url) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"))) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.startsWith("#EXT-X-PROGRAM-DATE-TIME:")) {
+                    return format.parse(line.substring(25).trim()).getTime() / 1000;
+                }
+            }
+        } catch (IOException | ParseException e) {
+            // no dated stream there
+        }
+        return -1;
+    }
+
     @Override
     public void prepareAsync() {
         if (mDataSource == null) {
             throw new IllegalStateException("No source");
         }
-        mHandler.post(new Runnable() {
+        final Runnable prepared = new Runnable() {
             @Override
             public void run() {
                 String scheme = Uri.parse(mDataSource).getScheme();
@@ -124,7 +147,31 @@ public class LVMediaPlayer extends MediaPlayer {
                     mOnPreparedListener.onPrepared(LVMediaPlayer.this);
                 }
             }
-        });
+        };
+        Uri uri = Uri.parse(mDataSource);
+        if ("1".equals(uri.getQueryParameter("useDate")) || !"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+            mHandler.post(prepared);
+            return;
+        }
+        final String source = mDataSource;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final long start = programDateTime(source);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (source != mDataSource) {
+                            return; // reset or given another source meanwhile
+                        }
+                        if (start >= 0) {
+                            mStartUtcSeconds = start;
+                        }
+                        prepared.run();
+                    }
+                });
+            }
+        }).start();
     }
 
     private static LVAudioTrack[] readAudioTracks(String setting) {

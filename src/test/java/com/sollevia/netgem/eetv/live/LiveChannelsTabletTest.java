@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.LiveChannelsActivity;
 import com.sollevia.netgem.eetv.adapter.GridMasterPagerAdapter;
-import com.sollevia.netgem.eetv.core.helper.CategoryHelper;
-import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
 import com.sollevia.netgem.eetv.core.model.GridPage;
 import com.sollevia.netgem.eetv.manager.FilterStateManager;
 import com.sollevia.netgem.eetv.model.FilterType;
@@ -44,8 +42,8 @@ public class LiveChannelsTabletTest extends LiveTestBase {
         choose(dialog(f, "FiltersTabletDialogFragment"), R.id.options, context().getString(FilterType.ALL.getTitle()));
         f.getView().findViewById(R.id.select_sort_type_button).performClick();
         choose(dialog(f, "FiltersTabletDialogFragment"), R.id.options, context().getString(SortType.CATEGORY.getTitle()));
-        String sport = CategoryHelper.mapCategory(ProgramHelper.getLiveProgramForGivenChannel(3).getCategoryId());
-        waitFor("pages by category", () -> zaps(f).size() == 3 && pageTitles(f).contains(sport));
+        String category = categoryOnThree();
+        waitFor("pages by category", () -> zaps(f).size() == 3 && pageTitles(f).contains(category));
         assertEquals(SortType.CATEGORY, FilterStateManager.INSTANCE.getSortState(FilterStateManager.HubName.LIVE));
     }
 

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.LiveChannelsActivity;
 import com.sollevia.netgem.eetv.activity.VideoPlayerActivity;
-import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
-import com.sollevia.netgem.eetv.core.helper.CategoryHelper;
 import com.sollevia.netgem.eetv.manager.FilterStateManager;
 import com.sollevia.netgem.eetv.model.FilterType;
 import com.sollevia.netgem.eetv.model.SortType;
@@ -52,8 +50,8 @@ public class LiveChannelsTest extends LiveTestBase {
         Fragment next = content(start(LiveChannelsActivity.makeIntent(context())));
         assertTrue(((TextView) next.getView().findViewById(R.id.selected_sort_type)).getText().toString()
                 .contains(context().getString(SortType.CATEGORY.getTitle())));
-        String sport = CategoryHelper.mapCategory(ProgramHelper.getLiveProgramForGivenChannel(3).getCategoryId());
-        waitFor("all channels by category", () -> zaps(f).size() == 3 && titles(list).contains(sport));
+        String category = categoryOnThree();
+        waitFor("all channels by category", () -> zaps(f).size() == 3 && titles(list).contains(category));
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);

@@ -16,6 +16,7 @@ import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.CompanionScreenActivity;
 import com.sollevia.netgem.eetv.adapter.GridMasterPagerAdapter;
 import com.sollevia.netgem.eetv.adapter.LiveProgramsAdapter;
+import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
 import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
 import com.sollevia.netgem.eetv.core.manager.CoreManager;
 import com.sollevia.netgem.eetv.core.manager.EpgCurrentProgramsManager;
@@ -131,6 +132,11 @@ abstract class LiveTestBase extends StandInTest {
             if (get(w, "gridItem") != null) out.add((GridItem) get(w, "gridItem"));
         }
         return out;
+    }
+
+    /** The data file's category of what is on channel 3 now: Football Live is Sport, Late Show Entertainment. */
+    static String categoryOnThree() {
+        return "Football Live".equals(ProgramHelper.getLiveProgramForGivenChannel(3).getName()) ? "Sport" : "Entertainment";
     }
 
     static List<Integer> zaps(Fragment f) throws Exception {

@@ -51,7 +51,7 @@ abstract class PlayerTestBase extends StandInTest {
         return open(VideoPlayerActivity.makeIntent(context(), ProgramType.RECORDING, find(id), positionMillis));
     }
 
-    private static Recording find(String id) {
+    static Recording find(String id) {
         return RecordingsManager.INSTANCE.getRecordings().stream().filter(r -> id.equals(r.getId())).findFirst().orElse(null);
     }
 

@@ -4,6 +4,8 @@ import android.widget.TextView;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.VideoPlayerActivity;
+import com.sollevia.netgem.eetv.remote.FlickGestureTest;
+import com.sollevia.netgem.eetv.widget.CustomSeekbar;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -24,6 +26,19 @@ public class WatchOnTabletTest extends PlayerTestBase {
         assertEquals("Wildlife Diaries", ((TextView) footer(a).getView().findViewById(R.id.program_title)).getText().toString());
         assertEquals("record", sessions("recordId", "502").get(0).get("type"));
         Object session = sessions("recordId", "502").get(0).get("id");
+
+        // the footer shows the time within the recording's airing, 10 minutes in; flicked to the TV, it plays there from there
+        long start = find("502").getProgram().getStartTime().getTime();
+        CustomSeekbar bar = footer(a).getView().findViewById(R.id.current_program_bar);
+        waitFor("footer 10 minutes in", () -> { // after a tick of the footer; its thumb moves in steps
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return Math.abs(bar.getTimeStamp() - (start + 600000)) < 60000;
+        });
+        int height = a.getResources().getDisplayMetrics().heightPixels;
+        FlickGestureTest.swipe(a.findViewById(R.id.switcher), height * 0.9f, height * 0.1f);
+        waitFor("flicked", () -> !received("flickRecording").isEmpty());
+        long offset = ((Number) received("flickRecording").get(0).get("offsetSeconds")).longValue();
+        assertTrue(offset >= 600 && offset < 660);
 
         a.findViewById(R.id.player_pause_button).performClick();
         assertTrue(is(Player.Status.PAUSED));

@@ -38,6 +38,8 @@ public class ReplayKeepTest extends RecordingsTestBase {
         RecyclerView list = content(replays).getView().findViewById(R.id.list);
         waitFor("grid", () -> !gridNames(list).isEmpty());
         assertEquals(Collections.singletonList("Quiz Night"), gridNames(list));
+        // the catch-up validity the data file gives (catchupDays)
+        assertEquals("replay : 7 days", ((android.widget.TextView) content(replays).getView().findViewById(R.id.replay_info)).getText().toString());
 
         clickRow(list, 1);
         FragmentActivity card = start(Shadows.shadowOf(replays).getNextStartedActivity());

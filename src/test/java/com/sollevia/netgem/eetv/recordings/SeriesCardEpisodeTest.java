@@ -8,6 +8,7 @@ import com.sollevia.netgem.eetv.activity.SeriesCardActivity;
 import com.sollevia.netgem.eetv.core.manager.RecordingsManager;
 import com.sollevia.netgem.eetv.core.model.Recording;
 import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
+import com.sollevia.netgem.eetv.fragment.SeriesCardPhoneDetailsFragment;
 import com.sollevia.netgem.eetv.fragment.dialogs.InformationDialogFragment;
 import com.sollevia.netgem.eetv.fragment.dialogs.PicturedInformationDialogFragment;
 
@@ -26,6 +27,9 @@ public class SeriesCardEpisodeTest extends RecordingsTestBase {
         Recording recording = pairAndGet("502");
         FragmentActivity activity = start(SeriesCardActivity.makeIntent(context(), recording.getProgram()));
         ButtonsFragment buttons = openEpisode(activity, recording);
+        // numbered in its details as the data file numbers it, the way the box's episodeInfo reads
+        SeriesCardPhoneDetailsFragment details = find(activity.getSupportFragmentManager(), SeriesCardPhoneDetailsFragment.class);
+        assertEquals("Episode 1", ((TextView) details.getView().findViewById(R.id.episode_infos)).getText().toString());
         click(buttons.getView().findViewById(R.id.flick_btn));
         waitFor("flicked", () -> !received("flickRecording").isEmpty());
         Map<String, Object> flick = received("flickRecording").get(0);

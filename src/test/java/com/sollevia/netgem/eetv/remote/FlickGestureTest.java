@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and opens the companion screen on it. */
 public class FlickGestureTest extends StandInTest {
 
-    static void swipe(View v, float fromY, float toY) {
+    public static void swipe(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         for (int i = 1; i <= 4; i++) {

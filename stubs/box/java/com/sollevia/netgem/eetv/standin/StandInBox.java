@@ -1,7 +1,8 @@
 // Stand-in for the TV set-top box and the operator's cloud services (not part of the app, which reaches it only over
-// the network): the SSDP answer, the description and info, pairing, the box API, the cloud API (under /cloud/) and the
-// Twitter search, all on one HTTP port of 127.0.0.1. What the box receives (keys, volume, zaps, flicks, external URLs,
-// pairings, programme searches, favourites set, events sent) is logged and read back with GET /standin/log.
+// the network): the SSDP answer, the description and info, pairing, the box API, the cloud API (under /cloud/), the
+// Twitter search and the help page (/help), all on one HTTP port of 127.0.0.1. What the box receives (keys, volume,
+// zaps, flicks, external URLs, pairings, programme searches, favourites set, events sent) is logged and read back with
+// GET /standin/log.
 // Run: java -cp <classes>:gson.jar com.sollevia.netgem.eetv.standin.StandInBox [--port N] [--ssdp-port N] [--data file]
 package com.sollevia.netgem.eetv.standin;
 
@@ -225,7 +226,8 @@ public class StandInBox {
 			out = m("error", String.valueOf(e));
 		}
 		byte[] b = (out == null ? "" : out instanceof String ? (String) out : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
-		x.getResponseHeaders().set("Content-Type", out instanceof String ? "text/xml" : "application/json");
+		if (!x.getResponseHeaders().containsKey("Content-Type"))
+			x.getResponseHeaders().set("Content-Type", out instanceof String ? "text/xml" : "application/json");
 		x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
 		try (OutputStream o = x.getResponseBody()) {
 			o.write(b);
@@ -311,9 +313,11 @@ public class StandInBox {
 				synchronized (this) {
 					Tv.Rec r = tv.recOr404(q.get("recordId"));
 					playing = r;
-					position = r.p.start + Long.parseLong(q.getOrDefault("position", "0"));
+					// the app sends the UTC time (ms) to play from, or 0 for the start
+					position = Math.max(r.p.start, Long.parseLong(q.getOrDefault("position", "0")));
 					speed = 1;
-					log("flickRecording", "recordId", r.id, "position", q.get("position"), "summary", q.get("summary"));
+					log("flickRecording", "recordId", r.id, "position", q.get("position"), "summary", q.get("summary"),
+							"offsetSeconds", (position - r.p.start) / 1000);
 					return contentChanged();
 				}
 			case "/Live/CurrentContent/getInfo":
@@ -345,6 +349,11 @@ public class StandInBox {
 				Tv.Rec r = tv.recOr404(q.get("recordId"));
 				return logged(tv.session(r.p, "1".equals(q.get("summary")) ? "summary" : "record", r.p.s.lock, obj(body),
 						r.positionSeconds * 1000L, sid(q)), q);
+			}
+			case "/PVR/Records/getVideo": {
+				String playlist = tv.stream(q.get("sessionId"), Long.parseLong(q.getOrDefault("position", "0")));
+				x.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+				return playlist;
 			}
 			case "/PVR/Records/killSession":
 				if (!tv.kill(q.get("sessionId"))) throw new Fail(404, m("error", "no session"));
@@ -432,6 +441,9 @@ public class StandInBox {
 				return tv.search(q);
 			case "/standin/log":
 				return log();
+			case "/help":
+				x.getResponseHeaders().set("Content-Type", "text/html");
+				return "<html><body><h1>Help</h1><p>The stand-in box's help page.</p></body></html>";
 			default:
 				throw new Fail(404, m("error", "no such endpoint " + method + " " + path));
 		}

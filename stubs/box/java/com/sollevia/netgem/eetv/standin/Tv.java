@@ -21,7 +21,7 @@ class Tv {
 				registerKey, appVersion, warningWords = "", stbListPollingDelay = "60", commandsPollingDelay = "30",
 				npvrPollingDelay = "60";
 		List<String> available = new ArrayList<>(), expired = new ArrayList<>();
-		int tuners = 2, maxDevices = 5, volume = 20, tokenMinutes = 60, diskTotalMb = 500000, mbPerMinute = 30;
+		int tuners = 2, maxDevices = 5, volume = 20, tokenMinutes = 60, diskTotalMb = 500000, mbPerMinute = 30, catchupDays = 7;
 		boolean refuseFavorites; // the box answers EPG/Programs/setFavorites with an error
 	}
 
@@ -64,7 +64,7 @@ class Tv {
 
 	// ---- in memory
 	static class Prog {
-		final String id, ep;
+		final String id, ep; // ep: the episode number as the app reads it, zero-based
 		final Ch ch;
 		final Slot s;
 		final long start, end;
@@ -103,7 +103,7 @@ class Tv {
 	final Map<String, Timer> timers = new LinkedHashMap<>();
 	final Map<String, Prog> reminders = new LinkedHashMap<>();
 	final List<Map<String, Object>> commands = new ArrayList<>();
-	final Set<String> sessions = new HashSet<>();
+	final Map<String, Prog> sessions = new HashMap<>();
 	JsonElement favorites;
 	int nextId = 1000;
 	String baseUrl = "";
@@ -121,11 +121,12 @@ class Tv {
 			for (long t = anchor - DAY, i = 0; !c.slots.isEmpty() && t < anchor + 7 * DAY; t = l.get(l.size() - 1).end) {
 				Slot s = c.slots.get((int) (i++ % c.slots.size()));
 				int n = seen.merge(s, 1, Integer::sum);
-				l.add(prog(c.id + "-" + t / 1000, c, t, s, s.serieId == null ? null : String.valueOf(s.firstEpisode + n - 1)));
+				l.add(prog(c.id + "-" + t / 1000, c, t, s, s.serieId == null ? null : String.valueOf(s.firstEpisode + n - 2)));
 			}
 		}
 		for (Rec r : d.recordings) {
-			r.p = prog("rec-" + r.id, chs.get(r.channelId), anchor + r.startMinutes * MIN, r, r.episodeNum);
+			r.p = prog("rec-" + r.id, chs.get(r.channelId), anchor + r.startMinutes * MIN, r,
+					r.episodeNum == null ? null : String.valueOf(Integer.parseInt(r.episodeNum) - 1));
 			recs.put(r.id, r);
 		}
 	}
@@ -202,8 +203,8 @@ class Tv {
 				"duration", (p.end - p.start) / 1000, "text", p.s.text, "description", p.s.description == null ? "" : p.s.description,
 				"serieId", p.s.serieId, "seasonName", p.s.seasonName, "episodeNum", p.ep,
 				"episodeInfo", p.ep == null ? null : (p.s.seasonName == null ? "" : p.s.seasonName + ", ")
-						+ "Episode " + p.ep,
-				"category", p.s.category, "parentalRating", p.s.parentalRating, "credits", p.s.credits,
+						+ "Episode " + (Integer.parseInt(p.ep) + 1),
+				"categoryID", p.s.category, "parentalRating", p.s.parentalRating, "credits", p.s.credits,
 				"guidance", p.s.lock != null && p.s.lock.startsWith("guidance") ? p.s.lock : null);
 	}
 
@@ -323,8 +324,8 @@ class Tv {
 	synchronized Map<String, Object> session(Prog p, String type, String lock, JsonObject pin, long position, String sid) {
 		JsonObject code = pin != null && pin.has("pinCode") && pin.get("pinCode").isJsonObject() ? pin.getAsJsonObject("pinCode") : null;
 		boolean locked = lock != null && !parental(s(code, "code"));
-		String id = sid != null && sessions.contains(sid) ? sid : "S" + nextId++;
-		sessions.add(id);
+		String id = sid != null && sessions.containsKey(sid) ? sid : "S" + nextId++;
+		sessions.put(id, p);
 		return m("id", id, "type", type, "start", p.start, "startTime", p.start, "endTime", p.end,
 				"duration", p.end - p.start, "event", prog(p), "pcState", locked ? "locked" : "open",
 				"pcLockReason", locked ? lock : null, "timeshiftable", "live".equals(type), "position", position,
@@ -332,15 +333,23 @@ class Tv {
 	}
 
 	synchronized boolean kill(String id) {
-		return sessions.remove(id);
+		return sessions.remove(id) != null;
+	}
+
+	/** A session's stream from the position (ms into the programme): an HLS playlist that dates its start. */
+	synchronized String stream(String sid, long position) {
+		Prog p = sessions.get(sid);
+		if (p == null) throw new StandInBox.Fail(404, m("error", "no session " + sid));
+		return "#EXTM3U\n#EXT-X-PROGRAM-DATE-TIME:" + fmt(p.start + position, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") + "\n";
 	}
 
 	synchronized Map<String, Object> miscInfo() {
 		long used = 0;
 		for (Rec r : recs.values()) used += (r.p.end - r.p.start) / MIN * cfg.mbPerMinute;
 		float pc = used * 100f / cfg.diskTotalMb;
-		return m("catchup", m("isRemovedBeforeExpiration", false, "appliedValidity", 7, "realValidity", 7,
-				"displayedValidity", 7, "lastChanceThreshold", 1), "downloadToGo", "enabled",
+		long validity = cfg.catchupDays * DAY / 1000; // in seconds, as the app reads it
+		return m("catchup", m("isRemovedBeforeExpiration", false, "appliedValidity", validity, "realValidity", validity,
+				"displayedValidity", validity, "lastChanceThreshold", 1), "downloadToGo", "enabled",
 				"disk", m("percent", pc, "usedSpace", used, "totalSpace", cfg.diskTotalMb, "warningLevel", pc > 90 ? 1 : 0));
 	}
 
