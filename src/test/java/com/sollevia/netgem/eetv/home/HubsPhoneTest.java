@@ -60,8 +60,8 @@ public class HubsPhoneTest extends HomeTest {
         assertEquals("SettingsActivity", opens(activity, tools.findViewById(R.id.settings_button)));
         assertEquals("StatusActivity", opens(activity, tools.findViewById(R.id.status_button)));
 
-        // the drawer lists the hubs and each row moves the pager to its hub
-        activity.openDrawer();
+        // the side menu that the overflow icon opens lists the hubs and each row moves the pager to its hub
+        tap(activity.findViewById(R.id.iv_overflow_menu));
         ListView menu = find(activity, OverflowMenuFragment.class).getView().findViewById(R.id.navigation_options);
         assertEquals(hubs.getCount(), menu.getAdapter().getCount());
         for (int i = menu.getAdapter().getCount() - 1; i >= 0; i--) {

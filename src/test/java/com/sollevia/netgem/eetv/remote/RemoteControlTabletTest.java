@@ -1,29 +1,30 @@
 package com.sollevia.netgem.eetv.remote;
 
-import android.app.Activity;
-import android.view.KeyEvent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.sollevia.netgem.eetv.R;
-import com.sollevia.netgem.eetv.activity.tablet.RemoteControlActivityTablet;
+import com.sollevia.netgem.eetv.activity.MainActivity;
+import com.sollevia.netgem.eetv.fragment.RemoteControlFragment;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-/** Tablet remote control: all keys on the first page, numbers toggled, volume bar at once. */
+/** Tablet remote control, in the side menu that the toolbar's remote icon opens: all keys on the first page, numbers
+ *  toggled, volume bar at once. */
 @Config(qualifiers = "sw720dp-land")
 public class RemoteControlTabletTest extends StandInTest {
 
     @Test
     public void sendsKeysNumbersAndVolume() throws Exception {
         pair();
-        Activity a = RemoteControlTest.open();
-        assertTrue(a instanceof RemoteControlActivityTablet);
+        FragmentActivity home = start(MainActivity.makeIntent(context()));
+        tap(home.findViewById(R.id.toolbar).findViewById(R.id.iv_remote_icon));
+        View a = find(home.getSupportFragmentManager(), RemoteControlFragment.class).getView();
         a.findViewById(R.id.info_btn).performClick();
         waitFor("info", () -> received("key").size() == 1);
         a.findViewById(R.id.remote_numbers_btn).performClick();
@@ -38,9 +39,5 @@ public class RemoteControlTabletTest extends StandInTest {
         bar.setProgress(30);
         waitFor("volume set", () -> received("volume").size() == 1);
         assertEquals(30, ((Number) received("volume").get(0).get("volume")).intValue());
-
-        // Back does not leave the remote on a tablet
-        RemoteControlTest.type(a, KeyEvent.KEYCODE_BACK);
-        assertFalse(a.isFinishing());
     }
 }

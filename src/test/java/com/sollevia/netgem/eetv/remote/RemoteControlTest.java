@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.activity.MainActivity;
 import com.sollevia.netgem.eetv.activity.RemoteControlActivity;
 import com.sollevia.netgem.eetv.activity.phone.RemoteControlActivityPhone;
 import com.sollevia.netgem.eetv.core.loader.ExceptionAwareLoader;
+import com.sollevia.netgem.eetv.fragment.OverflowMenuFragment;
 import com.sollevia.netgem.eetv.fragment.RemoteControlFragment;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 import android.support.v4.app.FragmentActivity;
@@ -27,12 +29,22 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Phone remote control against the stand-in box. */
 public class RemoteControlTest extends StandInTest {
 
     static Activity open() throws Exception {
         return start(RemoteControlActivity.makeIntent(context()));
+    }
+
+    /** Opens the remote from home as a user does: the toolbar's overflow icon, then the side menu's remote icon. */
+    static Activity openFromHome() throws Exception {
+        FragmentActivity home = start(MainActivity.makeIntent(context()));
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what home started itself (a permission request)
+        tap(home.findViewById(R.id.iv_overflow_menu));
+        tap(find(home.getSupportFragmentManager(), OverflowMenuFragment.class).getView().findViewById(R.id.iv_remote_icon));
+        return start(shadowOf(home).getNextStartedActivity());
     }
 
     static List<Object> keys(List<Map<String, Object>> entries) {
@@ -53,7 +65,7 @@ public class RemoteControlTest extends StandInTest {
     @Test
     public void sendsShownKeysNumbersAndTypedText() throws Exception {
         pair();
-        Activity a = open();
+        Activity a = openFromHome();
         assertTrue(a instanceof RemoteControlActivityPhone);
         a.findViewById(R.id.ok_btn).performClick();
         waitFor("ok", () -> received("key").size() == 1);

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollevia.netgem.eetv.R;
-import com.sollevia.netgem.eetv.activity.SettingsActivity;
+import com.sollevia.netgem.eetv.activity.MainActivity;
 import com.sollevia.netgem.eetv.core.manager.RecordingsManager;
 import com.sollevia.netgem.eetv.fragment.OverflowMenuFragment;
 import com.sollevia.netgem.eetv.fragment.dialogs.SearchDialogFragment;
@@ -34,14 +34,18 @@ abstract class SearchTestBase extends StandInTest {
     FragmentActivity from;
     SearchDialogFragment dialog;
 
-    /** Pairs, opens a screen and its search entry (toolbar icon on tablets, overflow menu on phones). */
+    /** Pairs, opens home and its search entry (toolbar icon on tablets, the overflow icon's side menu on phones). */
     void openSearchDialog() throws Exception {
         pair();
         waitFor("recordings", () -> !RecordingsManager.INSTANCE.getUniqueRecordings().isEmpty());
-        from = start(SettingsActivity.makeIntent(context()));
-        View entry = AppManager.getInstance().isTablet() ? from.findViewById(R.id.toolbar).findViewById(R.id.iv_search)
-                : from.getSupportFragmentManager().findFragmentByTag(OverflowMenuFragment.TAG).getView().findViewById(R.id.iv_search);
-        entry.performClick();
+        from = start(MainActivity.makeIntent(context()));
+        while (shadowOf(from).getNextStartedActivity() != null) ; // what home started itself (a permission request)
+        if (AppManager.getInstance().isTablet()) {
+            tap(from.findViewById(R.id.toolbar).findViewById(R.id.iv_search));
+        } else {
+            tap(from.findViewById(R.id.iv_overflow_menu));
+            tap(from.getSupportFragmentManager().findFragmentByTag(OverflowMenuFragment.TAG).getView().findViewById(R.id.iv_search));
+        }
         awaitDialog(from.getSupportFragmentManager());
     }
 

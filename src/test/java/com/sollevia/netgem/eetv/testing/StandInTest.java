@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.core.helper.BoxHelper;
@@ -102,6 +103,13 @@ public abstract class StandInTest {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Taps the view as a user does: it has to be visible with a size to tap (a side menu that slides in is only
+     *  drawn visible on a device). */
+    protected static void tap(View v) {
+        assertTrue("nothing to tap: " + v, v.getVisibility() == View.VISIBLE && v.getWidth() > 0 && v.getHeight() > 0);
+        v.performClick();
     }
 
     /** Starts the activity that an intent of the app's own makeIntent names. */

@@ -34,17 +34,17 @@ public class SettingsTest extends ToolsTestBase {
     @Test
     public void renameThenUnpair() throws Exception {
         Box box = pair();
-        FragmentActivity a = start(SettingsActivity.makeIntent(context()));
+        FragmentActivity a = openFromTools(R.id.settings_button);
         assertEquals(box.getFriendlyName(), ((TextView) a.findViewById(R.id.box_identifier_text_data)).getText().toString());
 
-        a.findViewById(R.id.tv_name_btn).performClick();
+        tap(a.findViewById(R.id.tv_name_btn));
         DialogFragment edit = dialog(a, "nameDialog");
         ((EditText) view(edit, R.id.et_settings_tv_name)).setText("den");
         view(edit, R.id.btn_name_save).performClick();
         assertEquals("DEN'S TV", ((TextView) a.findViewById(R.id.tv_name_text_data)).getText().toString());
         assertEquals("DEN", PreferencesHelper.getBoxNameFromId(context(), box.getDeviceKey()));
 
-        a.findViewById(R.id.unpair_btn).performClick();
+        tap(a.findViewById(R.id.unpair_btn));
         view(dialog(a, "dialog"), R.id.dialog_button_confirm).performClick();
         waitFor("unpaired at the box", () -> !received("unpaired").isEmpty());
         waitFor("box dropped", () -> BoxManager.getInstance().getActiveBox() == null);

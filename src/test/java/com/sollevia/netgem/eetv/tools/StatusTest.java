@@ -13,6 +13,7 @@ import com.sollevia.netgem.eetv.fragment.dialogs.RequestListDialogFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,10 @@ public class StatusTest extends ToolsTestBase {
     @Test
     public void statusInHome() throws Exception {
         pair();
-        FragmentActivity a = start(StatusActivity.makeIntent(context()));
+        FragmentActivity a = openFromTools(R.id.status_button);
         assertEquals(context().getString(R.string.status_home), text(a, R.id.connection_text_data));
         String app = text(a, R.id.software_version_text_data);
+        assertFalse(app.isEmpty());
         a.findViewById(R.id.software_version).performClick();
         // the version the stand-in's description.xml gives
         assertTrue(box.baseUrl(), text(a, R.id.software_version_text_data).equals("4.2.1"));

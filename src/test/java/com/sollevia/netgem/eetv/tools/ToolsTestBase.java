@@ -6,6 +6,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.sollevia.netgem.eetv.activity.MainActivity;
+import com.sollevia.netgem.eetv.fragment.hubs.ToolsHubFragment;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 
 
@@ -27,5 +29,14 @@ abstract class ToolsTestBase extends StandInTest {
 
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens a screen from home as a user does: the tools hub's button, then the screen that it started. */
+    static FragmentActivity openFromTools(int button) throws Exception {
+        FragmentActivity main = start(MainActivity.makeIntent(context()));
+        waitFor("tools hub", () -> find(main.getSupportFragmentManager(), ToolsHubFragment.class) != null);
+        while (next(main) != null) ; // what home started itself (a permission request)
+        tap(find(main.getSupportFragmentManager(), ToolsHubFragment.class).getView().findViewById(button));
+        return start(next(main));
     }
 }
