@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.*;
 
-@Config(qualifiers = "xxhdpi")
+@Config(qualifiers = "w360dp-h720dp-xxhdpi")
 public class GuidePhoneTest extends GuideTest {
 
     static void assertDetails(ButtonsFragment b, View details) {
@@ -32,7 +32,7 @@ public class GuidePhoneTest extends GuideTest {
 
     @Test
     public void guideShowsChannelsDaysAndProgrammeDetails() throws Exception {
-        openGuide();
+        openGuideFromHome();
         Epg epg = EpgManager.getInstance().getEpg();
         assertEquals("One", epg.getChannel(0).getName());
         assertEquals("Two HD", epg.getChannel(1).getName());
@@ -43,7 +43,7 @@ public class GuidePhoneTest extends GuideTest {
 
         // the programme on five minutes from now (those further left may be over, and offer no record)
         ButtonsFragment b = openProgramme(0, at(System.currentTimeMillis() + 300000L));
-        assertDetails(b, details().getView());
+        assertDetails(b, shown(details().getView()));
         activity.onBackPressed();
 
         // another day: its programmes are loaded, and they offer a reminder

@@ -5,12 +5,15 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.EpgActivity;
+import com.sollevia.netgem.eetv.activity.MainActivity;
 import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
 import com.sollevia.netgem.eetv.fragment.EpgFragment;
 import com.sollevia.netgem.eetv.fragment.EpgProgramDetailsFragment;
+import com.sollevia.netgem.eetv.fragment.hubs.ContentLiveTvHubFragment;
 import com.sollevia.netgem.eetv.manager.EpgManager;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 import com.sollevia.netgem.eetv.widget.EpgView;
@@ -24,6 +27,8 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The TV guide opened after pairing, with taps on its grid as a finger makes them (the grid hit-tests on draw). */
 abstract class GuideTest extends StandInTest {
@@ -33,7 +38,36 @@ abstract class GuideTest extends StandInTest {
     void openGuide() throws Exception {
         pair();
         // the phone or tablet activity that the intent names
-        activity = start(EpgActivity.makeIntent(context()));
+        showGuide(start(EpgActivity.makeIntent(context())));
+    }
+
+    /** Opens the guide from home as a user does, with the live TV hub's guide button. */
+    void openGuideFromHome() throws Exception {
+        pair();
+        FragmentActivity home = start(MainActivity.makeIntent(context()));
+        // the clock moves on half a second a turn, for the hubs' delayed checks
+        waitFor("the live TV hub", () -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            ContentLiveTvHubFragment hub = find(home.getSupportFragmentManager(), ContentLiveTvHubFragment.class);
+            return hub != null && hub.getView() != null;
+        });
+        click(find(home.getSupportFragmentManager(), ContentLiveTvHubFragment.class).getView().findViewById(R.id.tv_guide_button));
+        showGuide(start(shadowOf(home).getNextStartedActivity()));
+    }
+
+    /** The view, which a finger can tap: it shows, with a size. */
+    static View shown(View v) {
+        assertTrue("shown with a size: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
+    }
+
+    static void click(View v) {
+        shown(v).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void showGuide(FragmentActivity guide) throws Exception {
+        activity = guide;
         grid = activity.findViewById(R.id.epg_view);
         waitFor("programmes of the first channels", () -> EpgManager.getInstance().getEpg().getChannelCount() > 1
                 && EpgManager.getInstance().getEpg().getPrograms(1).size() > 0);

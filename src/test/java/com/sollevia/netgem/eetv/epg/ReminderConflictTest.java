@@ -13,12 +13,12 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
-@Config(qualifiers = "xxhdpi")
+@Config(qualifiers = "w360dp-h720dp-xxhdpi")
 public class ReminderConflictTest extends GuideTest {
 
     @Test
     public void clashOpensConflictDialogAndChoiceIsSent() throws Exception {
-        openGuide();
+        openGuideFromHome();
         showTomorrow();
         final ButtonsFragment b = openProgramme(1, at(grid.getCurrentDateInMs()));
         Program p = b.getArguments().getParcelable("ARG_PROGRAM");
@@ -27,15 +27,15 @@ public class ReminderConflictTest extends GuideTest {
         assertTrue(boxGet("/EPG/Reminders/getList").contains("ch-one"));
 
         final StatesImageView reminder = b.getView().findViewById(R.id.reminder_btn);
-        reminder.performClick();
+        click(reminder);
         waitFor("conflict dialog", () -> b.getChildFragmentManager().findFragmentByTag("RemindersConflictDialogFragment") != null
                 && ((DialogFragment) b.getChildFragmentManager().findFragmentByTag("RemindersConflictDialogFragment")).getDialog() != null);
         DialogFragment dialog = (DialogFragment) b.getChildFragmentManager().findFragmentByTag("RemindersConflictDialogFragment");
         ListView list = dialog.getDialog().findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         // tick the reminder already set: it goes, the new one is added
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        dialog.getDialog().findViewById(R.id.confirm_button).performClick();
+        list.performItemClick(shown(list.getChildAt(1)), 1, 1);
+        click(dialog.getDialog().findViewById(R.id.confirm_button));
         waitFor("conflict resolved at the box", () -> boxGet("/EPG/Reminders/getList").contains("ch-two")
                 && !boxGet("/EPG/Reminders/getList").contains("ch-one"));
         waitFor("reminder shown as set", () -> reminder.getState() == StatesImageView.State.ENABLED);

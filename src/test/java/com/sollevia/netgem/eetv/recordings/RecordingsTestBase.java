@@ -43,24 +43,41 @@ abstract class RecordingsTestBase extends StandInTest {
     protected static ButtonsFragment openEpisode(FragmentActivity activity, Recording recording) throws Exception {
         SeriesCardPhoneMainFragment main = find(activity.getSupportFragmentManager(), SeriesCardPhoneMainFragment.class);
         RecyclerView episodes = main.getView().findViewById(R.id.episodes_list);
-        waitFor("episodes", () -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 0);
+        // the card's loaders (hashtags, then episodes) done, so that no later result lands once the row is tapped
+        waitFor("episodes", () -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 0
+                && !activity.getSupportLoaderManager().hasRunningLoaders());
         clickRow(episodes, ((SeriesCardRecyclerViewAdapter) episodes.getAdapter()).getItems().indexOf(recording.getProgram()));
         waitFor("details", () -> find(activity.getSupportFragmentManager(), ButtonsFragment.class) != null);
         return find(activity.getSupportFragmentManager(), ButtonsFragment.class);
     }
 
+    /** Clicks the view as a finger can: only where it shows, with a size. */
     protected static void click(android.view.View v) {
+        org.junit.Assert.assertTrue("shown with a size: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
         v.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    /** Lays the list out and clicks the row of the given adapter position. */
-    protected static void clickRow(android.support.v7.widget.RecyclerView list, int position) {
+    /** Scrolls the list, laid out at the screen's size, to the row of the given adapter position and clicks it. */
+    protected static void clickRow(android.support.v7.widget.RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
+        waitFor("row " + position + " laid out", () -> list.findViewHolderForAdapterPosition(position) != null);
         click(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** From the recordings grid, the series card of the recording and the buttons of its episode's details. */
+    protected static ButtonsFragment openFromGrid(Recording recording) throws Exception {
+        FragmentActivity grid = start(com.sollevia.netgem.eetv.activity.RecordingsActivity.makeIntent(context()));
+        RecyclerView list = content(grid).getView().findViewById(R.id.list);
+        waitFor("grid", () -> gridNames(list).size() == 3);
+        for (int i = 0; ; i++) {
+            Object item = field(((com.sollevia.netgem.eetv.adapter.GridAdapter) list.getAdapter()).getItem(i), "gridItem");
+            if (item != null && recording.getName().equals(((com.sollevia.netgem.eetv.core.model.GridItem) item).getName())) {
+                clickRow(list, i);
+                break;
+            }
+        }
+        return openEpisode(start(org.robolectric.Shadows.shadowOf(grid).getNextStartedActivity()), recording);
     }
 
     /** A field of an object, read by reflection (the adapters' row wrappers keep theirs package-private). */

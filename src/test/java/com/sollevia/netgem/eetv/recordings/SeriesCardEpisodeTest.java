@@ -25,8 +25,8 @@ public class SeriesCardEpisodeTest extends RecordingsTestBase {
     @Test
     public void playsRecordingOnTheTv() throws Exception {
         Recording recording = pairAndGet("502");
-        FragmentActivity activity = start(SeriesCardActivity.makeIntent(context(), recording.getProgram()));
-        ButtonsFragment buttons = openEpisode(activity, recording);
+        ButtonsFragment buttons = openFromGrid(recording);
+        FragmentActivity activity = buttons.getActivity();
         // numbered in its details as the data file numbers it, the way the box's episodeInfo reads
         SeriesCardPhoneDetailsFragment details = find(activity.getSupportFragmentManager(), SeriesCardPhoneDetailsFragment.class);
         assertEquals("Episode 1", ((TextView) details.getView().findViewById(R.id.episode_infos)).getText().toString());

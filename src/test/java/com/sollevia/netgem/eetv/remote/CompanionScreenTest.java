@@ -71,12 +71,17 @@ public class CompanionScreenTest extends StandInTest {
 
     /** Opens the companion screen on what the TV shows, as the toolbar's companion icon does (after pair()). */
     static Activity openOnCurrentContent() throws Exception {
+        loadTrending();
+        Program p = CoreManager.getInstance().getLiveApi().getCurrentProgram().getInfo().getEvent().toProgram();
+        return Robolectric.buildActivity(CompanionScreenActivity.class, CompanionScreenActivity.makeIntent(context(), p)).setup().get();
+    }
+
+    /** The live and trending programmes, which the companion screen reads. */
+    static void loadTrending() throws Exception {
         waitFor("live programmes", () -> EpgCurrentProgramsManager.getInstance().hasLivePrograms());
         HashMap<?, ?> before = CurrentTrendingProgramsManager.getInstance().getTrendingEventsMap();
         UpdateManager.getInstance().updateTrendingPrograms();
         waitFor("trending programmes", () -> CurrentTrendingProgramsManager.getInstance().getTrendingEventsMap() != before);
-        Program p = CoreManager.getInstance().getLiveApi().getCurrentProgram().getInfo().getEvent().toProgram();
-        return Robolectric.buildActivity(CompanionScreenActivity.class, CompanionScreenActivity.makeIntent(context(), p)).setup().get();
     }
 
     /** Lets the app's one-second content poll and its Twitter refreshes run. */
@@ -99,6 +104,7 @@ public class CompanionScreenTest extends StandInTest {
         Fragment twitter = find(a, TwitterCompanionFragment.class);
         RecyclerView tweets = twitter.getView().findViewById(R.id.tweets);
         waitFor("tweets", () -> tick() && tweets.getAdapter().getItemCount() > 0 && tweets.getChildCount() > 0);
+        assertTrue("the tweets list has a height", tweets.getHeight() > 0);
         assertEquals("#OneTV", text(twitter, R.id.hash_tag));
         assertEquals(2, ((ViewPager) a.findViewById(R.id.companion_pager)).getAdapter().getCount());
         return tweets;
