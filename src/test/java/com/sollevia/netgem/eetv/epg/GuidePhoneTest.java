@@ -43,7 +43,7 @@ public class GuidePhoneTest extends GuideTest {
 
         // the programme on five minutes from now (those further left may be over, and offer no record)
         ButtonsFragment b = openProgramme(0, at(System.currentTimeMillis() + 300000L));
-        assertDetails(b, shown(details().getView()));
+        assertDetails(b, onScreen(details().getView()));
         activity.onBackPressed();
 
         // another day: its programmes are loaded, and they offer a reminder

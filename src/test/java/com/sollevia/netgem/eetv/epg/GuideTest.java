@@ -27,7 +27,6 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The TV guide opened after pairing, with taps on its grid as a finger makes them (the grid hit-tests on draw). */
@@ -55,14 +54,8 @@ abstract class GuideTest extends StandInTest {
         showGuide(start(shadowOf(home).getNextStartedActivity()));
     }
 
-    /** The view, which a finger can tap: it shows, with a size. */
-    static View shown(View v) {
-        assertTrue("shown with a size: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-        return v;
-    }
-
     static void click(View v) {
-        shown(v).performClick();
+        onScreen(v).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -34,7 +34,7 @@ public class ReminderConflictTest extends GuideTest {
         ListView list = dialog.getDialog().findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         // tick the reminder already set: it goes, the new one is added
-        list.performItemClick(shown(list.getChildAt(1)), 1, 1);
+        list.performItemClick(onScreen(list.getChildAt(1)), 1, 1);
         click(dialog.getDialog().findViewById(R.id.confirm_button));
         waitFor("conflict resolved at the box", () -> boxGet("/EPG/Reminders/getList").contains("ch-two")
                 && !boxGet("/EPG/Reminders/getList").contains("ch-one"));

@@ -52,12 +52,6 @@ abstract class HomeTest extends StandInTest {
         return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.|Phone$|Tablet$", "");
     }
 
-    /** The view, which a finger can tap: it shows, with a size. */
-    static View shown(View v) {
-        org.junit.Assert.assertTrue("shown with a size: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-        return v;
-    }
-
     /** As waitFor, with the main looper's clock moving on half a second a turn for the hubs' delayed checks, and 30 s
      * to wait, as the hubs fill from several requests to the box. */
     static void settle(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -101,7 +95,7 @@ abstract class HomeTest extends StandInTest {
         int[] keys = {R.id.pin_request_kb_0, R.id.pin_request_kb_1, R.id.pin_request_kb_2, R.id.pin_request_kb_3,
                 R.id.pin_request_kb_4, R.id.pin_request_kb_5, R.id.pin_request_kb_6, R.id.pin_request_kb_7,
                 R.id.pin_request_kb_8, R.id.pin_request_kb_9};
-        for (char c : pin.toCharArray()) shown(dialog.findViewById(keys[c - '0'])).performClick();
-        shown(dialog.findViewById(R.id.pin_request_kb_ok)).performClick();
+        for (char c : pin.toCharArray()) onScreen(dialog.findViewById(keys[c - '0'])).performClick();
+        onScreen(dialog.findViewById(R.id.pin_request_kb_ok)).performClick();
     }
 }

@@ -32,7 +32,7 @@ public class PairingTest extends HomeTest {
         waitFor("the ready view", () -> hub.getView().findViewById(R.id.view_start_intro).getVisibility() == android.view.View.VISIBLE);
         assertEquals(1, received("paired").size());
         assertTrue(BoxManager.getInstance().getActiveBox().isPaired());
-        assertEquals("MainActivity", opens(activity, shown(hub.getView().findViewById(R.id.pairing_next))));
+        assertEquals("MainActivity", opens(activity, onScreen(hub.getView().findViewById(R.id.pairing_next))));
 
         // a restart: a new process loads the saved pairing, as the application does, and home opens in home at once
         BoxManager.getInstance().setActiveBox(null);

@@ -53,8 +53,7 @@ abstract class RecordingsTestBase extends StandInTest {
 
     /** Clicks the view as a finger can: only where it shows, with a size. */
     protected static void click(android.view.View v) {
-        org.junit.Assert.assertTrue("shown with a size: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-        v.performClick();
+        onScreen(v).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 

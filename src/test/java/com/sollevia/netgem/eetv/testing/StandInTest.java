@@ -112,6 +112,12 @@ public abstract class StandInTest {
         v.performClick();
     }
 
+    /** The view, which a finger can tap: it shows, with a size. */
+    protected static <V extends View> V onScreen(V v) {
+        assertTrue("shown with a size: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
+    }
+
     /** Starts the activity that an intent of the app's own makeIntent names. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T start(Intent intent) throws Exception {
