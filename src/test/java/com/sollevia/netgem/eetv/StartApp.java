@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.sollevia.netgem.eetv.activity.MainActivity;
+import com.sollevia.netgem.eetv.fragment.hubs.ContentLiveTvHubFragment;
 import com.sollevia.netgem.eetv.fragment.hubs.DiscoveryBoxHubFragment;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 
@@ -16,11 +17,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): starts the stand-in box, runs the app from its launcher activity as the
@@ -43,10 +46,12 @@ public class StartApp extends StandInTest {
         }
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final List<String> hubs = new ArrayList<>();
-        waitFor("the hubs", () -> {
+        // the hubs fill through delayed checks: the main looper's clock moves on half a second a turn, as on a device
+        waitFor("the first hub's content", () -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             hubs.clear();
             collect(activity.getSupportFragmentManager(), hubs);
-            return hubs.size() > 1;
+            return hubs.contains((paired ? ContentLiveTvHubFragment.class : DiscoveryBoxHubFragment.class).getSimpleName());
         });
         System.out.println("Showing " + activity.getClass().getSimpleName() + " with " + hubs);
 

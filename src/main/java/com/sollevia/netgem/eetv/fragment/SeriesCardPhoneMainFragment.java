@@ -492,7 +492,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mViewHolder.episodesRecyclerView.smoothScrollToPosition(mRecyclerViewAdapter.getSelectedPosition());
+                    if (mViewHolder != null) mViewHolder.episodesRecyclerView.smoothScrollToPosition(mRecyclerViewAdapter.getSelectedPosition());
                 }
             });
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.core.helper.BoxHelper;
 import com.sollevia.netgem.eetv.core.helper.PreferencesHelper;
+import com.sollevia.netgem.eetv.core.helper.RxSchedulerHelper;
 import com.sollevia.netgem.eetv.core.helper.SSDPHelper;
 import com.sollevia.netgem.eetv.core.helper.Sha1Helper;
 import com.sollevia.netgem.eetv.core.manager.BoxManager;
@@ -116,6 +117,20 @@ public abstract class StandInTest {
     protected static <V extends View> V onScreen(V v) {
         assertTrue("shown with a size: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
         return v;
+    }
+
+    /** Waits until the fetches that the app has started (on UpdateManager's pool) have ended and handed their results
+     *  over (on the network scheduler, which a result crosses twice: subscribeOn, then observeOn). */
+    protected static void waitForFetches() throws Exception {
+        java.lang.reflect.Field field = UpdateManager.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) field.get(UpdateManager.getInstance());
+        waitFor("the app's fetches", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        for (int i = 0; i < 2; i++) {
+            java.util.concurrent.CountDownLatch handed = new java.util.concurrent.CountDownLatch(1);
+            RxSchedulerHelper.getNetworkScheduler().scheduleDirect(handed::countDown);
+            waitFor("the fetches' results", () -> handed.getCount() == 0);
+        }
     }
 
     /** Starts the activity that an intent of the app's own makeIntent names. */
