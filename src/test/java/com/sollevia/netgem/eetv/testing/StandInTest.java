@@ -74,7 +74,8 @@ public abstract class StandInTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Finds the box and pairs with it through the app's own discovery and pairing calls, as the discovery hub does. */
+    /** Finds the box and pairs with it through the app's own discovery and pairing calls, as the discovery hub does,
+     *  and waits for the fetches that the pairing and the application's startup update start (see waitForFetches). */
     protected Box pair() throws Exception {
         SSDPHelper ssdp = new SSDPHelper();
         ssdp.sendDiscoveryBroacast();
@@ -90,6 +91,7 @@ public abstract class StandInTest {
         PreferencesHelper.setUseBoxApi(context(), true);
         CoreManager.getInstance().switchToBoxApi();
         UpdateManager.getInstance().updateForStartup();
+        waitForFetches();
         return BoxManager.getInstance().getActiveBox();
     }
 

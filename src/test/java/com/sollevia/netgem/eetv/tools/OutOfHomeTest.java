@@ -85,7 +85,8 @@ public class OutOfHomeTest extends ToolsTestBase {
         ((EpgView.OnEpgClickListener) f.get(view)).onProgramClicked(0, 0, film[0]);
         waitFor("programme details", () -> guide.findViewById(R.id.record_btn) != null);
         guide.findViewById(R.id.record_btn).performClick();
-        // the answer comes back through the app's command polling (every 30 s out of home)
+        // the answer comes back through the app's command polling (every 30 s out of home), once the request has reached the box
+        waitFor("timer at the box", () -> new Scanner(new URL(box.baseUrl() + "/EPG/Timers/getList").openStream()).useDelimiter("\\A").next().contains("Film"));
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor("timer at the cloud", () -> TimersHelper.getScheduledRecordings() != null && !TimersHelper.getScheduledRecordings().isEmpty());
         assertEquals("Film: The Long Road", TimersHelper.getScheduledRecordings().get(0).getTitle());

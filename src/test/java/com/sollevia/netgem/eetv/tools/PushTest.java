@@ -55,7 +55,6 @@ public class PushTest extends ToolsTestBase {
         RecordingsManager.INSTANCE.clear(); // the list an earlier test of this JVM fetched: wait for this box's own
         pair();
         waitFor("recordings", () -> hasRecording("501"));
-        waitForFetches(); // the pairing's: one landing after the delete below would drop 501 without a push
         HttpURLConnection c = (HttpURLConnection) new URL(box.baseUrl() + "/PVR/Records/delete?recordId=501").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
