@@ -27,9 +27,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): starts the stand-in box, runs the app from its launcher activity as the
- * application class and activity lifecycle would, prints the activity and the hubs showing and saves the screen
- * as target/start-phone.png (or start-tablet.png with -Dstart.tablet=true). With -Dstart.paired=true it pairs
- * with the stand-in first. Without a paired box the app shows home with the discovery hub.
+ * application class and activity lifecycle would, and once the first hub shows its content prints the activity and
+ * the hubs showing and saves the screen as target/start-phone.png (or start-tablet.png with -Dstart.tablet=true).
+ * With -Dstart.paired=true it pairs with the stand-in first, and the first hub is live TV. Without a paired box the
+ * app shows home with the discovery hub.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends StandInTest {
