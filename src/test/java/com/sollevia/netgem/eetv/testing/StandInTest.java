@@ -167,7 +167,8 @@ public abstract class StandInTest {
         BoxConnectionModeService.getInstance(context()).checkBoxConnectionModeAsync();
         waitFor("out of home", () -> BoxHelper.isOutOfHome()
                 && CoreManager.getInstance().getEpgApi() instanceof EpgCloudApi);
-        for (int i = 0; !"ch-one".equals(ChannelsManager.INSTANCE.getChannels().get(0).getDvbUrl()); i++) {
+        for (int i = 0; ChannelsManager.INSTANCE.getChannels().isEmpty()
+                || !"ch-one".equals(ChannelsManager.INSTANCE.getChannels().get(0).getDvbUrl()); i++) {
             assertTrue("the cloud's channels", i < 30);
             ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
             Thread.sleep(1000);
