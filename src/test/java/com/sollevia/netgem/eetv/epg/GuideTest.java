@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.EpgActivity;
@@ -52,11 +51,6 @@ abstract class GuideTest extends StandInTest {
         });
         click(find(home.getSupportFragmentManager(), ContentLiveTvHubFragment.class).getView().findViewById(R.id.tv_guide_button));
         showGuide(start(shadowOf(home).getNextStartedActivity()));
-    }
-
-    static void click(View v) {
-        onScreen(v).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private void showGuide(FragmentActivity guide) throws Exception {

@@ -51,12 +51,6 @@ abstract class RecordingsTestBase extends StandInTest {
         return find(activity.getSupportFragmentManager(), ButtonsFragment.class);
     }
 
-    /** Clicks the view as a finger can: only where it shows, with a size. */
-    protected static void click(android.view.View v) {
-        onScreen(v).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
     /** Scrolls the list, laid out at the screen's size, to the row of the given adapter position and clicks it. */
     protected static void clickRow(android.support.v7.widget.RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);

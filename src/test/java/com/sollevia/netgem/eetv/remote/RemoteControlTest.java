@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.sollevia.netgem.eetv.R;
-import com.sollevia.netgem.eetv.activity.MainActivity;
 import com.sollevia.netgem.eetv.activity.RemoteControlActivity;
 import com.sollevia.netgem.eetv.activity.phone.RemoteControlActivityPhone;
 import com.sollevia.netgem.eetv.core.loader.ExceptionAwareLoader;
@@ -40,8 +39,7 @@ public class RemoteControlTest extends StandInTest {
 
     /** Opens the remote from home as a user does: the toolbar's overflow icon, then the side menu's remote icon. */
     static Activity openFromHome() throws Exception {
-        FragmentActivity home = start(MainActivity.makeIntent(context()));
-        while (shadowOf(home).getNextStartedActivity() != null) ; // what home started itself (a permission request)
+        FragmentActivity home = startHome();
         tap(home.findViewById(R.id.iv_overflow_menu));
         tap(find(home.getSupportFragmentManager(), OverflowMenuFragment.class).getView().findViewById(R.id.iv_remote_icon));
         return start(shadowOf(home).getNextStartedActivity());

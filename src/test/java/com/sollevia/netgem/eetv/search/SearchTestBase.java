@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollevia.netgem.eetv.R;
-import com.sollevia.netgem.eetv.activity.MainActivity;
 import com.sollevia.netgem.eetv.core.manager.RecordingsManager;
 import com.sollevia.netgem.eetv.fragment.OverflowMenuFragment;
 import com.sollevia.netgem.eetv.fragment.dialogs.SearchDialogFragment;
@@ -38,8 +37,7 @@ abstract class SearchTestBase extends StandInTest {
     void openSearchDialog() throws Exception {
         pair();
         waitFor("recordings", () -> !RecordingsManager.INSTANCE.getUniqueRecordings().isEmpty());
-        from = start(MainActivity.makeIntent(context()));
-        while (shadowOf(from).getNextStartedActivity() != null) ; // what home started itself (a permission request)
+        from = startHome();
         if (AppManager.getInstance().isTablet()) {
             tap(from.findViewById(R.id.toolbar).findViewById(R.id.iv_search));
         } else {

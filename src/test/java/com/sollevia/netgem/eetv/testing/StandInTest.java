@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.activity.MainActivity;
 import com.sollevia.netgem.eetv.core.helper.BoxHelper;
 import com.sollevia.netgem.eetv.core.helper.PreferencesHelper;
 import com.sollevia.netgem.eetv.core.helper.RxSchedulerHelper;
@@ -119,6 +120,19 @@ public abstract class StandInTest {
     protected static <V extends View> V onScreen(V v) {
         assertTrue("shown with a size: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
         return v;
+    }
+
+    /** Clicks the view as a finger can: only where it shows, with a size. */
+    protected static void click(View v) {
+        onScreen(v).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts home, and drops what it started by itself (a permission request). */
+    protected static FragmentActivity startHome() throws Exception {
+        FragmentActivity home = start(MainActivity.makeIntent(context()));
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        return home;
     }
 
     /** Waits until the fetches that the app has started (on UpdateManager's pool) have ended and handed their results
