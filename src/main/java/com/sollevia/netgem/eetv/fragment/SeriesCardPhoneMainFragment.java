@@ -775,6 +775,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mViewHolder == null) return;
                     mRecyclerViewAdapter.notifyDataSetChanged();
                     updateSeriesRecordingButton(mProgram, mViewHolder.recordSeriesButton);
                     updateSeriesRecordingText();

@@ -3,6 +3,7 @@ package com.sollevia.netgem.eetv.epg;
 import android.support.v4.app.DialogFragment;
 
 import com.sollevia.netgem.eetv.R;
+import com.sollevia.netgem.eetv.core.helper.DateHelper;
 import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
 import com.sollevia.netgem.eetv.core.model.Program;
 import com.sollevia.netgem.eetv.fragment.ButtonsFragment;
@@ -22,7 +23,11 @@ public class RecordSeriesTest extends GuideTest {
     public void recordWholeSeriesAndCancelIt() throws Exception {
         openGuide();
         showTomorrow();
-        final ButtonsFragment b = openProgramme(1, at(grid.getCurrentDateInMs()));
+        // tomorrow at midday, as the guide's arrows scroll: a series there has later episodes the same day, whatever the time now
+        long midday = DateHelper.convertToStartOfDay(grid.getCurrentDateInMs()) + 12 * 3600000L;
+        grid.scrollToDate(midday, 400);
+        frame();
+        final ButtonsFragment b = openProgramme(1, at(midday));
         Program p = b.getArguments().getParcelable("ARG_PROGRAM");
         final StatesImageView record = b.getView().findViewById(R.id.record_btn);
         RecordTest.choose(b, OptionType.SERIES);

@@ -42,8 +42,7 @@ public class LiveChannelsTabletTest extends LiveTestBase {
         choose(dialog(f, "FiltersTabletDialogFragment"), R.id.options, context().getString(FilterType.ALL.getTitle()));
         f.getView().findViewById(R.id.select_sort_type_button).performClick();
         choose(dialog(f, "FiltersTabletDialogFragment"), R.id.options, context().getString(SortType.CATEGORY.getTitle()));
-        String category = categoryOnThree();
-        waitFor("pages by category", () -> zaps(f).size() == 3 && pageTitles(f).contains(category));
+        waitFor("pages by category", () -> zaps(f).size() == 3 && pageTitles(f).contains(categoryOnThree()));
         assertEquals(SortType.CATEGORY, FilterStateManager.INSTANCE.getSortState(FilterStateManager.HubName.LIVE));
     }
 

@@ -50,8 +50,7 @@ public class LiveChannelsTest extends LiveTestBase {
         Fragment next = content(start(LiveChannelsActivity.makeIntent(context())));
         assertTrue(((TextView) next.getView().findViewById(R.id.selected_sort_type)).getText().toString()
                 .contains(context().getString(SortType.CATEGORY.getTitle())));
-        String category = categoryOnThree();
-        waitFor("all channels by category", () -> zaps(f).size() == 3 && titles(list).contains(category));
+        waitFor("all channels by category", () -> zaps(f).size() == 3 && titles(list).contains(categoryOnThree()));
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);

@@ -12,10 +12,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.CompanionScreenActivity;
 import com.sollevia.netgem.eetv.adapter.GridMasterPagerAdapter;
 import com.sollevia.netgem.eetv.adapter.LiveProgramsAdapter;
+import com.sollevia.netgem.eetv.core.helper.CategoryHelper;
 import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
 import com.sollevia.netgem.eetv.core.manager.ChannelsManager;
 import com.sollevia.netgem.eetv.core.manager.CoreManager;
@@ -26,9 +29,11 @@ import com.sollevia.netgem.eetv.core.model.GridPage;
 import com.sollevia.netgem.eetv.core.model.Program;
 import com.sollevia.netgem.eetv.fragment.ChannelsListFragment;
 import com.sollevia.netgem.eetv.manager.AppManager;
+import com.sollevia.netgem.eetv.standin.StandInBox;
 import com.sollevia.netgem.eetv.testing.StandInTest;
 
 
+import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,9 +139,19 @@ abstract class LiveTestBase extends StandInTest {
         return out;
     }
 
-    /** The data file's category of what is on channel 3 now: Football Live is Sport, Late Show Entertainment. */
-    static String categoryOnThree() {
-        return "Football Live".equals(ProgramHelper.getLiveProgramForGivenChannel(3).getName()) ? "Sport" : "Entertainment";
+    /** The group that the app shows for what is on channel 3 now: the data file's category of that programme, as
+     *  the app names it (CategoryHelper). */
+    static String categoryOnThree() throws Exception {
+        String now = ProgramHelper.getLiveProgramForGivenChannel(3).getName();
+        try (FileReader in = new FileReader(StandInBox.DEFAULT_DATA)) {
+            for (JsonElement channel : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("channels")) {
+                if (channel.getAsJsonObject().get("zap").getAsInt() != 3) continue;
+                for (JsonElement slot : channel.getAsJsonObject().getAsJsonArray("slots"))
+                    if (now.equals(slot.getAsJsonObject().get("name").getAsString()))
+                        return CategoryHelper.mapCategory(slot.getAsJsonObject().get("category").getAsString());
+            }
+        }
+        throw new AssertionError("no programme " + now + " on channel 3 in the data file");
     }
 
     static List<Integer> zaps(Fragment f) throws Exception {

@@ -56,6 +56,8 @@ public class OutOfHomeTest extends ToolsTestBase {
         outOfHomeHubs();
 
         FragmentActivity guide = start(EpgActivity.makeIntent(context()));
+        // tomorrow's tab (after today's, away from home): a film that is still to come, whatever the time now
+        ((android.view.ViewGroup) guide.findViewById(R.id.tabs_container)).getChildAt(1).performClick();
         final Program[] film = new Program[1];
         waitFor("the cloud's guide", () -> {
             Epg epg = EpgManager.getInstance().getEpg();
