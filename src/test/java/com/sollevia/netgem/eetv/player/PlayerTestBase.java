@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.VideoPlayerActivity;
 import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
-import com.sollevia.netgem.eetv.core.manager.EpgCurrentProgramsManager;
 import com.sollevia.netgem.eetv.core.manager.RecordingsManager;
 import com.sollevia.netgem.eetv.core.model.LocalMedia;
 import com.sollevia.netgem.eetv.core.model.ProgramType;
@@ -41,7 +40,7 @@ abstract class PlayerTestBase extends StandInTest {
 
     VideoPlayerActivity live(int zap) throws Exception {
         pair();
-        waitFor("live programmes", () -> EpgCurrentProgramsManager.getInstance().hasLivePrograms());
+        waitFor("the channel's live programme", () -> ProgramHelper.getLiveProgramForGivenChannel(zap) != null);
         return open(VideoPlayerActivity.makeIntent(context(), ProgramType.LIVE, ProgramHelper.getLiveProgramForGivenChannel(zap)));
     }
 
