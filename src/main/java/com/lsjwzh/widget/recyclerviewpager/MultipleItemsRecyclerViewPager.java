@@ -96,7 +96,7 @@ public class MultipleItemsRecyclerViewPager extends RecyclerViewPager {
                 // Only the touch-down position and the direction matter here, not the requested
                 // position. Moving back jumps to the first item of the previous page. With 3 per
                 // page and touch-down at 7, that is (7/3 - 1) * 3 = 3.
-                targetPosition = (mPositionOnTouchDown / mNbOfItemsPerPage - 1) * mNbOfItemsPerPage;
+                targetPosition = Math.max(0, (mPositionOnTouchDown / mNbOfItemsPerPage - 1) * mNbOfItemsPerPage);
             } else if (mPositionOnTouchDown < position) {
                 // Moving forward targets the last item of the next page so the whole page comes
                 // into view. With 3 per page and touch-down at 7, that is (7/3 + 1) * 3 + 3 - 1 =
