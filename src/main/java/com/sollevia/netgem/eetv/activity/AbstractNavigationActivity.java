@@ -62,6 +62,7 @@ public abstract class AbstractNavigationActivity extends BaseActivity implements
     protected ToolbarBehavior mToolbarBehavior;
     protected Fragment fragment;
     private ViewHolder mViewHolder;
+    private DrawerLayout.DrawerListener mDrawerListener;
     private boolean mWasCompanionScreenButtonClicked;
     /**
      * Read once per instance. onResume queries AppManager again instead of using this field.
@@ -93,9 +94,11 @@ public abstract class AbstractNavigationActivity extends BaseActivity implements
         @Override
         public void onCompanionIconClick() {
             // Blocks repeated launches until onResume clears the flag. The call chain below
-            // expects an active box with current content.
+            // expects an active box with current content; without info or event nothing opens.
             if (!mWasCompanionScreenButtonClicked
-                    && !(AbstractNavigationActivity.this instanceof CompanionScreenActivity)) {
+                    && !(AbstractNavigationActivity.this instanceof CompanionScreenActivity)
+                    && BoxManager.getInstance().getActiveBox().getCurrentContent().getInfo() != null
+                    && BoxManager.getInstance().getActiveBox().getCurrentContent().getInfo().getEvent() != null) {
                 mWasCompanionScreenButtonClicked = true;
                 startActivity(CompanionScreenActivity.makeIntent(AbstractNavigationActivity.this, BoxManager.getInstance().getActiveBox().getCurrentContent().getInfo().getEvent().toProgram()));
             }
@@ -194,7 +197,10 @@ public abstract class AbstractNavigationActivity extends BaseActivity implements
         mViewHolder.mDrawerLayout.setScrimColor(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
         mViewHolder.mDrawerLayout.setFocusable(false);
 
-        mViewHolder.mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+        if (mDrawerListener != null) {
+            mViewHolder.mDrawerLayout.removeDrawerListener(mDrawerListener);
+        }
+        mDrawerListener = new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
             }
@@ -228,7 +234,8 @@ public abstract class AbstractNavigationActivity extends BaseActivity implements
             @Override
             public void onDrawerStateChanged(int newState) {
             }
-        });
+        };
+        mViewHolder.mDrawerLayout.addDrawerListener(mDrawerListener);
 
         // Toolbar
         mViewHolder.mToolbar = findViewById(R.id.toolbar);
