@@ -106,7 +106,9 @@ public class BaseActivity extends AppCompatActivity {
         mHandler = new Handler();
 
         // Registered in onCreate and unregistered in onDestroy, unlike the other receivers, so
-        // network changes are still seen while the activity is stopped.
+        // network changes are still seen while the activity is stopped. CONNECTIVITY_ACTION is
+        // sticky, so registering delivers the current state at once and this flag absorbs it.
+        ignoreFirstNotification = true;
         registerReceiver(mNetworkChangedBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -125,6 +127,7 @@ public class BaseActivity extends AppCompatActivity {
      * above zero because the new activity starts before the old one stops.
      */
     private static int sActivitiesCount = 0;
+    private static boolean sCommandsManagerStarted = false;
     ConnectionType mLastKnownType = null;
 
     @Override
@@ -147,9 +150,6 @@ public class BaseActivity extends AppCompatActivity {
             onOpenApplication();
         }
 
-        // The next connectivity broadcast after every start is skipped. CONNECTIVITY_ACTION is
-        // sticky, so registering delivers the current state at once and this flag absorbs it.
-        ignoreFirstNotification = true;
 
         // Registered on the context, not on LocalBroadcastManager, so onStop must release it with
         // unregisterReceiver.
@@ -222,12 +222,13 @@ public class BaseActivity extends AppCompatActivity {
    /**
     * Plays what the active box is currently showing. LIVE opens the player at once. RECORDING,
     * ONGOING_RECORDING (sent as RECORDING), REPLAY and START_OVER first refresh the box content to
-    * get a resume position. Other types do nothing. Expects the active box to have current content
-    * with info and event.
+    * get a resume position. Other types do nothing, and so does current content without info or
+    * event.
     */
    public void fetchToDevice() {
         Box activeBox = BoxManager.getInstance().getActiveBox();
-        if (activeBox != null) {
+        if (activeBox != null && activeBox.getCurrentContent().getInfo() != null
+                && activeBox.getCurrentContent().getInfo().getEvent() != null) {
             CurrentContentBoxResponse.Content content = activeBox.getCurrentContent();
             ProgramType programType = ProgramType.getProgramTypeFromBoxType(content.getType());
             Program program = activeBox.getCurrentContent().getInfo().getEvent().toProgram();
@@ -259,6 +260,7 @@ public class BaseActivity extends AppCompatActivity {
         // CommandsManager runs only out of home.
         if (BoxHelper.isOutOfHome()) {
             CommandsManager.getInstance().start();
+            sCommandsManagerStarted = true;
         }
     }
 
@@ -267,10 +269,10 @@ public class BaseActivity extends AppCompatActivity {
         CurrentTrendingProgramsManager.getInstance().stop();
         VideoSessionsManager.getInstance().stop();
         BoxManager.getInstance().stop();
-        // Checked again at close time, so whether it is stopped depends on the state now, not the
-        // state at open.
-        if (BoxHelper.isOutOfHome()) {
+        // Stopped if it was started at open, whatever the home state is now.
+        if (sCommandsManagerStarted) {
             CommandsManager.getInstance().stop();
+            sCommandsManagerStarted = false;
         }
     }
 
