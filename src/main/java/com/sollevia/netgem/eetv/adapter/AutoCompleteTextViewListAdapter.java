@@ -90,7 +90,7 @@ public class AutoCompleteTextViewListAdapter extends ArrayAdapter<AbstractGridIt
 
                     // The search term is the wrapped program's name in lower case.
                     final Intent intent = SearchActivity.makeIntent(getContext(), program.getWrappedProgram().getName().toLowerCase(), recordings);
-                    mContext.startActivity(intent);
+                    getContext().startActivity(intent);
                     mContext = null;
                 }
             });
