@@ -150,7 +150,7 @@ public class GridTabletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case VIEW_TYPE_GRID_ITEM:
-                ((GridTabletAdapter.GridItemViewHolder) holder).bind(mItems.get(position).gridItem, mItems.get(position).gridItem.getDescriptorType());
+                ((GridTabletAdapter.GridItemViewHolder) holder).bind(mItems.get(position).gridItem, mDescriptorType);
                 break;
             case VIEW_TYPE_LOCALMEDIA_GRID_ITEM:
                 ((GridTabletAdapter.LocalMediaGridItemViewHolder) holder).bind((LocalMedia)(mItems.get(position).gridItem));
