@@ -2,6 +2,7 @@ package com.sollevia.netgem.eetv.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class GridTabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The selected and unselected sizes both come from dimension resources, looked up
             // through the application context on every bind.
-            mTab.setTextSize(EETVApplication.getContext().getResources().getDimensionPixelSize(
+            mTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, EETVApplication.getContext().getResources().getDimensionPixelSize(
                     isSelected ? R.dimen.grid_tab_selected : R.dimen.grid_tab_unselected));
         }
     }
