@@ -204,6 +204,7 @@ public class HubsAdapter extends FragmentStatePagerAdapter {
             // The title is re-read on every call: first the active box's saved name, then the last
             // paired box's name, then the hub's own name. An active box must exist whenever
             // PERSONAL_TV is shown.
+            final String previousTitle = mPersonalTvTitle;
             mPersonalTvTitle = PreferencesHelper.getBoxNameFromId(EETVApplication.getContext(), BoxManager.getInstance().getActiveBox().getDeviceKey());
             if (TextUtils.isEmpty(mPersonalTvTitle)) {
                 String lastBoxId = PreferencesHelper.getLastPairedBox(EETVApplication.getContext());
@@ -215,7 +216,9 @@ public class HubsAdapter extends FragmentStatePagerAdapter {
             if (TextUtils.isEmpty(mPersonalTvTitle)) {
                 name = mHubs.get(position).getName();
             } else {
-                notifyDataSetChanged();
+                if (!mPersonalTvTitle.equals(previousTitle)) {
+                    notifyDataSetChanged();
+                }
                 name = ConverterUtils.setPersonalNameFormat(mPersonalTvTitle);
             }
         } else {
