@@ -193,6 +193,7 @@ public class HubsAdapterHorizontal extends PagerAdapterAlignCenter {
         if (mHubs.get(position) == Hub.DISCOVERY) {
             title = CoreManager.getInstance().getApplicationContext().getString(R.string.ee_tv);
         } else if (mHubs.get(position) == Hub.PERSONAL_TV) {
+            final String previousTitle = mPersonalTvTitle;
             final Box activeBox = BoxManager.getInstance().getActiveBox();
             if (activeBox != null) {
                 mPersonalTvTitle = PreferencesHelper.getBoxNameFromId(EETVApplication.getContext(), activeBox.getDeviceKey());
@@ -203,7 +204,9 @@ public class HubsAdapterHorizontal extends PagerAdapterAlignCenter {
                     mPersonalTvTitle = PreferencesHelper.getBoxNameFromId(EETVApplication.getContext(), lastBox);
                 }
             }
-            notifyDataSetChanged();
+            if (!TextUtils.equals(previousTitle, mPersonalTvTitle)) {
+                notifyDataSetChanged();
+            }
             if (!TextUtils.isEmpty(mPersonalTvTitle)) {
                 // The check ignores case. "JAMES" gives "JAMES' TV" and "Lounge" gives "Lounge'S
                 // TV".
