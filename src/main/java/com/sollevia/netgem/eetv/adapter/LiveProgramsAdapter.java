@@ -55,7 +55,11 @@ public class LiveProgramsAdapter extends LiveLayerAdapter {
 
   @Override
   public void updateItemData(Program program) {
-    mLiveProgramViewHolder.updateItemData(program);
+    int position = program != null ? getPositionForProgram(program.getId()) : -1;
+    if (position >= 0) {
+      mFilteredLivePrograms.set(position, program);
+      notifyItemChanged(position);
+    }
   }
 
   @Override
@@ -122,8 +126,8 @@ public class LiveProgramsAdapter extends LiveLayerAdapter {
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    // Only the most recently created holder is kept. updateItemData and getItemHeight go through
-    // it rather than through the holder bound to a given row.
+    // Only the most recently created holder is kept. getItemHeight goes through it rather than
+    // through the holder bound to a given row.
     mLiveProgramViewHolder = new LiveProgramViewHolder(LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_live_program, parent, false));
 
