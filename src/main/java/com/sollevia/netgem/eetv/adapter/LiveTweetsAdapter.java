@@ -109,6 +109,7 @@ public class LiveTweetsAdapter extends RecyclerView.Adapter<LiveTweetsAdapter.Li
           notifyItemRangeRemoved(mCurrentTweets.size(), nbOfOldTweetsToRemove);
         }
       } else if (!mCurrentTweets.containsAll(mTweets)) {
+        mCurrentTweets = mTweets;
         notifyDataSetChanged();
       }
     }
@@ -228,15 +229,16 @@ public class LiveTweetsAdapter extends RecyclerView.Adapter<LiveTweetsAdapter.Li
           // paused moves the focus border to it.
           switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+              int currentPosition = getAdapterPosition();
               if (mIsInPauseMode) {
-                if (position != mFocusedItemPosition) {
+                if (currentPosition != mFocusedItemPosition) {
                   notifyItemChanged(mFocusedItemPosition, PAYLOAD_UNFOCUS_ITEM);
-                  mFocusedItemPosition = position;
+                  mFocusedItemPosition = currentPosition;
                   setItemFocusedBackGround(true);
                 }
               } else {
                 setPauseMode(true);
-                mFocusedItemPosition = position;
+                mFocusedItemPosition = currentPosition;
                 setItemFocusedBackGround(true);
               }
               break;
