@@ -77,11 +77,7 @@ public class OverflowMenuCompanionAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if (CurrentTrendingProgramsManager.getInstance().isTrending(mProgram)) {
-            return 2;
-        } else {
-            return 1;
-        }
+        return mTitles.size();
     }
 
     @Override
