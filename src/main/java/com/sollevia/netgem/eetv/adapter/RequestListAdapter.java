@@ -106,10 +106,11 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
                 // Visibility is restored here because recycled holders may have been hidden by a
                 // row without a program.
                 this.mProgramTime.setVisibility(View.VISIBLE);
-                this.mChannelIcon.setVisibility(View.VISIBLE);
+                this.mChannelIcon.setVisibility(channel != null && channel.getName() != null ? View.VISIBLE : View.GONE);
             } else {
                 this.mProgramTime.setVisibility(View.GONE);
                 this.mChannelIcon.setVisibility(View.GONE);
+                this.mDetails.setText(null);
             }
 
             this.mStatus.setImageDrawable(ContextCompat.getDrawable(context, platformCommand.getStatus().getIcon()));
