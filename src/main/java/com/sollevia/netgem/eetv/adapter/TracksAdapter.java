@@ -40,8 +40,9 @@ public class TracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         mInflater = LayoutInflater.from(ctx);
         mAudioTrackList = audioTrackList;
         mSubtitleList = subtitleList;
-        // Always audio count + 1, whether or not either list is empty.
-        mPosition_header_subtitles = mAudioTrackList.size() + 1;
+        // Audio count + 1, or 0 with no audio header row when the audio list is empty.
+        mPosition_header_audio = mAudioTrackList.isEmpty() ? -1 : 0;
+        mPosition_header_subtitles = mAudioTrackList.size() + 1 + mPosition_header_audio;
         mListener = listener;
         // A null track, or one not found by equals in its list, leaves the selection at index 0.
         if (selectedAudioTrack != null) {
@@ -156,11 +157,11 @@ public class TracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mRadioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Subtitle index j sits at position j + 2 + audio count, which is the subtitle
+                    // Subtitle index j sits at the subtitle
                     // header position + 1 + j.
                     int previousposition = mSelectedIndexSubtitle;
                     mSelectedIndexSubtitle = position;
-                    notifyItemChanged(previousposition + 2 + mAudioTrackList.size());
+                    notifyItemChanged(previousposition + 1 + mPosition_header_subtitles);
                     mListener.OnTrackItemSelected(track);
                 }
             });
