@@ -65,6 +65,7 @@ public abstract class LiveLayerViewHolder<T> extends RecyclerView.ViewHolder {
                     mAdapter.setTouchingItem(true);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mAdapter.setTouchingItem(false);
                     break;
             }
