@@ -93,7 +93,7 @@ public class BroadcastHelper {
     }
 
     public static void sendDeviceUnpaired(Context ctx) {
-        Intent intent = new Intent(BROADCAST_BOX_CURRENT_CONTENT);
+        Intent intent = new Intent(BROADCAST_BOX_DEVICE_UNPAIRED);
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
     }
 
