@@ -105,6 +105,7 @@ public class CommandsHelper {
                                                                              PlatformCommand managerPlatformCommand) {
         return commandManagerTemp.isSerie() && managerPlatformCommand.getType() != null && managerPlatformCommand.getType().getName().contains("Series") &&
                 (managerPlatformCommand.getType().getName().contains("Create") || managerPlatformCommand.getType().getName().contains("Remove")) &&
+                managerPlatformCommand.getSeriesTimerId() != null &&
                 managerPlatformCommand.getSeriesTimerId().equals(commandManagerTemp.getSeriesTimerId()) &&
                 (managerPlatformCommand.getLastModifiedTime().compareTo(commandManagerTemp.getLastModifiedTime()) > 0);
     }
