@@ -172,8 +172,8 @@ public class ImageLoaderHelper {
     }
 
     /**
-     * An existing file with the same name is overwritten. Write errors are printed, not thrown,
-     * and the path is returned either way.
+     * An existing file with the same name is overwritten. Write errors are printed and thrown,
+     * so the path is returned only after a successful write.
      */
     private static String saveToInternalStorage(Bitmap bitmapImage, Context context, String pathIconFile) throws FileNotFoundException {
         FileOutputStream fileOutputStream = null;
@@ -182,10 +182,15 @@ public class ImageLoaderHelper {
         File mypath = new File(directory, pathIconFile + ".jpg");
         try {
             fileOutputStream = new FileOutputStream(mypath);
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                throw new IOException("Could not write icon file " + mypath);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            FileNotFoundException failure = new FileNotFoundException("Could not save icon file " + mypath);
+            failure.initCause(e);
+            throw failure;
         } finally {
             // Closing in finally releases the stream even when compression throws.
             try {
