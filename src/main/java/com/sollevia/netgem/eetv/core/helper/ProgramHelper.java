@@ -948,6 +948,7 @@ public class ProgramHelper {
                         return liveProgram1.getChannelZap() - liveProgram2.getChannelZap();
                     }
                 });
+                programs.remove(currentChannelLiveProgram);
                 programs.add(0, currentChannelLiveProgram);
             }
         } else {
