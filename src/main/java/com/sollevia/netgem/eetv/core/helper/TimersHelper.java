@@ -60,9 +60,9 @@ public class TimersHelper {
             final List<Timer> timers = TimersManager.INSTANCE.getTimers();
 
             for (final Timer timer : timers) {
-                // An id match on the main program returns at once, whatever the channel;
+                // An id match on the main program also needs the channel to match;
                 // getConfig() and its program must be non-null.
-                if (timer.getConfig().getProgram().doesIdMatch(programId)) {
+                if (timer.getConfig().getProgram().doesIdMatch(programId) && timer.getConfig().getChannelZap() == channelZap) {
                     return timer;
                 }
                 if (timer.getConfig().getInstanceList() != null) {
