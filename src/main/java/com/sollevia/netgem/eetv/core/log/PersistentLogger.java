@@ -56,8 +56,11 @@ public class PersistentLogger {
         // FileOutputStream truncates, so a later write to the same name replaces the earlier
         // content.
         FileOutputStream fileOutputStream = new FileOutputStream(eetvLogFile);
-        IOUtils.write(message, fileOutputStream, "UTF-8");
-        fileOutputStream.close();
+        try {
+            IOUtils.write(message, fileOutputStream, "UTF-8");
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
 }
