@@ -52,6 +52,7 @@ public class AuthenticationManager {
     private AuthenticationManager() {
         mPreferences = new SecurePreferences(CoreManager.getInstance().getApplicationContext());
         mGson = new Gson();
+        ensureData();
     }
 
     /**
@@ -162,6 +163,7 @@ public class AuthenticationManager {
         mAccountDetailsURL = null;
         mDeviceManagementURL = null;
         saveData();
+        mPreferences.edit().remove(PREF_KEY_API_TOKEN).apply();
     }
 
     /**
