@@ -256,7 +256,7 @@ public enum ChannelsManager {
      * An empty channel map or logo map counts as not loaded and is re-read on every call. A zero
      * live zap is likewise re-read.
      */
-    private void ensureData() {
+    private synchronized void ensureData() {
         SharedPreferences preferences = getPreferences();
 
         if (mChannels == null || mChannels.isEmpty()) {
