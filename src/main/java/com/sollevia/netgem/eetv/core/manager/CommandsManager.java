@@ -28,7 +28,7 @@ public class CommandsManager {
 	 */
 	private static final int REFRESH_TIME_IN_MILLIS = 3600000;//1 hour
 	private static final String PREF_FILENAME = "CommandsManager.dat",
-			PREF_COMMANDS = "PREF_COMMANDS", TRAITED_PREF_COMMANDS = "PREF_COMMANDS",
+			PREF_COMMANDS = "PREF_COMMANDS", TRAITED_PREF_COMMANDS = "TRAITED_PREF_COMMANDS",
 			PREF_SINCE = "PREF_SINCE";
 	/**
 	 * Each message runs one commands update and queues the next one. When the box is not out of
@@ -80,9 +80,9 @@ public class CommandsManager {
 	}
 
 	public void stop() {
-		// Acts only when out of home. Pending polls are dropped before the handler is cleared, so
-		// start() can create a new one.
-		if (BoxHelper.isOutOfHome() && mHandler != null) {
+		// Acts whatever the home state is now. Pending polls are dropped before the handler is
+		// cleared, so start() can create a new one.
+		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
 		}
@@ -173,7 +173,7 @@ public class CommandsManager {
 		if (mTraitedPlatformCommands == null || mTraitedPlatformCommands.isEmpty()) {
 			Gson gson = new Gson();
 			SharedPreferences preferences = getPreferences();
-			String platformCommandsString = preferences.getString(PREF_COMMANDS, null);
+			String platformCommandsString = preferences.getString(TRAITED_PREF_COMMANDS, null);
 			if (!TextUtils.isEmpty(platformCommandsString)) {
 				mTraitedPlatformCommands = gson.fromJson(platformCommandsString,
 						new TypeToken<List<PlatformCommand>>() {
@@ -189,7 +189,8 @@ public class CommandsManager {
 				new TypeToken<List<PlatformCommand>>() {
 				}.getType()));
 		// Stamped with server time, not device time.
-		editor.putLong(PREF_SINCE, DateHelper.getServerTimeMillis());
+		mLastupdate = DateHelper.getServerTimeMillis();
+		editor.putLong(PREF_SINCE, mLastupdate);
 		// apply() writes in the background and does not report failure.
 		editor.apply();
 	}
@@ -197,7 +198,7 @@ public class CommandsManager {
 	public void saveTraited(){
 		SharedPreferences.Editor editor = getPreferences().edit();
 		Gson gson = new Gson();
-		editor.putString(PREF_COMMANDS, gson.toJson(mTraitedPlatformCommands,
+		editor.putString(TRAITED_PREF_COMMANDS, gson.toJson(mTraitedPlatformCommands,
 				new TypeToken<List<PlatformCommand>>() {
 				}.getType()));
 		editor.apply();
