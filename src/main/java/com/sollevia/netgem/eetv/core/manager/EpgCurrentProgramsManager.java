@@ -144,7 +144,7 @@ public class EpgCurrentProgramsManager {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mLastUpdateTime = System.currentTimeMillis();
+                    mLastUpdateTime = DateHelper.getServerTimeMillis();
                     BroadcastHelper.sendLiveProgramsUpdated(CoreManager.getInstance().getApplicationContext());
                     // Without setChanged(), notifyObservers() does nothing.
                     mLiveObservable.setChanged();
