@@ -156,15 +156,22 @@ public enum FavoriteProgramsManager {
             @Override
             public int compare(FavoriteProgram favoriteProgram1, FavoriteProgram favoriteProgram2) {
 
+                Recording.WatchedState firstProgramWatchedState = null;
                 try {
-                    Recording.WatchedState firstProgramWatchedState = favoriteProgram1.prepareRecordingAnReplayFilterByWatching().getWatchedState();
+                    firstProgramWatchedState = favoriteProgram1.prepareRecordingAnReplayFilterByWatching().getWatchedState();
                     Recording.WatchedState secondProgramWatchedState = favoriteProgram2.prepareRecordingAnReplayFilterByWatching().getWatchedState();
                     if (firstProgramWatchedState == Recording.WatchedState.UNWATCHED || firstProgramWatchedState == Recording.WatchedState.PART_WATCHED) {
+                        if (secondProgramWatchedState == Recording.WatchedState.UNWATCHED || secondProgramWatchedState == Recording.WatchedState.PART_WATCHED) {
+                            return 0;
+                        }
                         return -1;
                     } else if (secondProgramWatchedState == Recording.WatchedState.UNWATCHED || secondProgramWatchedState == Recording.WatchedState.PART_WATCHED) {
                         return 1;
                     }
                 } catch (FavoriteProgram.NotFavoriteRecordingOrReplayFoundException e) {
+                    if (firstProgramWatchedState == Recording.WatchedState.UNWATCHED || firstProgramWatchedState == Recording.WatchedState.PART_WATCHED) {
+                        return -1;
+                    }
                     try {
                         Recording.WatchedState secondProgramWatchedState = favoriteProgram2.prepareRecordingAnReplayFilterByWatching().getWatchedState();
                         if (secondProgramWatchedState == Recording.WatchedState.UNWATCHED) {
