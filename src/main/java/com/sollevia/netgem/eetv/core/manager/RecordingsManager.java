@@ -134,6 +134,7 @@ public enum RecordingsManager {
     public boolean removeProgram(int index) {
         Recording wrappedProgram = mRecordings.remove(index);
         if (wrappedProgram != null) {
+            fillRecordedProgramIds();
             save();
             return true;
         }
