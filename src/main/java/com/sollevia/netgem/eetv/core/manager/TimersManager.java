@@ -64,7 +64,7 @@ public enum TimersManager {
         if (timers != null) {
 
             // check if Timers change
-            boolean hasTimersChanged = (mTimers != null) && mTimers.size() != timers.size();
+            boolean hasTimersChanged = (mTimers != null) && !mGson.toJson(mTimers).equals(mGson.toJson(timers));
 
             if (BoxHelper.isInHome()) {
                 // Keeps the caller's list itself. Series entries are added or overwritten per
@@ -158,7 +158,7 @@ public enum TimersManager {
         return mTimers;
     }
 
-    public void addPendingTimer(Program program, boolean isSeries, PendingTimer.ActionType type) {
+    public synchronized void addPendingTimer(Program program, boolean isSeries, PendingTimer.ActionType type) {
         ensureData();
         // The server-time stamp is what isTooOld measures the five-minute limit against.
         mPendingTimersProgramIds.add(new PendingTimer(program.getId(), program.getChannelZap(), DateHelper.getServerTimeMillis(), isSeries, type));
@@ -166,7 +166,7 @@ public enum TimersManager {
         save();
     }
 
-    public void removePendingTimer(Program program) {
+    public synchronized void removePendingTimer(Program program) {
         ensureData();
         mPendingTimersProgramIds.remove(new PendingTimer(program.getId(), program.getChannelZap(), 0, false, null));
         BroadcastHelper.sendPendingTimersUpdated(CoreManager.getInstance().getApplicationContext());
@@ -227,7 +227,7 @@ public enum TimersManager {
 
     /* ************************* PersISTANCE ************************** */
 
-    private void ensureData() {
+    private synchronized void ensureData() {
         // Each collection is reloaded from preferences only when empty, so an emptied in-memory
         // collection is refilled from the last save on the next call.
         if (mTimers == null || mTimers.isEmpty()) {
