@@ -74,15 +74,16 @@ public enum UpdateManager {
      */
     private ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 
+    private Handler mMiscInfoHandler;
+
     private Runnable mUpdateTimersRunnable = new Runnable() {
 
         @Override
         public void run() {
             // The flag is also checked by callers, but it is checked again here because the same
             // runnable can be queued twice before the first run starts.
-            if (!mAreTimersUpdating) {
+            if (claimTimersUpdate()) {
                 try {
-                    mAreTimersUpdating = true;
                     List<Timer> timers = CoreManager.getInstance().getTimersApi().getTimers(new GetTimersRequest());
                     TimersManager.INSTANCE.setTimers(timers);
                     BroadcastHelper.sendTimersUpdated(CoreManager.getInstance().getApplicationContext(), true);
@@ -101,12 +102,11 @@ public enum UpdateManager {
     private Runnable mUpdateRemindersRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!mAreRemindersUpdating) {
+            if (claimRemindersUpdate()) {
                 try {
                     // When no reminders API is available, nothing is fetched and listeners get no
                     // broadcast.
                     if (CoreManager.getInstance().getRemindersApi() != null) {
-                        mAreRemindersUpdating = true;
                         List<Reminder> reminders = CoreManager.getInstance().getRemindersApi().getReminders(new GetRemindersRequest());
                         RemindersManager.INSTANCE.setReminders(reminders);
                         // Alarms are rebuilt from the new list before listeners are told, so
@@ -317,9 +317,7 @@ public enum UpdateManager {
             } catch (Exception e) {
                 CoreLogger.error(e.getMessage());
             } finally {
-                HandlerThread mHandlerThread = new HandlerThread("HandlerThread");
-                mHandlerThread.start();
-                Handler mHandler = new Handler(mHandlerThread.getLooper());
+                Handler mHandler = getMiscInfoHandler();
 
                 // Runs again every 500 ms until catchup information is present with a nonzero real
                 // validity.
@@ -357,6 +355,31 @@ public enum UpdateManager {
 
     public static UpdateManager getInstance() {
         return INSTANCE;
+    }
+
+    private static synchronized boolean claimTimersUpdate() {
+        if (mAreTimersUpdating) {
+            return false;
+        }
+        mAreTimersUpdating = true;
+        return true;
+    }
+
+    private static synchronized boolean claimRemindersUpdate() {
+        if (mAreRemindersUpdating) {
+            return false;
+        }
+        mAreRemindersUpdating = true;
+        return true;
+    }
+
+    private synchronized Handler getMiscInfoHandler() {
+        if (mMiscInfoHandler == null) {
+            HandlerThread handlerThread = new HandlerThread("HandlerThread");
+            handlerThread.start();
+            mMiscInfoHandler = new Handler(handlerThread.getLooper());
+        }
+        return mMiscInfoHandler;
     }
 
     /**
