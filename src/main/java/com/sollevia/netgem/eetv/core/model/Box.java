@@ -404,6 +404,7 @@ public class Box implements Parcelable, Serializable {
 
         Document document = null;
         InputStream xmlStream = null;
+        Response response = null;
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
@@ -414,7 +415,7 @@ public class Box implements Parcelable, Serializable {
 
 
         try {
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
             xmlStream = response.body().byteStream();
         } catch (IOException e) {
             e.printStackTrace();
@@ -440,6 +441,8 @@ public class Box implements Parcelable, Serializable {
             document = dBuilder.parse(xmlStream);
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            response.close();
         }
 
         return document;
@@ -516,13 +519,15 @@ public class Box implements Parcelable, Serializable {
 
         //Services
         nodes = doc.getElementsByTagName("serviceList");
-        // Expects only element children, each having all five tags below. The new list replaces
-        // any earlier services.
+        // Non-element children are skipped; each element child must have all five tags below. The
+        // new list replaces any earlier services.
         if (nodes.getLength()> 0) {
             ArrayList<BoxService> boxServices = new ArrayList<>();
             Element element = (Element) nodes.item(0);
             NodeList servicesNodes = element.getChildNodes();
             for (int i = 0; i < servicesNodes.getLength(); i++) {
+                if (!(servicesNodes.item(i) instanceof Element))
+                    continue;
                 element = (Element)servicesNodes.item(i);
                 BoxService boxService = new BoxService();
                 boxService.setEventSubURL(element.getElementsByTagName("eventSubURL").item(0).getTextContent());
