@@ -463,13 +463,13 @@ public class Program implements Parcelable, Comparable<Program> {
     }
 
     /**
-     * Built from id, channel id and zap with the usual 31 multiplier; null strings count as 0.
+     * Built from id, channel id and start time with the usual 31 multiplier; nulls count as 0.
      */
     @Override
     public int hashCode() {
         int result = mId != null ? mId.hashCode() : 0;
         result = 31 * result + (mChannelId != null ? mChannelId.hashCode() : 0);
-        result = 31 * result + mChannelZap;
+        result = 31 * result + (mStartTime != null ? mStartTime.hashCode() : 0);
         return result;
     }
 
