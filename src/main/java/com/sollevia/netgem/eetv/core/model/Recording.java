@@ -266,11 +266,12 @@ public class Recording extends AbstractGridItem {
     public boolean equals(Object o) {
         if (this == o) return true;
         // Equality ignores mId. Two recordings are equal when their original programs share a
-        // series id, or share a name when this side has no series id. Both sides must have an
-        // original program.
+        // series id, or share a name when this side has no series id. A recording without an
+        // original program is equal only to itself.
         if (o == null || getClass() != o.getClass()) return false;
 
         Recording that = (Recording) o;
+        if (mOriginalProgram == null || that.mOriginalProgram == null) return false;
         return mOriginalProgram.getSerieId() != null ? mOriginalProgram.getSerieId().equals(that.mOriginalProgram.getSerieId()) : mOriginalProgram.getName().equals(that.mOriginalProgram.getName());
     }
 
@@ -278,6 +279,7 @@ public class Recording extends AbstractGridItem {
     public int hashCode() {
         // Uses the same key as equals, so a hashed set keeps one recording per series, or per name
         // when there is no series id.
+        if (mOriginalProgram == null) return 0;
         return mOriginalProgram.getSerieId() != null ? mOriginalProgram.getSerieId().hashCode() : mOriginalProgram.getName().hashCode();
     }
 
