@@ -40,12 +40,14 @@ public class SessionPinWrapper implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // isResetPC is not parceled, so an unparceled instance always reports false.
+        // isResetPC is parceled after the pin wrapper, so an unparceled instance keeps the flag.
         dest.writeParcelable(this.pinCode, flags);
+        dest.writeByte(this.isResetPC ? (byte) 1 : (byte) 0);
     }
 
     protected SessionPinWrapper(Parcel in) {
         this.pinCode = in.readParcelable(VideoSessionPinWrapper.class.getClassLoader());
+        this.isResetPC = in.readByte() != 0;
     }
 
     public static final Creator<SessionPinWrapper> CREATOR = new Creator<SessionPinWrapper>() {
