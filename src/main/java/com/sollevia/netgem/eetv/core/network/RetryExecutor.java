@@ -12,7 +12,7 @@ public class RetryExecutor<T> {
     private final RetryRunner<T> retryRunner;
     private final int maxNumberOrTries;
     /**
-     * This count is never reset, so a later run() resumes from the count the previous call left.
+     * This count is reset at the start of each run(), so every run gets the full number of tries.
      */
     private int numberOfTries = 0;
 
@@ -23,6 +23,7 @@ public class RetryExecutor<T> {
 
     public T run() throws Exception {
         Exception exceptionToThrow = null;
+        numberOfTries = 0;
 
         while (numberOfTries < maxNumberOrTries) {
             try {
