@@ -130,8 +130,9 @@ public class EpgBoxApi extends BaseApi implements EpgApi {
                     currentRequestSubList++;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Discard the collected results; the same sub-list is requested again
-                    tempResponse.clear();
+                    // Keep the collected results; skip this sub-list and request the next one
+                    sublistStart += SUB_LIST_COUNT;
+                    currentRequestSubList++;
                 }
 
             } while (currentRequestSubList < requestSubListCount);
