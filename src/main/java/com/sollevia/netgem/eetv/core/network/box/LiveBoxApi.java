@@ -52,7 +52,8 @@ public class LiveBoxApi extends BaseApi implements LiveApi {
     @Override
     public Response sendCommand(String command, Bundle cmdData) throws NetgemException {
         Response response = null;
-        String baseUrl = BoxManager.getInstance().getActiveBox().getBaseUrl();
+        Box box = BoxManager.getInstance().getActiveBox();
+        String baseUrl = box != null ? box.getBaseUrl() : null;
 
         String url = null;
 
@@ -119,6 +120,7 @@ public class LiveBoxApi extends BaseApi implements LiveApi {
                     final Response response = client.newCall(request).execute();
 
                     isLiveOnTv = response.isSuccessful();
+                    response.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -165,6 +167,7 @@ public class LiveBoxApi extends BaseApi implements LiveApi {
                         box.setCurrentContent(currentContent);
                         return currentContent;
                     }
+                    response.close();
 
                 } catch (Exception e) {
                     CoreLogger.error(e.getMessage());
@@ -206,6 +209,7 @@ public class LiveBoxApi extends BaseApi implements LiveApi {
                         box.setCurrentContent(currentContent);
                         return currentContent;
                     }
+                    response.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -246,6 +250,7 @@ public class LiveBoxApi extends BaseApi implements LiveApi {
                         box.setCurrentContent(currentContent);
                         return currentContent;
                     }
+                    response.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -291,6 +296,7 @@ public class LiveBoxApi extends BaseApi implements LiveApi {
                 ResponseBody responseBody = response.body();
                 return new Gson().fromJson(responseBody.string(), InfoBoxResponse.class);
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,6 +374,7 @@ public class LiveBoxApi extends BaseApi implements LiveApi {
                         // is always in that range.
                         apiCodeResponse = response.code();
                     }
+                    response.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -414,6 +421,7 @@ public class LiveBoxApi extends BaseApi implements LiveApi {
                         box.setCurrentContent(currentContentResponse);
                         return currentContentResponse;
                     }
+                    response.close();
                 } catch (Exception e) {
                     throw convertToNetgemException(e);
                 }
