@@ -34,8 +34,8 @@ import retrofit2.Call;
 
 public class RecordingsBoxApi extends BaseApi implements RecordingsApi {
     /**
-     * Returns a list of Recordings from the Box; an empty list if the request fails,
-     * and the recordings converted so far if a conversion fails.
+     * Returns a list of Recordings from the Box; a failed request throws a NetgemException,
+     * and recordings that fail to convert are skipped.
      *
      * @return Recordings
      */
@@ -53,15 +53,15 @@ public class RecordingsBoxApi extends BaseApi implements RecordingsApi {
                     try {
                         recordings.add(c.toRecording());
                     } catch (Exception e) {
-                        // Conversion stops at the first item that fails; later items are dropped
-                        // even if they are valid.
-                        break;
+                        // An item that fails to convert is skipped; later valid items are still
+                        // added.
+                        continue;
                     }
                 }
             }
             return recordings;
         } catch (Exception e) {
-            return new ArrayList<>();
+            throw convertToNetgemException(e);
         }
     }
 
