@@ -250,8 +250,8 @@ public class ProgramBoxResponse {
         if (newprogram == null) {
             newprogram = new Program();
         }
-        // programName is only set in this branch, so without an originalEvent the Program keeps
-        // whatever programName it already had.
+        // programName comes from originalEvent when present, otherwise from this object, like the
+        // other identity fields.
         if(originalEvent != null) {
             newprogram.setId(originalEvent.id);
             newprogram.setName(originalEvent.name);
@@ -270,6 +270,7 @@ public class ProgramBoxResponse {
             newprogram.setName(name);
             newprogram.setChannelId(channelId);
             newprogram.setChannelName(channelName);
+            newprogram.setProgramName(programName);
             newprogram.setStartTime(new Date(startTime * 1000l));
             newprogram.setEndTime(new Date(endTime * 1000l));
             newprogram.setDurationInSeconds(duration);
