@@ -90,11 +90,13 @@ public class CloudRetrofitManager {
                         // This replays the already-updated request. updateRequest() swaps in the
                         // token that authenticate() just stored on the box and keeps any
                         // Content-Type added for timer requests.
+                        response.close();
                         response = chain.proceed(updateRequest(request));
                     }
                     retry++;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retry++;
                 }
             }
 
@@ -217,6 +219,10 @@ public class CloudRetrofitManager {
     public TimersCloudService getTimerService() {
         Gson singleScheduledRecordingGson = new GsonBuilder()
                 .registerTypeAdapter(CreateScheduledRecordingCloudRequest.class, new CreateScheduledRecordingTypeAdapter())
+                .registerTypeAdapter(CreateScheduledSeriesRecordingCloudRequest.class, new CreateSeriesScheduledRecordingTypeAdapter())
+                .registerTypeAdapter(DeleteScheduledRecordingCloudRequest.class, new DeleteScheduledRecordingTypeAdapter())
+                .registerTypeAdapter(DeleteSeriesScheduledRecordingCloudRequest.class, new DeleteSeriesScheduledRecordingTypeAdapter())
+                .registerTypeAdapter(GetTimersCloudRequest.class, new GetTimersTypeAdapter())
                 .create();
         Gson seriesScheduledRecordingGson = new GsonBuilder()
                 .registerTypeAdapter(CreateScheduledSeriesRecordingCloudRequest.class, new CreateSeriesScheduledRecordingTypeAdapter())
