@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class PlatformCommandCloudResponse {
 
@@ -41,8 +42,9 @@ public class PlatformCommandCloudResponse {
     public PlatformCommand toPlatformCommand() {
         PlatformCommand command = new PlatformCommand();
         // A new formatter for each call, so no SimpleDateFormat instance is shared. Locale.UK
-        // fixes the symbols, and the time zone stays the device default.
+        // fixes the symbols, and the time zone is UTC to match the start and end strings.
         SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.UK);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         command.setId(id);
         command.setChannelId(channelId);
