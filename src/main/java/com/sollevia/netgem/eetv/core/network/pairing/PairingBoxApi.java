@@ -127,7 +127,7 @@ public class PairingBoxApi extends BaseApi implements PairingApi {
                     .readTimeout(15, TimeUnit.SECONDS)
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .build();
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (Exception e) {
             CoreLogger.error(e);
         }
@@ -196,6 +196,7 @@ public class PairingBoxApi extends BaseApi implements PairingApi {
             okhttp3.Response response = client.newCall(request).execute();
             CoreLogger.debug("BOX, reachable status: " + response.isSuccessful() + ", code: " + response.code());
             responseStatus = response.isSuccessful();
+            response.close();
         } catch (Exception e) {
             CoreLogger.debug("BOX, reachable status not reachable - error: " + e.getMessage());
             responseStatus = false;
@@ -266,6 +267,7 @@ public class PairingBoxApi extends BaseApi implements PairingApi {
             if (mCurrentlyProcessedBox != null) {
                 mCurrentlyProcessedBox.resetPairingSettings();
             }
+            response.setSuccess(false);
             response.setReason(e.getMessage());
         }
         return response;
