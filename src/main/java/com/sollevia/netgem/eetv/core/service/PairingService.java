@@ -155,6 +155,20 @@ public class PairingService extends Service {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+                serverSocket = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (mServerThread != null) {
+            mServerThread.continueThread = false;
+            mServerThread.interrupt();
+            mServerThread = null;
+        }
         super.onDestroy();
     }
 
@@ -177,15 +191,15 @@ public class PairingService extends Service {
                 Enumeration<InetAddress> enumInetAddress = networkInterface.getInetAddresses();
                 while (enumInetAddress.hasMoreElements()) {
                     InetAddress inetAddress = enumInetAddress.nextElement();
-                    if (inetAddress.isSiteLocalAddress()) {
-                        ip += inetAddress.getHostAddress();
+                    if (inetAddress.isSiteLocalAddress() && ip.isEmpty()) {
+                        ip = inetAddress.getHostAddress();
                     }
                 }
             }
 
         } catch (SocketException e) {
             e.printStackTrace();
-            ip += "Something Wrong! " + e.toString() + "\n";
+            Log.d(TAG, "Something Wrong! " + e.toString());
         }
 
         return ip;
@@ -213,6 +227,9 @@ public class PairingService extends Service {
                             SID = resp.header("SID");
                             boxService.setSID(SID);
                         }
+                        if (resp != null) {
+                            resp.close();
+                        }
                     }
                 }
 
@@ -225,7 +242,7 @@ public class PairingService extends Service {
                         socketServerReplyThread.interrupt();
                     }
                     socketServerReplyThread = new SocketServerReplyThread(socket, count);
-                    socketServerReplyThread.run();
+                    socketServerReplyThread.start();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
