@@ -68,31 +68,34 @@ public class CreateScheduledRecordingTypeAdapter extends TypeAdapter<CreateSched
     @Override
     public CreateScheduledRecordingCloudRequest read(JsonReader in) throws IOException {
         CreateScheduledRecordingCloudRequest createScheduledRecordingCloudRequest = new CreateScheduledRecordingCloudRequest();
-        if (in.nextString().contains(TYPE)) {
-            createScheduledRecordingCloudRequest.setType(in.nextString());
+        in.beginObject();
+        while (in.hasNext()) {
+            String name = in.nextName();
+            if (TYPE.equals(name)) {
+                createScheduledRecordingCloudRequest.setType(in.nextString());
+            } else if (TARGET.equals(name)) {
+                createScheduledRecordingCloudRequest.setTarget(in.nextString());
+            } else if (CHANNEL_ID.equals(name)) {
+                createScheduledRecordingCloudRequest.setChannelId(in.nextString());
+            } else if (PROGRAM_ID.equals(name)) {
+                createScheduledRecordingCloudRequest.setProgramId(in.nextString());
+            } else if (START_UTC.equals(name)) {
+                createScheduledRecordingCloudRequest.setStartUtc(in.nextString());
+            } else if (END_UTC.equals(name)) {
+                createScheduledRecordingCloudRequest.setEndUtc(in.nextString());
+            } else if (MARGIN_BEFORE.equals(name)) {
+                createScheduledRecordingCloudRequest.setMarginBefore(in.nextInt());
+            } else if (MARGIN_AFTER.equals(name)) {
+                createScheduledRecordingCloudRequest.setMarginAfter(in.nextInt());
+            } else if (IS_DEVICE_PROPERTY.equals(name)) {
+                createScheduledRecordingCloudRequest.setDeviceProperty(in.nextBoolean());
+            } else if (APPLICATION_ID.equals(name)) {
+                createScheduledRecordingCloudRequest.setApplicationId(in.nextString());
+            } else {
+                in.skipValue();
+            }
         }
-        if (in.nextString().contains(TARGET)) {
-            createScheduledRecordingCloudRequest.setTarget(in.nextString());
-        }
-        if (in.nextString().contains(CHANNEL_ID)) {
-            createScheduledRecordingCloudRequest.setChannelId(in.nextString());
-        }
-        if (in.nextString().contains(PROGRAM_ID)) {
-            createScheduledRecordingCloudRequest.setProgramId(in.nextString());
-        }
-        if (in.nextString().contains(START_UTC)) {
-            createScheduledRecordingCloudRequest.setStartUtc(in.nextString());
-        }
-        if (in.nextString().contains(END_UTC)) {
-            createScheduledRecordingCloudRequest.setEndUtc(in.nextString());
-        }
-
-        createScheduledRecordingCloudRequest.setMarginBefore(in.nextInt());
-        createScheduledRecordingCloudRequest.setMarginAfter(in.nextInt());
-        createScheduledRecordingCloudRequest.setDeviceProperty(in.nextBoolean());
-        if (in.nextString().contains(APPLICATION_ID)) {
-            createScheduledRecordingCloudRequest.setApplicationId(in.nextString());
-        }
+        in.endObject();
 
         return createScheduledRecordingCloudRequest;
     }
