@@ -52,22 +52,26 @@ public class CreateSeriesScheduledRecordingTypeAdapter extends TypeAdapter<Creat
 	@Override
 	public CreateScheduledSeriesRecordingCloudRequest read(JsonReader in) throws IOException {
 		CreateScheduledSeriesRecordingCloudRequest request = new CreateScheduledSeriesRecordingCloudRequest();
-		if (in.nextString().contains(TYPE)) {
-			request.setType(in.nextString());
+		in.beginObject();
+		while (in.hasNext()) {
+			String name = in.nextName();
+			if (TYPE.equals(name)) {
+				request.setType(in.nextString());
+			} else if (TARGET.equals(name)) {
+				request.setTarget(in.nextString());
+			} else if (SERIES_ID.equals(name)) {
+				request.setSeriesId(in.nextString());
+			} else if (CHANNEL_ID.equals(name)) {
+				request.setChannelId(in.nextString());
+			} else if (IS_DEVICE_PROPERTY.equals(name)) {
+				request.setDeviceProperty(in.nextBoolean());
+			} else if (APPLICATION_ID.equals(name)) {
+				request.setApplicationId(in.nextString());
+			} else {
+				in.skipValue();
+			}
 		}
-		if (in.nextString().contains(TARGET)) {
-			request.setTarget(in.nextString());
-		}
-		if (in.nextString().contains(SERIES_ID)) {
-			request.setSeriesId(in.nextString());
-		}
-		if (in.nextString().contains(CHANNEL_ID)) {
-			request.setChannelId(in.nextString());
-		}
-		request.setDeviceProperty(in.nextBoolean());
-		if (in.nextString().contains(APPLICATION_ID)) {
-			request.setApplicationId(in.nextString());
-		}
+		in.endObject();
 
 		return request;
 	}
