@@ -52,18 +52,26 @@ public class DeleteScheduledRecordingTypeAdapter extends TypeAdapter<DeleteSched
 	@Override
 	public DeleteScheduledRecordingCloudRequest read(JsonReader in) throws IOException {
 		DeleteScheduledRecordingCloudRequest deleteScheduledRecordingCloudRequest = new DeleteScheduledRecordingCloudRequest();
-		if (in.nextString().contains(TYPE)) {
-			deleteScheduledRecordingCloudRequest.setType(in.nextString());
+		in.beginObject();
+		while (in.hasNext()) {
+			String name = in.nextName();
+			if (TYPE.equals(name)) {
+				deleteScheduledRecordingCloudRequest.setType(in.nextString());
+			} else if (TARGET.equals(name)) {
+				deleteScheduledRecordingCloudRequest.setTarget(in.nextString());
+			} else if (NPVR_ID.equals(name)) {
+				deleteScheduledRecordingCloudRequest.setNpvrId(in.nextLong());
+			} else if (SERIES_TIMER_ID.equals(name)) {
+				deleteScheduledRecordingCloudRequest.setSeriesTimerId(in.nextLong());
+			} else if (IS_DEVICE_PROPERTY.equals(name)) {
+				deleteScheduledRecordingCloudRequest.setDeviceProperty(in.nextBoolean());
+			} else if (FORCE.equals(name)) {
+				deleteScheduledRecordingCloudRequest.setForce(in.nextBoolean());
+			} else {
+				in.skipValue();
+			}
 		}
-		if (in.nextString().contains(TARGET)) {
-			deleteScheduledRecordingCloudRequest.setTarget(in.nextString());
-		}
-
-		deleteScheduledRecordingCloudRequest.setNpvrId(in.nextLong());
-		deleteScheduledRecordingCloudRequest.setSeriesTimerId(in.nextLong());
-
-		deleteScheduledRecordingCloudRequest.setDeviceProperty(in.nextBoolean());
-		deleteScheduledRecordingCloudRequest.setForce(in.nextBoolean());
+		in.endObject();
 
 		return deleteScheduledRecordingCloudRequest;
 	}
