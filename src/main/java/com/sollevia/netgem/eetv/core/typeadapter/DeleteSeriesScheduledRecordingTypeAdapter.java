@@ -46,16 +46,24 @@ public class DeleteSeriesScheduledRecordingTypeAdapter extends TypeAdapter<Delet
 	@Override
 	public DeleteSeriesScheduledRecordingCloudRequest read(JsonReader in) throws IOException {
 		DeleteSeriesScheduledRecordingCloudRequest deleteSeriesScheduledRecordingCloudRequest = new DeleteSeriesScheduledRecordingCloudRequest();
-		if (in.nextString().contains(TYPE)) {
-			deleteSeriesScheduledRecordingCloudRequest.setType(in.nextString());
+		in.beginObject();
+		while (in.hasNext()) {
+			String name = in.nextName();
+			if (TYPE.equals(name)) {
+				deleteSeriesScheduledRecordingCloudRequest.setType(in.nextString());
+			} else if (TARGET.equals(name)) {
+				deleteSeriesScheduledRecordingCloudRequest.setTarget(in.nextString());
+			} else if (SERIES_TIMER_ID.equals(name)) {
+				deleteSeriesScheduledRecordingCloudRequest.setSeriesTimerId(in.nextLong());
+			} else if (IS_DEVICE_PROPERTY.equals(name)) {
+				deleteSeriesScheduledRecordingCloudRequest.setDeviceProperty(in.nextBoolean());
+			} else if (FORCE.equals(name)) {
+				deleteSeriesScheduledRecordingCloudRequest.setForce(in.nextBoolean());
+			} else {
+				in.skipValue();
+			}
 		}
-		if (in.nextString().contains(TARGET)) {
-			deleteSeriesScheduledRecordingCloudRequest.setTarget(in.nextString());
-		}
-		deleteSeriesScheduledRecordingCloudRequest.setSeriesTimerId(in.nextLong());
-
-		deleteSeriesScheduledRecordingCloudRequest.setDeviceProperty(in.nextBoolean());
-		deleteSeriesScheduledRecordingCloudRequest.setForce(in.nextBoolean());
+		in.endObject();
 
 		return deleteSeriesScheduledRecordingCloudRequest;
 	}
