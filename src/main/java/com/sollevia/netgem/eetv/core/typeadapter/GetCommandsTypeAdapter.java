@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.sollevia.netgem.eetv.core.network.cloud.request.GetCommandsCloudRequest;
 
@@ -67,24 +68,44 @@ public class GetCommandsTypeAdapter extends TypeAdapter<GetCommandsCloudRequest>
     @Override
     public GetCommandsCloudRequest read(JsonReader in) throws IOException {
         GetCommandsCloudRequest GetCommandsCloudRequest = new GetCommandsCloudRequest();
-        GetCommandsCloudRequest.setFromAllDevices(in.nextBoolean());
-        if (in.nextString().contains(SINCE)) {
-            GetCommandsCloudRequest.setSince(in.nextString());
+        in.beginObject();
+        while (in.hasNext()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.skipValue();
+                continue;
+            }
+            switch (name) {
+                case FROM_ALL_DEVICES:
+                    GetCommandsCloudRequest.setFromAllDevices(in.nextBoolean());
+                    break;
+                case SINCE:
+                    GetCommandsCloudRequest.setSince(in.nextString());
+                    break;
+                case MODIFIED_SINCE:
+                    GetCommandsCloudRequest.setModifiedSince(in.nextString());
+                    break;
+                case STATUS:
+                    GetCommandsCloudRequest.setStatus(in.nextString());
+                    break;
+                case TYPE:
+                    GetCommandsCloudRequest.setType(in.nextString());
+                    break;
+                case PAGE:
+                    GetCommandsCloudRequest.setPage(in.nextInt());
+                    break;
+                case PAGE_SIZE:
+                    GetCommandsCloudRequest.setPageSize(in.nextInt());
+                    break;
+                case TEMPLATE:
+                    GetCommandsCloudRequest.setTemplate(in.nextString());
+                    break;
+                default:
+                    in.skipValue();
+                    break;
+            }
         }
-        if (in.nextString().contains(MODIFIED_SINCE)) {
-            GetCommandsCloudRequest.setModifiedSince(in.nextString());
-        }
-        if (in.nextString().contains(STATUS)) {
-            GetCommandsCloudRequest.setStatus(in.nextString());
-        }
-        if (in.nextString().contains(TYPE)) {
-            GetCommandsCloudRequest.setType(in.nextString());
-        }
-        GetCommandsCloudRequest.setPage(in.nextInt());
-        GetCommandsCloudRequest.setPageSize(in.nextInt());
-        if (in.nextString().contains(TEMPLATE)) {
-            GetCommandsCloudRequest.setTemplate(in.nextString());
-        }
+        in.endObject();
 
         return GetCommandsCloudRequest;
     }
