@@ -8,8 +8,12 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.sollevia.netgem.eetv.core.network.cloud.request.GetProgramsCloudRequest;
 
+import com.google.gson.stream.JsonToken;
+
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Serializes a program guide query. read walks the object by key name, so keys may arrive in any
@@ -91,10 +95,20 @@ public class GetProgramsTypeAdapter extends TypeAdapter<GetProgramsCloudRequest>
                     getProgramsCloudRequest.setSeriesId(in.nextString());
                     break;
                 case CHANNEL_IDS:
-                    // Expects the ids as one ";"-separated string: "a;b;c" becomes [a, b, c].
-                    // String.split drops trailing empties, so "a;b;" also gives [a, b]. The list
-                    // from Arrays.asList cannot grow or shrink.
-                    getProgramsCloudRequest.setChannelIds(Arrays.asList(in.nextString().split(";")));
+                    // Accepts the JSON array written by write. Also accepts one ";"-separated
+                    // string: "a;b;c" becomes [a, b, c]. String.split drops trailing empties, so
+                    // "a;b;" also gives [a, b]. The list from Arrays.asList cannot grow or shrink.
+                    if (in.peek() == JsonToken.BEGIN_ARRAY) {
+                        List<String> channelIds = new ArrayList<>();
+                        in.beginArray();
+                        while (in.hasNext()) {
+                            channelIds.add(in.nextString());
+                        }
+                        in.endArray();
+                        getProgramsCloudRequest.setChannelIds(channelIds);
+                    } else {
+                        getProgramsCloudRequest.setChannelIds(Arrays.asList(in.nextString().split(";")));
+                    }
                     break;
                 case TEMPLATE:
                     getProgramsCloudRequest.setTemplate(in.nextString());
