@@ -40,7 +40,7 @@ public class GetTimersTypeAdapter extends TypeAdapter<GetTimersCloudRequest> {
             out.name(TEMPLATE).value(getTimersCloudRequest.getTemplate());
         }
         Gson gson = new Gson();
-        out.name(CONTAINER).value(gson.toJson(getTimersCloudRequest.getContainer()));
+        out.name(CONTAINER).jsonValue(gson.toJson(getTimersCloudRequest.getContainer()));
 
 
         out.endObject();
@@ -49,18 +49,22 @@ public class GetTimersTypeAdapter extends TypeAdapter<GetTimersCloudRequest> {
     @Override
     public GetTimersCloudRequest read(JsonReader in) throws IOException {
         GetTimersCloudRequest getTimersCloudRequest = new GetTimersCloudRequest();
-        if (in.nextString().contains(CHANNEL_ID)) {
-            getTimersCloudRequest.setChannelId(in.nextString());
+        in.beginObject();
+        while (in.hasNext()) {
+            String name = in.nextName();
+            if (CHANNEL_ID.equals(name)) {
+                getTimersCloudRequest.setChannelId(in.nextString());
+            } else if (TYPE.equals(name)) {
+                getTimersCloudRequest.setType(in.nextString());
+            } else if (STATUS_TYPE.equals(name)) {
+                getTimersCloudRequest.setStatusType(in.nextString());
+            } else if (TEMPLATE.equals(name)) {
+                getTimersCloudRequest.setTemplate(in.nextString());
+            } else {
+                in.skipValue();
+            }
         }
-        if (in.nextString().contains(TYPE)) {
-            getTimersCloudRequest.setType(in.nextString());
-        }
-        if (in.nextString().contains(STATUS_TYPE)) {
-            getTimersCloudRequest.setStatusType(in.nextString());
-        }
-        if (in.nextString().contains(TEMPLATE)) {
-            getTimersCloudRequest.setTemplate(in.nextString());
-        }
+        in.endObject();
         return getTimersCloudRequest;
     }
 }
