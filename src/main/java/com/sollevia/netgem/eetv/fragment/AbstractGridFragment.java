@@ -370,7 +370,9 @@ public abstract class AbstractGridFragment extends BaseFragment
             onSortTypeSelected(sortType);
         }
         // Labels are rebuilt after the subclass has applied the new filter or sort.
-        updateFilterAndSortLabels();
+        if (mViewHolder != null) {
+            updateFilterAndSortLabels();
+        }
         // The holder is null after onDestroyView, and dialog callbacks can still arrive then.
         if (mViewHolder != null && mViewHolder.selectFilterTypeButton != null) {
             mViewHolder.selectFilterTypeButton.setSelected(false);
