@@ -330,12 +330,16 @@ public abstract class AbstractGridTabletFragment extends BaseFragment implements
 
     private void setSelectedFilterTypeWrapper(final FilterType.Wrapper filterTypeWrapper) {
         // The label is updated before the subclass reacts to the new filter.
-        mViewHolder.selectedFilterType.setText(filterTypeWrapper.getTitle());
+        if (mViewHolder != null) {
+            mViewHolder.selectedFilterType.setText(filterTypeWrapper.getTitle());
+        }
         onFilterTypeSelected(filterTypeWrapper.getFilterType());
     }
 
     private void setSelectedSortTypeWrapper(final SortType.Wrapper sortTypeWrapper) {
-        mViewHolder.selectedSortType.setText(sortTypeWrapper.getTitle());
+        if (mViewHolder != null) {
+            mViewHolder.selectedSortType.setText(sortTypeWrapper.getTitle());
+        }
         onSortTypeSelected(sortTypeWrapper.getSortType());
     }
 
