@@ -257,14 +257,14 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
             if (mRecordedPrograms.size() > 0) {
                 for (Program programToAdd : mRecordedPrograms) {
                     if (!antiDuplicateMap.containsKey(programToAdd.getId() + programToAdd.getChannelId() + programToAdd.getChannelZap() + programToAdd.getStartTime())) {
-                        antiDuplicateMap.put(programToAdd.getId() + programToAdd.getChannelId() + programToAdd.getStartTime(), programToAdd);
+                        antiDuplicateMap.put(programToAdd.getId() + programToAdd.getChannelId() + programToAdd.getChannelZap() + programToAdd.getStartTime(), programToAdd);
                     }
                 }
             }
             if (mReplays.size() > 0) {
                 for (Program programToAdd : mReplays) {
                     if (!antiDuplicateMap.containsKey(programToAdd.getId() + programToAdd.getChannelId() + programToAdd.getChannelZap() + programToAdd.getStartTime())) {
-                        antiDuplicateMap.put(programToAdd.getId() + programToAdd.getChannelId() + programToAdd.getStartTime(), programToAdd);
+                        antiDuplicateMap.put(programToAdd.getId() + programToAdd.getChannelId() + programToAdd.getChannelZap() + programToAdd.getStartTime(), programToAdd);
                     }
                 }
             }
@@ -272,7 +272,7 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
             if (data != null) {
                 for (Program program : data) {
                     if (!antiDuplicateMap.containsKey(program.getId() + program.getChannelId() + program.getChannelZap() + program.getStartTime())) {
-                        antiDuplicateMap.put(program.getId() + program.getChannelId() + program.getStartTime(), program);
+                        antiDuplicateMap.put(program.getId() + program.getChannelId() + program.getChannelZap() + program.getStartTime(), program);
                         if (ProgramHelper.isLive(program)) {
                             mReadyToWatch++;
                         }
@@ -345,7 +345,7 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
                 // removal is undone. A null result changes nothing and does not notify the
                 // subclass.
                 if (!data) {
-                    FavoriteProgramsManager.INSTANCE.add(EETVApplication.getContext(), mFavoriteProgram, mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId(), mAllPrograms);
+                    FavoriteProgramsManager.INSTANCE.add(EETVApplication.getContext(), mFavoriteProgram, mProgram.getSerieId() != null ? mProgram.getSerieId() : buildFavoriteProgramId(mProgram).toString(), mAllPrograms);
                 }
                 onFavoriteProgramLoadFinished(data);
             }
@@ -388,7 +388,7 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
                     mAllPrograms.remove(mProgram);
                     // Removal is by equality with mProgram, and the check runs on the list size
                     // after removal.
-                    if (mAllPrograms.size() - 1 == 0) {
+                    if (mAllPrograms.size() == 0) {
                         getActivity().finish();
                     } else if (AppManager.getInstance().isTablet()) {
                         refresh();
@@ -420,6 +420,7 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
 
         @Override
         public void onLoadFinished(Loader<List<RecordingBatchDeletedStatus>> loader, List<RecordingBatchDeletedStatus> data) {
+            if (data == null) return;
             List<String> reasons = new ArrayList<>(data.size());
             for (RecordingBatchDeletedStatus status : data) {
                 if (!status.isSuccess()) reasons.add(status.getReason());
@@ -471,6 +472,7 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
 
         @Override
         public void onLoadFinished(Loader<List<RecordingBatchDeletedStatus>> loader, List<RecordingBatchDeletedStatus> data) {
+            if (data == null) return;
             List<String> reasons = new ArrayList<>(data != null ? data.size() : 0);
             for (RecordingBatchDeletedStatus status : data) {
                 if (!status.isSuccess()) reasons.add(status.getReason());
@@ -510,6 +512,7 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
 
         @Override
         public void onLoadFinished(Loader<List<RecordingBatchDeletedStatus>> loader, List<RecordingBatchDeletedStatus> data) {
+            if (data == null) return;
             List<String> reasons = new ArrayList<>(data.size());
             for (RecordingBatchDeletedStatus status : data) {
                 if (!status.isSuccess()) reasons.add(status.getReason());
@@ -565,10 +568,10 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
         public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
             if (data != null) {
                 // A false result rolls the local save back. It uses the series id when there is
-                // one, otherwise the program id. A null result leaves the local list as it is and
+                // one, otherwise the "<dvbUrl>//<programId>" key. A null result leaves the local list as it is and
                 // does not notify the subclass.
                 if (!data) {
-                    FavoriteProgramsManager.INSTANCE.remove(mFavoriteProgram, mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId());
+                    FavoriteProgramsManager.INSTANCE.remove(mFavoriteProgram, mProgram.getSerieId() != null ? mProgram.getSerieId() : buildFavoriteProgramId(mProgram).toString());
                 }
                 onFavoriteProgramLoadFinished(data);
             }
