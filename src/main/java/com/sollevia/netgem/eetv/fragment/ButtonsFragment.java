@@ -1688,7 +1688,10 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
      */
     public void goToLive() {
         if (getActivity().getClass() == VideoPlayerActivity.class) {
-            VideoSessionsManager.getInstance().getCurrentLiveVideoSession().setType(VideoSession.Type.LIVE);
+            VideoSession liveSession = VideoSessionsManager.getInstance().getCurrentLiveVideoSession();
+            if (liveSession != null) {
+                liveSession.setType(VideoSession.Type.LIVE);
+            }
             ((VideoPlayerActivity) getActivity()).updateBreadCrumbTitle(ProgramType.LIVE);
         }
         switch (mButtonsLocation) {
@@ -2061,8 +2064,8 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
         switch (selectedOption) {
             case RECORD_ONLY_THIS_EPISODE:
             case THIS_EPISODE:
-                createEpisodeRecording();
                 setRecordingEnabledButtonState();
+                createEpisodeRecording();
                 break;
             case SERIES:
                 createSeriesRecording();
@@ -2323,7 +2326,10 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
 
     public void footerLiveButtonClicked() {
         if (getActivity().getClass() == VideoPlayerActivity.class) {
-            VideoSessionsManager.getInstance().getCurrentLiveVideoSession().setType(VideoSession.Type.LIVE);
+            VideoSession liveSession = VideoSessionsManager.getInstance().getCurrentLiveVideoSession();
+            if (liveSession != null) {
+                liveSession.setType(VideoSession.Type.LIVE);
+            }
             ((VideoPlayerActivity) getActivity()).updateBreadCrumbTitle(ProgramType.LIVE);
         }
         updateVideo(false);
