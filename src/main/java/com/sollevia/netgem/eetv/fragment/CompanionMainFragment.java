@@ -1,6 +1,7 @@
 package com.sollevia.netgem.eetv.fragment;
 
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -82,6 +83,7 @@ public class CompanionMainFragment extends AbstractCompanionScreenFragment {
 
         mViewHolder.twitterImage = v.findViewById(R.id.companion_twitter_image);
         mViewHolder.flagRecord = (ImageView) v.findViewById(R.id.flag_record);
+        mViewHolder.flagRecordDefault = mViewHolder.flagRecord.getDrawable();
         mViewHolder.flagTwitter = v.findViewById(R.id.flag_twitter);
 
 
@@ -187,6 +189,7 @@ public class CompanionMainFragment extends AbstractCompanionScreenFragment {
         ImageView programImage;
 
         ImageView flagRecord;
+        Drawable flagRecordDefault;
         View twitterImage;
         View flagTwitter;
     }
@@ -230,6 +233,8 @@ public class CompanionMainFragment extends AbstractCompanionScreenFragment {
             mViewHolder.flagRecord.setVisibility(ProgramHelper.isScheduledRecording(mCurrentProgram) ? View.VISIBLE : View.GONE);
             if (ProgramHelper.isScheduledSeriesRecording(mCurrentProgram)) {
                 mViewHolder.flagRecord.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.flag_series_recordings));
+            } else {
+                mViewHolder.flagRecord.setImageDrawable(mViewHolder.flagRecordDefault);
             }
             mViewHolder.flagTwitter.setVisibility(CurrentTrendingProgramsManager.getInstance().isTrending(mCurrentProgram) ? View.VISIBLE : View.GONE);
             updateTwitterInfos(liveTweetsHashTag);
@@ -238,6 +243,7 @@ public class CompanionMainFragment extends AbstractCompanionScreenFragment {
             if (mViewHolder.companionTitle != null) {
                 if (title != null && !TextUtils.isEmpty(title)) {
                     mViewHolder.companionTitle.setText(title);
+                    mViewHolder.companionTitle.setVisibility(View.VISIBLE);
                 } else {
                     // An empty title hides the view rather than showing blank text.
                     mViewHolder.companionTitle.setVisibility(View.GONE);
