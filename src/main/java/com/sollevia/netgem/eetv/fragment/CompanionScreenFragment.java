@@ -283,7 +283,8 @@ public class CompanionScreenFragment extends BaseFragment implements CustomSeekb
                             updateUIWithNoTweetToDisplayed();
                         }
 
-                        VideoSession.Type type = VideoSession.Type.findById(mContentBoxResponse.getType());
+                        VideoSession.Type type = isBoxResponseAvailable
+                                ? VideoSession.Type.findById(mContentBoxResponse.getType()) : null;
                         // Leaving live and catchup clears the tweets once and sets the flag.
                         // Returning to either type clears the flag and mIsLiveTweetManaged, so the
                         // block below forces a fresh first tweet request.
@@ -302,7 +303,7 @@ public class CompanionScreenFragment extends BaseFragment implements CustomSeekb
 
                         // Only one forced live-tweet request is sent per managed period. After it,
                         // the chain continues through the loader's own rescheduling.
-                        if ((!mIsLiveTweetManaged) && (mProgram != null)
+                        if ((!mIsLiveTweetManaged) && isBoxResponseAvailable && (mProgram != null)
                                 && (mProgram.getStartTime() != null) && (mProgram.getEndTime() != null)
                                 && CurrentTrendingProgramsManager.getInstance().isTrending(mProgram)) {
                                 // Force a first request to get last tweet
@@ -877,7 +878,7 @@ public class CompanionScreenFragment extends BaseFragment implements CustomSeekb
     private void refreshUI() {
         // Skipped entirely while a seek is pending (see seekEnded). Every poll lands here
         // otherwise.
-        if (!mUpdatingProgramPosition) {
+        if (!mUpdatingProgramPosition && (mContentBoxResponse != null)) {
             if ((mCompanionPagerAdapter != null) && isAdded()) {
                 mCompanionPagerAdapter.dispatchSTBAndTwitterInfoToUI(
                                             mContentBoxResponse.getInfo().getEvent(),
@@ -916,7 +917,7 @@ public class CompanionScreenFragment extends BaseFragment implements CustomSeekb
                     end = event.getEndTime();
                 } else if (type == VideoSession.Type.ONGOING_RECORD) {
                     end = info.getEnd() / 1000;
-                    start = event.getEndTime() / 1000;
+                    start = info.getStart() / 1000;
                 } else {
                     start = info.getStart() / 1000;
                     end = info.getEnd() / 1000;
@@ -1047,7 +1048,7 @@ public class CompanionScreenFragment extends BaseFragment implements CustomSeekb
         // views after mViewHolder is gone.
         getHandler().removeCallbacksAndMessages(null);
         mViewHolder = null;
-        mHandlerTwitter.removeCallbacksAndMessages(null);
+        clearTwitterHandlers();
         mHandlerTwitter = null;
     }
 
