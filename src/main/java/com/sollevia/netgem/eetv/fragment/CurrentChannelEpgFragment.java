@@ -431,12 +431,14 @@ public class CurrentChannelEpgFragment extends SlidingLayerFragment
                 // The refresh loop is started once, after the first page loads, and not again for
                 // later pages.
                 if (mIsFirstPage) {
+                    mHandler.removeMessages(HANDLER_MSG_REFRESH);
                     mHandler.sendEmptyMessage(HANDLER_MSG_REFRESH);
                     mIsFirstPage = false;
                 }
 
             }catch (Exception e){
                 e.printStackTrace();
+                mEndlessRecyclerViewAdapter.onDataReady(false);
             }
 
 
