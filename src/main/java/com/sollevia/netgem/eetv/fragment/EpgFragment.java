@@ -290,7 +290,7 @@ public class EpgFragment extends BaseFragment implements OnBackPressed, Informat
 
         @Override
         public void onResetButtonClicked(boolean animation) {
-            mSelectedDate = DateHelper.convertToStartOfDay(System.currentTimeMillis());
+            mSelectedDate = DateHelper.convertToStartOfDay(DateHelper.getServerTimeMillis());
             refreshTabs();
             mViewHolder.epgView.recalculateAndRedraw(animation, true);
         }
@@ -372,10 +372,10 @@ public class EpgFragment extends BaseFragment implements OnBackPressed, Informat
 
 
         if (BoxHelper.isInHome()) {
-            calendar.add(GregorianCalendar.HOUR_OF_DAY, -24);
+            calendar.add(GregorianCalendar.DAY_OF_MONTH, -1);
             mViewHolder.tabsContainer.addView(createTabView(inflater, getString(R.string.epg_yesterday), calendar.getTimeInMillis()));
-            // Undoes the -24 above, so the today tab gets today's start again.
-            calendar.add(GregorianCalendar.HOUR_OF_DAY, 24);
+            // Undoes the step back above, so the today tab gets today's start again.
+            calendar.add(GregorianCalendar.DAY_OF_MONTH, 1);
         }
 
         View v = createTabView(inflater, getString(R.string.epg_today), calendar.getTimeInMillis());
@@ -384,11 +384,11 @@ public class EpgFragment extends BaseFragment implements OnBackPressed, Informat
 
         mViewHolder.tabsContainer.addView(v);
 
-        calendar.add(GregorianCalendar.HOUR_OF_DAY, 24);
+        calendar.add(GregorianCalendar.DAY_OF_MONTH, 1);
         mViewHolder.tabsContainer.addView(createTabView(inflater, getString(R.string.epg_tomorrow), calendar.getTimeInMillis()));
 
         for (int i = 0; i < 6; i++) {//6 more days after tomorrow
-            calendar.add(GregorianCalendar.HOUR_OF_DAY, 24);
+            calendar.add(GregorianCalendar.DAY_OF_MONTH, 1);
             //format like "Wed 12 Mar", "Thu 13 Mar" etc.
             mViewHolder.tabsContainer.addView(createTabView(inflater, TAB_DATE_FORMAT.format(calendar.getTime()), calendar.getTimeInMillis()));
         }
