@@ -186,7 +186,21 @@ public class EpgProgramDetailsFragment extends BaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        resizeIfSixButtons();
+        postResizeIfSixButtons();
+    }
+
+    private void postResizeIfSixButtons() {
+        final View view = getView();
+        if (view != null) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getView() == view) {
+                        resizeIfSixButtons();
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -217,6 +231,7 @@ public class EpgProgramDetailsFragment extends BaseFragment
         bindProgram(program);
         mIsComingFromProgramsView = true;
         mViewHolder.switcher.setDisplayedChild(VIEW_PROGRAM);
+        postResizeIfSixButtons();
     }
 
     /**
@@ -243,6 +258,7 @@ public class EpgProgramDetailsFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         mViewHolder = null;
+        mIsComingFromProgramsView = false;
         RecordingsManager.INSTANCE.getRecordingsObservable().deleteObserver(this);
         super.onDestroyView();
     }
