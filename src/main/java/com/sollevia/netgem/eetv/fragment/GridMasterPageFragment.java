@@ -48,6 +48,7 @@ public class GridMasterPageFragment extends BaseFragment{
 
     private GridTabletAdapter mAdapter;
     private ViewHolder mViewHolder;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
     /**
      * Nine is three rows (the span count in onActivityCreated) by three columns (the divisor in
      * getItemWidth). Changing it alone breaks the 3x3 layout.
@@ -152,9 +153,9 @@ public class GridMasterPageFragment extends BaseFragment{
     protected void setItems(final List<GridItem> gridItems, final DescriptorType descriptorType) {
         // A width of 0 means the list has not been laid out yet. Item width comes from the
         // parent's width, so items are set on the first layout pass and the listener then removes
-        // itself. If the view is destroyed before that pass, getItemWidth returns 0.
+        // itself. If the view is destroyed before that pass, onDestroyView removes it.
         if (mViewHolder.list.getWidth() == 0) {
-            mViewHolder.list.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            mViewHolder.list.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override public void onGlobalLayout() {
                     mAdapter.setItemWidth(getItemWidth());
                     mAdapter.setItems(gridItems, isLocalMedia, descriptorType);
@@ -187,7 +188,7 @@ public class GridMasterPageFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
         if (mViewHolder != null && mViewHolder.list != null) {
-            mViewHolder.list.getViewTreeObserver().removeOnGlobalFocusChangeListener(null);
+            mViewHolder.list.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
         }
         mViewHolder = null;
         super.onDestroyView();
