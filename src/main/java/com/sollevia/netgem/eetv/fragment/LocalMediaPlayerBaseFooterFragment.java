@@ -31,11 +31,10 @@ public class LocalMediaPlayerBaseFooterFragment extends BaseFragment implements 
     private int selectedIndex;
     private int localMediaNumber;
     /**
-     * The listener is static and is not stored in the arguments Bundle. Every instance therefore
-     * uses the listener from the most recent newInstance call, and recreated fragments reuse
-     * whatever it holds.
+     * The listener is held per instance and is not stored in the arguments Bundle. After
+     * recreation it is taken from the parent fragment or activity when either implements it.
      */
-    private static LocalMediaEventListener listener;
+    private LocalMediaEventListener listener;
 
     public static LocalMediaPlayerBaseFooterFragment newInstance(LocalMedia localMedia, int selectedModuleIndex, int nbLocalMedia, LocalMediaEventListener listener) {
         LocalMediaPlayerBaseFooterFragment fragment = new LocalMediaPlayerBaseFooterFragment();
@@ -43,7 +42,7 @@ public class LocalMediaPlayerBaseFooterFragment extends BaseFragment implements 
         args.putParcelable(ARG_LOCAL_MEDIA, localMedia);
         args.putInt(ARG_SELECTED_INDEX, selectedModuleIndex);
         args.putInt(ARG_LOCAL_MEDIA_NUMBER, nbLocalMedia);
-        LocalMediaPlayerBaseFooterFragment.listener = listener;
+        fragment.listener = listener;
         fragment.setArguments(args);
         return fragment;
     }
@@ -57,6 +56,13 @@ public class LocalMediaPlayerBaseFooterFragment extends BaseFragment implements 
         mLocalMedia = getArguments().getParcelable(ARG_LOCAL_MEDIA);
         selectedIndex = getArguments().getInt(ARG_SELECTED_INDEX);
         localMediaNumber = getArguments().getInt(ARG_LOCAL_MEDIA_NUMBER);
+        if (listener == null) {
+            if (getParentFragment() instanceof LocalMediaEventListener) {
+                listener = (LocalMediaEventListener) getParentFragment();
+            } else if (getActivity() instanceof LocalMediaEventListener) {
+                listener = (LocalMediaEventListener) getActivity();
+            }
+        }
     }
 
     @Nullable
@@ -130,14 +136,18 @@ public class LocalMediaPlayerBaseFooterFragment extends BaseFragment implements 
     private View.OnClickListener mOnPreviousBtnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            listener.onPreviousPressed();
+            if (listener != null) {
+                listener.onPreviousPressed();
+            }
         }
     };
 
     private View.OnClickListener mOnNextBtnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            listener.onNextPressed();
+            if (listener != null) {
+                listener.onNextPressed();
+            }
         }
     };
 
