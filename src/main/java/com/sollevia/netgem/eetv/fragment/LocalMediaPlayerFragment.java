@@ -152,6 +152,7 @@ public class LocalMediaPlayerFragment extends BaseFragment implements DialReques
                         .centerInside()
                         .into(mViewHolder.mediaImage);
             } else {
+                Picasso.get().cancelRequest(mViewHolder.mediaImage);
                 // A video is shown as a still thumbnail. If no thumbnail can be made, the previous
                 // image stays on screen.
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mLocalMedias.get(mLocalMediaIndex).getFilePath(),
@@ -198,8 +199,8 @@ public class LocalMediaPlayerFragment extends BaseFragment implements DialReques
             mServer.startServer();
         }
 
-        // The task reads the request field when it runs, so it sends whichever request was
-        // assigned last.
+        // The task copies the request field when it is created, so each task sends its own
+        // request.
         request = new SetExternalUrlRequest(gridItem);
         request.setUrl(mServer.getFileUrl());
         new LocalMediaTask().execute();
@@ -404,10 +405,12 @@ public class LocalMediaPlayerFragment extends BaseFragment implements DialReques
     }
 
     private class LocalMediaTask extends AsyncTask<String, Void, Boolean> {
+        private final SetExternalUrlRequest mRequest = request;
+
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                CoreManager.getInstance().getLocalMediaApi().setExternalUrl(request);
+                CoreManager.getInstance().getLocalMediaApi().setExternalUrl(mRequest);
             } catch (NetgemException e) {
                 e.printStackTrace();
             }
