@@ -91,6 +91,7 @@ public class MyProgramsFragment extends AbstractGridFragment {
             }
         } else {
             // A null or empty favourites list shows the empty view on every tick.
+            mFavoritePrograms.clear();
             showEmptyView();
         }
     }
