@@ -87,6 +87,7 @@ public class MyProgramsTabletFragment extends AbstractGridTabletFragment {
                 updateGridView();
             }
         } else {
+            mFavoritePrograms.clear();
             showEmptyView();
         }
     }
