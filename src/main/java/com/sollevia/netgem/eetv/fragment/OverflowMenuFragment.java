@@ -61,13 +61,17 @@ public class OverflowMenuFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (!(getActivity() instanceof CompanionScreenActivity)) {
-                // Assigning mProgram here also switches setSelectedPosition over to the companion
-                // adapter.
-                mProgram = BoxManager.getInstance().getActiveBox().getCurrentContent()
-                        .getInfo().getEvent().toProgram();
-                Intent in = CompanionScreenActivity.makeIntent(getActivity(),
-                        mProgram);
-                startActivity(in);
+                // The program is held locally so that setSelectedPosition keeps addressing the
+                // attached adapter.
+                if (BoxManager.getInstance().getActiveBox().getCurrentContent().getInfo() != null
+                        && BoxManager.getInstance().getActiveBox().getCurrentContent().getInfo()
+                        .getEvent() != null) {
+                    Program program = BoxManager.getInstance().getActiveBox().getCurrentContent()
+                            .getInfo().getEvent().toProgram();
+                    Intent in = CompanionScreenActivity.makeIntent(getActivity(),
+                            program);
+                    startActivity(in);
+                }
             }
             ((AbstractNavigationActivity) getActivity()).closeDrawer();
         }
@@ -210,8 +214,6 @@ public class OverflowMenuFragment extends BaseFragment {
         if (mProgram != null) {
             mOverflowMenuCompanionAdapter = new OverflowMenuCompanionAdapter(
                     getContext(), mProgram);
-        } else {
-            updateOverflowList();
         }
     }
 
