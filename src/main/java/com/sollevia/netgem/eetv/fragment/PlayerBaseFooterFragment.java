@@ -392,7 +392,7 @@ public class PlayerBaseFooterFragment extends BaseFragment implements CustomSeek
                         // or later leaves url null, so nothing reloads.
                         if (mVideoSession.getType() == VideoSession.Type.LIVE && !returnToLive || mVideoSession.getType() == VideoSession.Type.TIMESHIFT) {
                             if (mVideoSession.getType() == VideoSession.Type.LIVE) {
-                                url = String.format(Locale.getDefault(),
+                                url = String.format(Locale.US,
                                         "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&useDate=1&timeshift=1", activeBox.getBaseUrl(), mVideoSession.getId(), datetime);
                                 // The session type and the current live session are updated before
                                 // the player gets the new URI, so the refreshUi call below already
@@ -400,19 +400,19 @@ public class PlayerBaseFooterFragment extends BaseFragment implements CustomSeek
                                 mVideoSession.setType(VideoSession.Type.TIMESHIFT);
                                 VideoSessionsManager.getInstance().setCurrentLiveVideoSession(mVideoSession);
                             } else if (mVideoSession.getType() == VideoSession.Type.TIMESHIFT && returnToLive) {
-                                url = String.format(Locale.getDefault(),
+                                url = String.format(Locale.US,
                                         "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&timeshift=1", activeBox.getBaseUrl(), mVideoSession.getId(), 0);
                                 mVideoSession.setType(VideoSession.Type.LIVE);
                                 VideoSessionsManager.getInstance().setCurrentLiveVideoSession(mVideoSession);
                                 VideoPlayerBigButtonsManager.INSTANCE.setDisplayButtons(false);
                                 updateBreadCrumb(ProgramType.LIVE);
                             } else {
-                                url = String.format(Locale.getDefault(),
+                                url = String.format(Locale.US,
                                         "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&useDate=1&timeshift=1", activeBox.getBaseUrl(), mVideoSession.getId(), datetime);
                             }
                         }
                     } else {
-                        url = String.format(Locale.getDefault(),
+                        url = String.format(Locale.US,
                                 "%s/PVR/Records/getVideo?sessionId=%s&position=%d&clientSeek=1", activeBox.getBaseUrl(), mVideoSession.getId(), datetime);
                     }
                     // url is null only when a live seek lands at or past now; in that case the
@@ -425,7 +425,9 @@ public class PlayerBaseFooterFragment extends BaseFragment implements CustomSeek
                     }
                 }
             } else {
-                mButtonsFragment.goToLive();
+                if (getButtonsFragment() != null) {
+                    getButtonsFragment().goToLive();
+                }
             }
 
         }
@@ -438,7 +440,9 @@ public class PlayerBaseFooterFragment extends BaseFragment implements CustomSeek
     }
 
     public void refreshFooterButtons() {
-        mButtonsFragment.refresh();
+        if (getButtonsFragment() != null) {
+            getButtonsFragment().refresh();
+        }
         if (mVideoSession != null) {
             // Only TIMESHIFT sessions change the breadcrumb title, even when a restart program
             // gets here.
