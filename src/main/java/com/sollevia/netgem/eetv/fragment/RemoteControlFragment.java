@@ -137,11 +137,13 @@ public class RemoteControlFragment extends BaseFragment {
         @Override
         public void onLoadFinished(final Loader<Volume> loader, final Volume data) {
             if (data != null) {
-                mVolume = data.getVolume();
-                // While muted the bar shows 0 but mVolume keeps the real level. The bar is null
+                // While muted the bar shows 0 but mVolume keeps the real level. mVolume holds the
+                // shown level during setProgress, so the 0 is not sent back. The bar is null
                 // until setSeekBar has run, which on phones happens only after the program tab is
                 // chosen.
-                if (mViewHolder.volumeBar != null) mViewHolder.volumeBar.setProgress(data.isMuted() ? 0 : mVolume);
+                mVolume = data.isMuted() ? 0 : data.getVolume();
+                if (mViewHolder != null && mViewHolder.volumeBar != null) mViewHolder.volumeBar.setProgress(mVolume);
+                mVolume = data.getVolume();
             }
         }
 
@@ -329,6 +331,7 @@ public class RemoteControlFragment extends BaseFragment {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mIsPressed = false;
                     onTouchState = true;
                     break;
