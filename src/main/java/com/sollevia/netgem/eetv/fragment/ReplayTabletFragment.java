@@ -166,7 +166,7 @@ public class ReplayTabletFragment extends AbstractGridTabletFragment implements 
             final long days = mReplayDuration / 24;
             final long hours = mReplayDuration % 24;
             text = String.format(Locale.getDefault(),
-                    "%s : <b>%s</b> " + (days > 1 ? "<b>days</b>" : "<b>day") + " %s</b> " + (hours > 1 ? "<b>hours</b>" : "<b>hour</b>"),
+                    "%s : <b>%s</b> " + (days > 1 ? "<b>days</b>" : "<b>day</b>") + " <b>%s</b> " + (hours > 1 ? "<b>hours</b>" : "<b>hour</b>"),
                     getResources().getString(R.string.replay_lower),
                     String.valueOf(days),
                     String.valueOf(hours));
