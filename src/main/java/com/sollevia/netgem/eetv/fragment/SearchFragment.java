@@ -64,6 +64,7 @@ public class SearchFragment extends AbstractGridFragment implements DialRequestD
     private static final String NAME = "name";
     private List<AbstractGridItem> mProgramWrappers = new ArrayList<>();
     private boolean mIsPinGood = false;
+    private List<? extends AbstractGridItem> mLoadedData;
     private SortType mSelectedSortType;
     private FilterType mSelectedFilterType;
     CurrentTrendingProgramsManager mCurrentTrendingProgramsManagerInstance = CurrentTrendingProgramsManager.getInstance();
@@ -104,7 +105,7 @@ public class SearchFragment extends AbstractGridFragment implements DialRequestD
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mText = getArguments().getString(ARG_SEARCH_TEXT);
-        mProgramWrappers = getArguments().getParcelableArrayList(ARG_ITEMS);
+        mProgramWrappers = new ArrayList<>(getArguments().<AbstractGridItem>getParcelableArrayList(ARG_ITEMS));
         // Uses the activity's loader manager, so the search restarts for every new fragment and is
         // not tied to this fragment's loader scope.
         getActivity().getSupportLoaderManager()
@@ -186,7 +187,8 @@ public class SearchFragment extends AbstractGridFragment implements DialRequestD
         @Override
         public void onLoadFinished(Loader<List<? extends AbstractGridItem>> loader,
                                    List<? extends AbstractGridItem> programWrappers) {
-            if (programWrappers != null) {
+            if (programWrappers != null && programWrappers != mLoadedData) {
+                mLoadedData = programWrappers;
                 // Appends to the list seeded from ARG_ITEMS, so results come after the preloaded
                 // items and duplicates are kept. The handler below gets this same list, not a
                 // copy.
@@ -440,17 +442,15 @@ public class SearchFragment extends AbstractGridFragment implements DialRequestD
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (mFragmentWeakReference != null) {
-                mFragmentWeakReference.get().mViewHolder.bottomSwitcher.setDisplayedChild(3);
-                mFragmentWeakReference.get()
-                                      .refresh();
+            SearchFragment fragment = mFragmentWeakReference != null ? mFragmentWeakReference.get() : null;
+            if (fragment != null && fragment.mViewHolder != null) {
+                fragment.mViewHolder.bottomSwitcher.setDisplayedChild(3);
+                fragment.refresh();
                 // An empty combined list means neither the preloaded items nor the search found
                 // anything, so the interactive "no results" view is shown.
                 if (mProgramWrappers.isEmpty()) {
-                    mFragmentWeakReference.get()
-                                          .setupInteractiveEmptyView(mFragmentWeakReference.get().mViewHolder.emptyView);
-                    mFragmentWeakReference.get()
-                                          .showEmptyView();
+                    fragment.setupInteractiveEmptyView(fragment.mViewHolder.emptyView);
+                    fragment.showEmptyView();
 
                 }
             }
