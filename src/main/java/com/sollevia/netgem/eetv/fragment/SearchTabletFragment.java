@@ -60,6 +60,7 @@ public class SearchTabletFragment extends AbstractGridTabletFragment implements 
     CurrentTrendingProgramsManager mCurrentTrendingProgramsManagerInstance;
     private List<AbstractGridItem> mProgramWrappers;
     private boolean mIsPinGood = false;
+    private List<? extends AbstractGridItem> mLoadedData;
     /**
      * Reads back the filter saved for the search hub, so a new instance reopens on the user's last
      * choice. ALL is the default when nothing is stored.
@@ -93,7 +94,7 @@ public class SearchTabletFragment extends AbstractGridTabletFragment implements 
         super.onCreate(savedInstanceState);
         mText = getArguments().getString(ARG_SEARCH_TEXT);
         // This must be non-null, because onLoadFinished appends loader results to it with addAll.
-        mProgramWrappers = getArguments().getParcelableArrayList(ARG_ITEMS);
+        mProgramWrappers = new ArrayList<>(getArguments().<AbstractGridItem>getParcelableArrayList(ARG_ITEMS));
         // restartLoader, not initLoader, so every creation runs a fresh query. The id is
         // registered on the activity's LoaderManager, so it is shared across the activity.
         getActivity().getSupportLoaderManager().restartLoader(FIND_PROGRAMS_LOADER_ID, null, mFindProgramsLoaderCallback);
@@ -193,7 +194,8 @@ public class SearchTabletFragment extends AbstractGridTabletFragment implements 
 
         @Override
         public void onLoadFinished(Loader<List<? extends AbstractGridItem>> loader, List<? extends AbstractGridItem> data) {
-            if (data != null) {
+            if (data != null && data != mLoadedData) {
+                mLoadedData = data;
                 mProgramWrappers.addAll(data);
                 mViewHolder.bottomInfosSwitcher.setDisplayedChild(3);
                 // This Handler posts to the current thread's looper, so refresh() runs only after
