@@ -221,7 +221,6 @@ public class SeriesCardPhoneDetailsFragment extends AbstractSeriesCardFragment i
 
       // Without a program no details are filled in, but the observers below are still registered.
       if (mProgram != null) {
-         displaySeriesCardInformation(mProgram);
 
          if (mHashTags != null && !mHashTags.isEmpty()) {
             // Only the first hashtag is displayed.
@@ -248,6 +247,7 @@ public class SeriesCardPhoneDetailsFragment extends AbstractSeriesCardFragment i
                ? (Integer.toString(mProgram.getYear()) + mProgram.getDescription()) :
                mProgram.getDescription());
          mViewHolder.durationText.setText(ConverterUtils.convertSecondsInString(mProgram.getDurationInSeconds()));
+         displaySeriesCardInformation(mProgram);
          mVignetteView.bind(mProgram);
          mViewHolder.programStatus.setText(mProgram.getProgramTypeName());
 
@@ -289,7 +289,7 @@ public class SeriesCardPhoneDetailsFragment extends AbstractSeriesCardFragment i
                WatchedTimeManager.INSTANCE.getWatchedTimeMap().get(replay.getId()) > 0) || replay.getLastUsePosition() > 0) {
             final long watchedTime;
             if (WatchedTimeManager.INSTANCE.getWatchedTimeMap().containsKey(replay.getId()) &&
-                  WatchedTimeManager.INSTANCE.getWatchedTimeMap().get(replay.getId()) / 1000 > replay.getLastUsePosition()) {
+                  WatchedTimeManager.INSTANCE.getWatchedTimeMap().get(replay.getId()) > replay.getLastUsePosition()) {
                watchedTime = WatchedTimeManager.INSTANCE.getWatchedTimeMap().get(replay.getId()) / 1000;
             } else {
                watchedTime = replay.getLastUsePosition() / 1000;
@@ -339,7 +339,7 @@ public class SeriesCardPhoneDetailsFragment extends AbstractSeriesCardFragment i
                WatchedTimeManager.INSTANCE.getWatchedTimeMap().get(recording.getId()) > 0) || recording.getLastUsePosition() > 0) {
             final long watchedTime;
             if (WatchedTimeManager.INSTANCE.getWatchedTimeMap().containsKey(recording.getId()) &&
-                  WatchedTimeManager.INSTANCE.getWatchedTimeMap().get(recording.getId()) / 1000 > recording.getLastUsePosition()) {
+                  WatchedTimeManager.INSTANCE.getWatchedTimeMap().get(recording.getId()) > recording.getLastUsePosition()) {
                watchedTime = WatchedTimeManager.INSTANCE.getWatchedTimeMap().get(recording.getId()) / 1000;
             } else {
                watchedTime = recording.getLastUsePosition() / 1000;
