@@ -54,6 +54,7 @@ import com.sollevia.netgem.eetv.widget.RecyclerViewDivider;
 import com.sollevia.netgem.eetv.widget.SeriesRecordButton;
 import com.sollevia.netgem.eetv.widget.StatesImageView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -71,6 +72,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
 
     private ViewHolder mViewHolder;
     private Boolean isFromEpg = false;
+    private boolean mIsCommandsReceiverRegistered = false;
     private SeriesCardRecyclerViewAdapter.OnProgramClickListener mOnProgramClickListener = new SeriesCardRecyclerViewAdapter.OnProgramClickListener() {
         @Override
         public void onProgramClick(Program p) {
@@ -276,10 +278,11 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
     @Override
     public void onStart() {
         super.onStart();
-        // Registration and unregistration in onStop are guarded by the same out-of-home check.
+        // Registration happens out of home only; onStop unregisters whenever it was registered here.
         if (BoxHelper.isOutOfHome()) {
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mOnCommandsRetrievedReceiver,
                     new IntentFilter("LOCAL_BROADCAST_COMMANDS_RETRIEVED"));
+            mIsCommandsReceiverRegistered = true;
         }
         // These observers are removed in onStop, so update() only fires while the fragment is
         // started.
@@ -296,8 +299,9 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
 
     @Override
     public void onStop() {
-        if (BoxHelper.isOutOfHome()) {
+        if (mIsCommandsReceiverRegistered) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mOnCommandsRetrievedReceiver);
+            mIsCommandsReceiverRegistered = false;
         }
         RecordingsManager.INSTANCE.getRecordingsObservable().deleteObserver(this);
         ReplayManager.INSTANCE.getReplayObservable().deleteObserver(this);
@@ -413,7 +417,13 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
             // The flags are cleared here so a later onResume does not refresh again.
             UpdateManager.getInstance().setIsRecordingsDeleted(false);
             UpdateManager.getInstance().setIsRecordingsRefreshNeeded(false);
-            // Update adapter with the programs
+            // Update adapter with the programs; a null or empty result shows just the card's own
+            // programme, selected.
+            if (programs == null || programs.isEmpty()) {
+                programs = new ArrayList<>();
+                programs.add(mProgram);
+                mRecyclerViewAdapter.setSelectedPosition(0);
+            }
             mRecyclerViewAdapter.setItems(programs);
 
             // Select the last started program on first display, or the program opened from the EPG
@@ -515,19 +525,19 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
 
     @Override
     protected void onFavoriteProgramLoadFinished(boolean data) {
-        // The icon is chosen from the manager's state after the load combined with the success
-        // flag.
+        // The icon follows the manager's state after the load; a failed request has already been
+        // rolled back there.
         if (FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) {
             if (data) { // favorite added
                 mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
-            } else { // favorite removed
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
+            } else { // removal failed, still a favorite
+                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
             }
         } else {
             if (data) { // favorite removed
                 mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
-            } else { // favorite added
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
+            } else { // adding failed, still not a favorite
+                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
             }
         }
     }
@@ -675,7 +685,17 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
 
                 button.setState(StatesImageView.State.LOADING_TO_ENABLE);
                 args.putBoolean("ARG_IS_SERIES", true);
-                getActivity().getSupportLoaderManager().restartLoader(4, args, mDeleteScheduledTimerCallback);
+                if (TimersHelper.findTimer(mProgram) != null) {
+                    getActivity().getSupportLoaderManager().restartLoader(4, args, mDeleteScheduledTimerCallback);
+                } else {
+                    for (Program program : mAllPrograms) {
+                        if (TimersHelper.findTimer(program) != null) {
+                            mProgram = program;
+                            getActivity().getSupportLoaderManager().restartLoader(4, args, mDeleteScheduledTimerCallback);
+                            break;
+                        }
+                    }
+                }
             }
         } else {
             args.putBoolean("ARG_IS_SERIES", true);
@@ -698,6 +718,9 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
                 if (program != null) {
                     args.putParcelable("ARG_TARGET_PROGRAM", program);
                     getActivity().getSupportLoaderManager().restartLoader(3, args, mScheduleRecordingLoaderCallback);
+                } else {
+                    updateSeriesRecordingButton(mProgram, button);
+                    updateSeriesRecordingText();
                 }
             }
         }
