@@ -390,10 +390,11 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
         UpdateManager.getInstance().setIsRecordingsDeleted(false);
         UpdateManager.getInstance().setIsRecordingsRefreshNeeded(false);
         // A null or empty result shows just the card's own programme, and the selected position is
-        // left unchanged.
+        // reset to that single row.
         if (programs == null || programs.isEmpty()) {
             final List<Program> soloProgram = new ArrayList<>();
             soloProgram.add(mProgram);
+            mRecyclerViewAdapter.setSelectedPosition(0);
             mRecyclerViewAdapter.setItems(soloProgram);
         } else {
             // The selected row is the last programme that has already started. Example: five
@@ -570,8 +571,8 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
      */
     private void updateProgramInfos(Program program) {
         mProgram = program;
-        boolean isScheduledSerieRecording = (ProgramHelper.isScheduledSeriesRecording(mProgram)
-                && !ProgramHelper.isScheduledSeriesRecording(mProgram)) || ProgramHelper.isSeriesRecorded(mProgram);
+        boolean isScheduledSerieRecording = ProgramHelper.isScheduledSeriesRecording(mProgram)
+                || ProgramHelper.isSeriesRecorded(mProgram);
         setupLeftButtonsVisibility(program);
         ImageLoaderHelper.loadProgramImage(getContext(), program, mViewHolder.programImage);
         if (!TextUtils.isEmpty(mProgram.getText())) {
@@ -654,7 +655,7 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
 
                 if (WatchedTimeManager.INSTANCE.getWatchedTimeMap().containsKey(replay.getId())
                         && WatchedTimeManager.INSTANCE.getWatchedTimeMap()
-                        .get(replay.getId()) / 1000L > replay.getLastUsePosition()) {
+                        .get(replay.getId()) > replay.getLastUsePosition()) {
                     watchedTime = WatchedTimeManager.INSTANCE.getWatchedTimeMap()
                             .get(replay.getId()) / 1000L;
                 } else {
@@ -711,7 +712,7 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
                             || recording.getLastUsePosition() > 0)) {
                 long l;
                 l = WatchedTimeManager.INSTANCE.getWatchedTimeMap().containsKey(recording.getId())
-                        && (WatchedTimeManager.INSTANCE.getWatchedTimeMap().get(recording.getId()) / 1000L)
+                        && (WatchedTimeManager.INSTANCE.getWatchedTimeMap().get(recording.getId()))
                         > recording.getLastUsePosition() ? WatchedTimeManager.INSTANCE
                         .getWatchedTimeMap().get(recording.getId()) / 1000L : recording.getLastUsePosition() / 1000;
                 mViewHolder.durationNewText.setVisibility(View.INVISIBLE);
@@ -848,18 +849,24 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
 
             // Only a live or future airing is handed to the schedule loader. When the selected one
             // is past, the first live or future airing in mAllPrograms goes in ARG_TARGET_PROGRAM.
-            // If there is none, nothing starts and the button stays in LOADING_TO_ENABLE.
+            // If there is none, nothing starts and the button state is restored.
             if (ProgramHelper.isLive(mProgram) || ProgramHelper.isFuture(mProgram)) {
                 getActivity().getSupportLoaderManager()
                         .restartLoader(3, args1, mScheduleRecordingLoaderCallback);
             } else {
+                boolean isTargetFound = false;
                 for (Program program : mAllPrograms) {
                     if (ProgramHelper.isLive(program) || ProgramHelper.isFuture(program)) {
                         args1.putParcelable("ARG_TARGET_PROGRAM", program);
                         getActivity().getSupportLoaderManager()
                                 .restartLoader(3, args1, mScheduleRecordingLoaderCallback);
+                        isTargetFound = true;
                         break;
                     }
+                }
+                if (!isTargetFound) {
+                    updateSeriesRecordButton(ProgramHelper.isScheduledSeriesRecording(mProgram));
+                    updateSeriesRecordingText();
                 }
             }
         }
@@ -890,8 +897,8 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
     }
 
     /**
-     * The unfavorite icon is shown exactly when the manager's current favourite state equals data,
-     * and the favorite icon when they differ.
+     * The unfavorite icon is shown exactly when the manager, after any rollback of a failed
+     * request, holds the programme or series as a favourite.
      */
     @Override
     protected void onFavoriteProgramLoadFinished(boolean data) {
@@ -900,13 +907,13 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
             if (data) {
                 mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
             } else {
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
+                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
             }
         } else {
             if (data) {
                 mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
             } else {
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
+                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
             }
         }
     }
@@ -1075,8 +1082,8 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
                 public void run() {
                     updateButtonsFragment();
                     // The series button state here is derived from
-                    // ProgramHelper.isScheduledRecording for the selected programme.
-                    updateSeriesRecordButton(ProgramHelper.isScheduledRecording(mProgram));
+                    // ProgramHelper.isScheduledSeriesRecording for the selected programme.
+                    updateSeriesRecordButton(ProgramHelper.isScheduledSeriesRecording(mProgram));
                     updateSeriesRecordingText();
                     mRecyclerViewAdapter.notifyDataSetChanged();
                 }
