@@ -91,9 +91,6 @@ public abstract class SlidingLayerFragment extends Fragment implements ButtonsFr
                // Nothing to do, just don't care
             }
             if (oldFragment != null) {
-               // After one removal, further detach requests are ignored until onAttach sets the
-               // flag again.
-               mIsAttached = false;
                getChildFragmentManager()
                        .beginTransaction()
                        .remove(oldFragment)
