@@ -54,7 +54,7 @@ public class TwitterZoomFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        TwitterZoomPagerAdapter singleTweetPagerAdapter = new TwitterZoomPagerAdapter(getActivity().getSupportFragmentManager(), mTweets);
+        TwitterZoomPagerAdapter singleTweetPagerAdapter = new TwitterZoomPagerAdapter(getChildFragmentManager(), mTweets);
         mViewPager.setAdapter(singleTweetPagerAdapter);
         mViewPager.setCurrentItem(mCurrentTweet);
 
