@@ -451,17 +451,20 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
 
         @Override
         public void onLoadFinished(Loader<VideoSession> loader, VideoSession videoSession) {
-            // Any exception from checkResponse or the steps below is only printed. The UI stays
-            // unchanged, and the finally block still clears isLoadingVideo so later reloads are
-            // not blocked.
+            // Any exception from checkResponse or the steps below is printed, the loading view is
+            // hidden and an error message is shown. The finally block still clears isLoadingVideo
+            // so later reloads are not blocked.
             try {
                 ((BaseLoader) loader).checkResponse();
 
                 mCurrentVideoSession = videoSession;
 
-                // The session manager's current live session must be non-null here; otherwise the
-                // catch below swallows the failure.
-                VideoSessionsManager.getInstance().getCurrentLiveVideoSession().setType(mCurrentVideoSession.getType());
+                // The session manager's current live session, when one exists, takes the type of
+                // the loaded session.
+                VideoSession currentLiveSession = VideoSessionsManager.getInstance().getCurrentLiveVideoSession();
+                if (currentLiveSession != null) {
+                    currentLiveSession.setType(mCurrentVideoSession.getType());
+                }
 
                 // convertSessionToProgram does not carry the restart flag, so it is copied from
                 // the program that was set before the load.
@@ -530,7 +533,7 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
 
                             Player player = PlayerManager.getInstance().getPlayer();
 
-                            // The player is only restarted when it is STOPPED. A routine session
+                            // The player is only restarted when it is stopped, failed or completed. A routine session
                             // refresh while playing or paused only updates the locked screen and
                             // the footer.
                             if (player != null && isPlayerRequiringRestart(player)) {
@@ -543,6 +546,10 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                hideLoading();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_video_player, Toast.LENGTH_SHORT).show();
+                }
             } finally {
                 Logger.debug("PLAYER done loading player content");
                 isLoadingVideo = false;
@@ -666,6 +673,9 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
             ((VideoPlayerActivity) getActivity()).updateBreadCrumbTitle(ProgramType.LIVE);
             mIsScreenLocked = false;
         } else if (mIsFragmentRestarted) {
+            if (PlayerManager.getInstance().getPlayer() == null) {
+                configurePlayer(mViewHolder.playerView);
+            }
             reloadVideo();
 
             if (mViewHolder.lockedChannelWrapper.getVisibility() != View.GONE && !mIsScreenLocked) {
@@ -679,6 +689,10 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
                     setPlayerPauseButtonImage(R.drawable.ic_player_pause);
                 }
             }
+        }
+
+        if (mIsFragmentRestarted && mProgram != null && mProgramType == ProgramType.LIVE) {
+            mHandler.sendEmptyMessageDelayed(HANDLER_MSG_REFRESH, REFRESH_TIME_IN_MILLIS);
         }
 
         mIsFragmentRestarted = true;
@@ -919,12 +933,12 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
                 case REPLAY:
                 case START_OVER:
                 case SUMMARY:
-                    url = String.format(Locale.getDefault(), "%s/PVR/Records/getVideo?sessionId=%s&position=%d&clientSeek=1",
+                    url = String.format(Locale.US, "%s/PVR/Records/getVideo?sessionId=%s&position=%d&clientSeek=1",
                             activeBox.getBaseUrl(), mCurrentVideoSession.getId(), mInitialPositionInMillis);
                     break;
                 case LIVE:
                     if (mProgram.isRestart()) {
-                        url = String.format(Locale.getDefault(), "%s/PVR/Records/getVideo?sessionId=%s&position=%d&clientSeek=1",
+                        url = String.format(Locale.US, "%s/PVR/Records/getVideo?sessionId=%s&position=%d&clientSeek=1",
                                 activeBox.getBaseUrl(), mCurrentVideoSession.getId(), 0);
                     } else {
                         url = String.format(Locale.getDefault(), "%s/Live/Channels/get?sessionId=%s&timeshift=1",
@@ -979,13 +993,15 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
 
 
     /**
-     * Only STOPPED requires a new setUri; other states are left alone.
+     * STOPPED, ERROR and COMPLETED require a new setUri; other states are left alone.
      */
     private boolean isPlayerRequiringRestart(Player player) {
         boolean requiresRestart = false;
 
         switch (player.getStatus()) {
             case STOPPED:
+            case ERROR:
+            case COMPLETED:
                 requiresRestart = true;
                 break;
             default:
@@ -1159,6 +1175,8 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
             if (program == null) {
                 program = ProgramHelper.createPlaceholderProgram(channel);
             }
+            // A PIN accepted on one channel is not reused on another.
+            mValidPinCode = "";
             update(ProgramType.LIVE, program, null, 0);
 
             Fragment epgFragment = getFragmentManager().findFragmentById(R.id.current_channel_epg_fragment_wrapper);
@@ -1167,9 +1185,6 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
                     ((CurrentChannelEpgFragment) epgFragment).updateSelectedChannel(channel);
                 }
             }
-
-            // A PIN accepted on one channel is not reused on another.
-            mValidPinCode = "";
         }
     }
 
@@ -1372,7 +1387,7 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
                 loadNextProgramIfCurrentOneHasFinished();
 
                 // The message reschedules itself on every tick. onStop clears it with
-                // removeCallbacksAndMessages, and only onActivityCreated starts it again.
+                // removeCallbacksAndMessages, and onActivityCreated or onStart starts it again.
                 mHandler.sendEmptyMessageDelayed(HANDLER_MSG_REFRESH, getNextHandlerExecutionDelay(currentProgram));
             }
 
