@@ -171,6 +171,8 @@ public class DialRequestDialogFragment extends DialogFragment {
                     mViewHolder.pin_value.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     str = str.substring(1);
                     mViewHolder.pin_value.setText(str);
+                } else if (!str.contains(FAKE_EDITION_BAR_EDITTEXT_FOR_BEFORE_API_N)) {
+                    mViewHolder.pin_value.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
             }
         });
@@ -261,7 +263,12 @@ public class DialRequestDialogFragment extends DialogFragment {
                         // because the dismissing transaction is committed later, so onDestroyView
                         // has not yet cleared it.
                         dismiss();
-                        ((OnDialPressedListener) mTargetFragment).onDialPressed(txt, mRequestCode);
+                        // After a recreation the plain field is empty; the parent is used when it
+                        // listens, otherwise the PIN is dropped instead of crashing.
+                        Fragment target = mTargetFragment != null ? mTargetFragment : getParentFragment();
+                        if (target instanceof OnDialPressedListener) {
+                            ((OnDialPressedListener) target).onDialPressed(txt, mRequestCode);
+                        }
                     }
                     break;
             }
