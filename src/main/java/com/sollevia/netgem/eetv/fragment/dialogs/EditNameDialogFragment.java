@@ -99,12 +99,13 @@ public class EditNameDialogFragment extends DialogFragment {
             public void afterTextChanged(Editable editable) {
                 String str = editable.toString();
                 // setText re-enters this watcher. The second pass sees an upper-case string and
-                // stops. The cursor is then moved to the end, since setText resets it.
+                // stops. The cursor is then put back where it was, since setText resets it.
                 if(!str.equals(str.toUpperCase())) {
+                    int selection = mViewHolder.nameField.getSelectionStart();
                     str = str.toUpperCase();
                     mViewHolder.nameField.setText(str);
+                    mViewHolder.nameField.setSelection(Math.min(selection, mViewHolder.nameField.getText().length()));
                 }
-                mViewHolder.nameField.setSelection(mViewHolder.nameField.getText().length());
             }
         });
         mViewHolder.deleteImage.setOnClickListener(new View.OnClickListener() {
