@@ -94,6 +94,9 @@ public class InformationDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         mRequestCode = getArguments().getInt(REQUEST_CODE);
+        if (mTargetFragment == null && getParentFragment() instanceof OnDialogButtonClickListener) {
+            mTargetFragment = getParentFragment();
+        }
 
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme);
     }
@@ -151,7 +154,7 @@ public class InformationDialogFragment extends DialogFragment {
             if (mRequestCode == -1) {
                 reminderProgramEvent.program = (Program) getArguments().getParcelable(ARG_PROGRAM);
                 EventBus.getDefault().post(reminderProgramEvent);
-            } else {
+            } else if (mTargetFragment != null) {
                 ((OnDialogButtonClickListener) mTargetFragment).onPositiveButtonClick(mRequestCode, null);
             }
             // Dismissed only after the answer has been delivered.
@@ -163,7 +166,7 @@ public class InformationDialogFragment extends DialogFragment {
         @Override
         public void onClick(View view) {
             // For a reminder (-1), cancelling just closes the dialog and notifies no one.
-            if (mRequestCode != -1) {
+            if (mRequestCode != -1 && mTargetFragment != null) {
                 ((OnDialogButtonClickListener) mTargetFragment).onNegativeButtonClick(mRequestCode, null);
             }
             dismiss();
