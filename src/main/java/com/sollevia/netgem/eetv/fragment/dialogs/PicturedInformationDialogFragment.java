@@ -56,6 +56,7 @@ public class PicturedInformationDialogFragment extends InformationDialogFragment
 
     private Program mProgram;
     private Handler countdownHandler;
+    private boolean mCountdownTerminated;
 
     /**
      * With no logo and no body, the minutes-watched text is shown.
@@ -242,6 +243,16 @@ public class PicturedInformationDialogFragment extends InformationDialogFragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Resumes the countdown stopped in onStop.
+        if (mRequestCode == REMINDER_DIALOG && countdownHandler == null && mViewHolder != null
+                && !TextUtils.isEmpty(getArguments().getString("BODY"))) {
+            startCountdown();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Stops reposting while the fragment is not visible.
@@ -258,6 +269,9 @@ public class PicturedInformationDialogFragment extends InformationDialogFragment
     }
 
     private void startCountdown() {
+        if (mCountdownTerminated) {
+            return;
+        }
         // The handler uses the looper of the calling thread, so updates run on the thread that set
         // up the view.
         countdownHandler = new Handler();
@@ -329,6 +343,10 @@ public class PicturedInformationDialogFragment extends InformationDialogFragment
      * dialog.
      */
     private void onCountDownTerminated(){
+        if (mCountdownTerminated) {
+            return;
+        }
+        mCountdownTerminated = true;
         reminderProgramEvent.program = mProgram;
         EventBus.getDefault().post(reminderProgramEvent);
         stopCountdown();
