@@ -60,6 +60,9 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
     private static final int ASYNC_REQUEST_DELAY = 500; //ms
     private ConflictRecording mConflictRecording;
     private boolean mIsNewDiscarded = false;
+    private int mPendingDeletes;
+    private boolean mDeleteFailed;
+    private boolean mIsDeleteRunning;
 
     /**
      * Conflict id of the entry with no timer on the box yet. Entries with this id get scheduled;
@@ -98,7 +101,7 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
     }
 
     /**
-     * The programme goes into the static mProgram, not into the arguments bundle.
+     * The programme goes into the static mProgram and into the arguments bundle.
      */
     public static <T extends Fragment & RecordingsConflictDialogFragment.OnConflictHandling> RecordingsConflictDialogFragment newInstance(T target, String title, String body, String confirm, String cancel, List<ConflictRecording> conflictRecords, Program programme,
                                                                                                                                          int requestCode) {
@@ -110,6 +113,7 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
         args.putString("CONFIRM", confirm);
         args.putParcelableArrayList(ARG_CONFLICTS, (ArrayList<ConflictRecording>) conflictRecords);
         mProgram = programme;
+        args.putParcelable(ARG_PROGRAMME, programme);
         args.putString("CANCEL", cancel);
         args.putInt("REQUEST", requestCode);
 
@@ -209,6 +213,9 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
         @Override
         public void onClick(View v) {
             mIsNewDiscarded = false;
+            mPendingDeletes = 0;
+            mDeleteFailed = false;
+            mIsDeleteRunning = false;
             boolean shouldStartLoader = false;
             long delay = 0L;
 
@@ -223,6 +230,7 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
 
                 if (mConflictRecording.getId() != WEBSERVICE_DEFAULT_VALUE) {
                     shouldStartLoader = true;
+                    mPendingDeletes++;
 
                     delay += ASYNC_REQUEST_DELAY;
                     final Bundle args = new Bundle();
@@ -234,6 +242,12 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
                             // The activity may be gone or finishing by the time the delayed post
                             // runs. In that case the delete is skipped.
                             if (getActivity() != null && !getActivity().isFinishing() && getActivity().getSupportLoaderManager() != null) {
+                                // restartLoader drops the result of a delete still running on the
+                                // same id, so that delete is no longer waited for.
+                                if (mIsDeleteRunning) {
+                                    mPendingDeletes--;
+                                }
+                                mIsDeleteRunning = true;
                                 getActivity().getSupportLoaderManager().restartLoader(DELETE_SCHEDULE_RECORDINGS_LOADER, args, mDeleteScheduledTimerCallback);
                             }
                         }
@@ -281,6 +295,7 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
                 // Out of home, the request is built from the programme passed in the args. If
                 // there is none, it goes out with none of these fields set.
                 Program program = args.getParcelable(ARG_PROGRAMME);
+                isSeries = args.getBoolean(ARG_IS_SERIES, false);
 
 
                 CreateScheduledRecordingRequest request = new CreateScheduledRecordingRequest();
@@ -303,13 +318,14 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
         @Override
         public void onLoadFinished(Loader<MasterCreateRecordingCommand> loader, MasterCreateRecordingCommand data) {
             // Only a null result is acted on. If checkResponse throws, the exception is printed
-            // and the dialog stays open.
+            // and the target is told the scheduling failed.
             if (data == null) {
                 try {
                     ((BaseLoader) loader).checkResponse();
                     customDismiss(true, isSeries);
                 }  catch (Exception e) {
                     e.printStackTrace();
+                    customDismiss(false, isSeries);
                 }
             }
         }
@@ -347,15 +363,22 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
 
         @Override
         public void onLoadFinished(Loader<Boolean> loader, Boolean isDeleted) {
-            // Every delete that reports success schedules the pending new recording, then closes
-            // both dialogs.
-            if (isDeleted) {
-                scheduleSelectedRecording();
-                // The result can arrive after the activity saved its state, hence the state-loss
-                // variant.
-                progressDialogFragment.dismissAllowingStateLoss();
-                customDismiss(true, false);
+            // Once the last delete reports, the pending new recording is scheduled if every delete
+            // succeeded, then both dialogs close.
+            mIsDeleteRunning = false;
+            if (!Boolean.TRUE.equals(isDeleted)) {
+                mDeleteFailed = true;
             }
+            if (--mPendingDeletes > 0) {
+                return;
+            }
+            if (!mDeleteFailed) {
+                scheduleSelectedRecording();
+            }
+            // The result can arrive after the activity saved its state, hence the state-loss
+            // variant.
+            progressDialogFragment.dismissAllowingStateLoss();
+            customDismiss(!mDeleteFailed, false);
         }
 
         @Override
@@ -366,7 +389,7 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
 
     /**
      * Walks all conflict entries, not just the ticked ones. Every -1 entry is scheduled unless the
-     * user discarded it. The static mProgram supplies the out-of-home fields.
+     * user discarded it. The programme in the arguments supplies the out-of-home fields.
      */
     private void scheduleSelectedRecording() {
         for (int entry=mConflictsAdapter.getConflictRecordings().size() - 1; entry >= 0; entry--) {
@@ -375,7 +398,7 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
             if (mConflictRecording.getId() == WEBSERVICE_DEFAULT_VALUE  && !mIsNewDiscarded) {
                 final Bundle args = new Bundle();
                 args.putParcelable(ARG_CONFLICTS, mConflictRecording);
-                args.putParcelable(ARG_PROGRAMME, mProgram);
+                args.putParcelable(ARG_PROGRAMME, getArguments().<Program>getParcelable(ARG_PROGRAMME));
                 args.putBoolean(ARG_IS_SERIES, mConflictRecording.isSeries());
                 getActivity().getSupportLoaderManager().restartLoader(SCHEDULE_RECORDINGS_LOADER, args,
                         mScheduleRecordingLoaderCallback);
@@ -395,7 +418,9 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
             UpdateManager.getInstance().updateRecordings();
         }
 
-        ((RecordingsConflictDialogFragment.OnConflictHandling) mTargetFragment).updateVignetteAfterScheduling(successful, isSeries);
+        if (mTargetFragment != null) {
+            ((RecordingsConflictDialogFragment.OnConflictHandling) mTargetFragment).updateVignetteAfterScheduling(successful, isSeries);
+        }
 
         dismiss();
     }
