@@ -239,7 +239,10 @@ public class RemindersConflictDialogFragment extends BaseDialogFragment {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        ((OnRemindersConflictDialogDismissListener) mTargetFragment).onRemindersConflictDialogDismiss();
+        Fragment target = mTargetFragment != null ? mTargetFragment : getParentFragment();
+        if (target != null) {
+            ((OnRemindersConflictDialogDismissListener) target).onRemindersConflictDialogDismiss();
+        }
         super.onDismiss(dialog);
     }
 
