@@ -97,6 +97,12 @@ public class SearchDialogFragment extends DialogFragment {
         mRecordingsRefresher.run();
     }
 
+    @Override
+    public void onStop() {
+        mHandler.removeCallbacks(mRecordingsRefresher);
+        super.onStop();
+    }
+
     private void setAllRecording() {
         synchronized (mLock) {
             // Recordings and replays are merged through a HashSet, so an item present in both is
@@ -104,6 +110,7 @@ public class SearchDialogFragment extends DialogFragment {
             final Set<AbstractGridItem> tmpSetPrograms = new HashSet<>();
             tmpSetPrograms.addAll(RecordingsManager.INSTANCE.getUniqueRecordings());
             tmpSetPrograms.addAll(ReplayManager.INSTANCE.getUniqueReplays());
+            mAllRecordings.clear();
             mAllRecordings.addAll(tmpSetPrograms);
         }
     }
@@ -211,7 +218,7 @@ public class SearchDialogFragment extends DialogFragment {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             final boolean handled = false;
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE && v.getText().toString().trim().length() >= 2) {
                 launchResultSearchActivity();
             }
             return handled;
