@@ -35,9 +35,8 @@ public class TrackOptionsDialogFragment<P1 extends LanguageInterface, P2 extends
     private static final String ARG_SELECTED_SUBTITLE_ITEM = "ARG_SELECTED_SUBTITLE_ITEM";
     public static final String TAG = "TrackOptionsDialogFragment";
     /**
-     * Static, so it is shared by every instance; this class only ever sets it to true, so once any
-     * dialog is anchored on a ToolsButton, every later dialog's onDestroyView also resets the
-     * tools button state.
+     * Static, so it is shared by every instance; it is set when a dialog is anchored on a
+     * ToolsButton and cleared once an onDestroyView has reset the tools button state.
      */
     private static boolean isToolsButtonPressed = false;
 
@@ -118,6 +117,10 @@ public class TrackOptionsDialogFragment<P1 extends LanguageInterface, P2 extends
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mTargetFragment == null) {
+            // After recreation the plain field is empty; the fragment it reports to is its parent.
+            mTargetFragment = getParentFragment();
+        }
         mLocation = getArguments().getParcelable(ARG_LOCATION);
         mAudioTracks = getArguments().getParcelableArrayList(ARG_LIST_AUDIO);
         mSubtitleTracks = getArguments().getParcelableArrayList(ARG_LIST_SUBTITLES);
@@ -233,6 +236,7 @@ public class TrackOptionsDialogFragment<P1 extends LanguageInterface, P2 extends
         mViewHolder = null;
 
         if (isToolsButtonPressed) {
+            isToolsButtonPressed = false;
             ((ButtonsFragment) this.mTargetFragment).setToolsEnabledButtonState();
         }
 
