@@ -127,11 +127,12 @@ public class ContentLiveTvHubFragment extends BaseFragment implements Observer {
      * on another thread.
      */
     public void refresh() {
-        mLivePrograms = ProgramHelper.getLivePrograms(true);
-        if (!mLivePrograms.isEmpty() && mLivePrograms != null && mLivePrograms.get(0).getWrappedProgram() != null
+        final List<LiveProgram> livePrograms = ProgramHelper.getLivePrograms(true);
+        if (!livePrograms.isEmpty() && livePrograms != null && livePrograms.get(0).getWrappedProgram() != null
                 && getActivity() != null) getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mLivePrograms = livePrograms;
                 // The view may be destroyed between posting and running; onDestroyView clears the
                 // holder.
                 if (null == mViewHolder) return;
