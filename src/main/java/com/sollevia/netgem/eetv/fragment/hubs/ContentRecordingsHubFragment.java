@@ -199,26 +199,46 @@ public class ContentRecordingsHubFragment extends BaseFragment implements Observ
         if (viewHolder.programme1 != null && !mRecordings.isEmpty()) {
             viewHolder.programme1.bind(mRecordings.get(0), type);
             viewHolder.programme1.setOnClickListener(mOnVignetteClickListener);
+            viewHolder.programme1.setVisibility(View.VISIBLE);
+        } else if (viewHolder.programme1 != null) {
+            viewHolder.programme1.setOnClickListener(null);
+            viewHolder.programme1.setVisibility(View.INVISIBLE);
         }
 
         if (viewHolder.programme2 != null && mRecordings.size() > 1) {
             viewHolder.programme2.bind(mRecordings.get(1), type);
             viewHolder.programme2.setOnClickListener(mOnVignetteClickListener);
+            viewHolder.programme2.setVisibility(View.VISIBLE);
+        } else if (viewHolder.programme2 != null) {
+            viewHolder.programme2.setOnClickListener(null);
+            viewHolder.programme2.setVisibility(View.INVISIBLE);
         }
 
         if (viewHolder.programme3 != null && mRecordings.size() > 2) {
             viewHolder.programme3.bind(mRecordings.get(2), type);
             viewHolder.programme3.setOnClickListener(mOnVignetteClickListener);
+            viewHolder.programme3.setVisibility(View.VISIBLE);
+        } else if (viewHolder.programme3 != null) {
+            viewHolder.programme3.setOnClickListener(null);
+            viewHolder.programme3.setVisibility(View.INVISIBLE);
         }
 
         if (viewHolder.programme4 != null && mRecordings.size() > 3) {
             viewHolder.programme4.bind(mRecordings.get(3), type);
             viewHolder.programme4.setOnClickListener(mOnVignetteClickListener);
+            viewHolder.programme4.setVisibility(View.VISIBLE);
+        } else if (viewHolder.programme4 != null) {
+            viewHolder.programme4.setOnClickListener(null);
+            viewHolder.programme4.setVisibility(View.INVISIBLE);
         }
 
         if (viewHolder.programme5 != null && mRecordings.size() > 4) {
             viewHolder.programme5.bind(mRecordings.get(4), type);
             viewHolder.programme5.setOnClickListener(mOnVignetteClickListener);
+            viewHolder.programme5.setVisibility(View.VISIBLE);
+        } else if (viewHolder.programme5 != null) {
+            viewHolder.programme5.setOnClickListener(null);
+            viewHolder.programme5.setVisibility(View.INVISIBLE);
         }
 
         // The button is null for the one-item layout and when there are no recordings.
@@ -239,12 +259,13 @@ public class ContentRecordingsHubFragment extends BaseFragment implements Observ
      * work is posted to the UI thread because the callback thread is not fixed.
      */
     public void refresh() {
-        mRecordings = RecordingHelper.filterOutHiddenRecordings(RecordingsManager.INSTANCE.getUniqueRecordings());
+        final List<Recording> recordings = RecordingHelper.filterOutHiddenRecordings(RecordingsManager.INSTANCE.getUniqueRecordings());
         if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The view may be destroyed before this runs; onDestroyView clears the holder.
                 if (null == mViewHolder) return;
+                mRecordings = recordings;
                 setupBinding(mViewHolder, GridItem.DescriptorType.RECORDING);
             }
         });
