@@ -210,12 +210,12 @@ public class ContentScheduledRecordingsHubFragment extends BaseFragment implemen
         DebugLog.d("Update scheduled");
         // Size before reloading, which is the count the current layout was built for.
         int currentHubSize = mScheduledRecordings.size();
-        mScheduledRecordings = TimersHelper.getScheduledRecordings();
+        final List<ScheduledRecording> scheduledRecordings = TimersHelper.getScheduledRecordings();
 
         // The slot count is fixed when the view is inflated, so a layout change needs a fresh
         // fragment. For example, 3 to 4 redraws, while 6 to 9 only rebinds because both use the
         // overflow layout.
-        if (needsRedraw(currentHubSize, mScheduledRecordings.size())) {
+        if (needsRedraw(currentHubSize, scheduledRecordings.size())) {
             // The replacement reloads the list in its own onCreate. commitAllowingStateLoss lets
             // the swap go through even after the host state has been saved.
             FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
@@ -228,6 +228,7 @@ public class ContentScheduledRecordingsHubFragment extends BaseFragment implemen
                     public void run() {
 
                         if (mViewHolder != null) {
+                            mScheduledRecordings = scheduledRecordings;
                             setupBinding(mViewHolder);
                         }
                     }
@@ -253,7 +254,7 @@ public class ContentScheduledRecordingsHubFragment extends BaseFragment implemen
                 }
                 break;
             default:
-                if (mScheduledRecordingsSize >= 5) {
+                if (currentHubSize >= 5 && mScheduledRecordingsSize >= 5) {
                     needsRedraw = false;
                 }
                 break;
