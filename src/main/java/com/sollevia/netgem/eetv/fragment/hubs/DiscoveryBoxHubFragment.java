@@ -85,6 +85,7 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
     private BoxesListAdapter mBoxesAdapter;
     private AnimationDrawable mAnimationDrawable;
     private String mLastNetworkName = "";
+    private final ArrayList<Box> mOutOfHomeBoxes = new ArrayList<Box>();
 
     public static DiscoveryBoxHubFragment newInstance(){
         return new DiscoveryBoxHubFragment();
@@ -141,11 +142,13 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
     }
 
     private void displayMaxParingReachedContent() {
+        if (mViewHolder == null) return;
         mViewHolder.pairingErrorMessage.setText(R.string.max_pairing_reached_message);
         displayErrorView();
     }
 
     private void displayErrorParingContent() {
+        if (mViewHolder == null) return;
         mViewHolder.pairingErrorMessage.setText(R.string.pairing_interrupted_message);
         displayErrorView();
     }
@@ -157,8 +160,11 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
         mViewHolder.boxesForPairingMain.setVisibility(View.INVISIBLE);
         mViewHolder.pairingErrorMain.setVisibility(View.VISIBLE);
 
-        View errorPairingLayout = getActivity().getLayoutInflater().inflate(R.layout.error_paring_layout, null);
-        mViewHolder.pairingContainer.addView(errorPairingLayout);
+        if (mViewHolder.errorPairingLayout == null) {
+            View errorPairingLayout = getActivity().getLayoutInflater().inflate(R.layout.error_paring_layout, null);
+            mViewHolder.pairingContainer.addView(errorPairingLayout);
+            mViewHolder.errorPairingLayout = errorPairingLayout;
+        }
     }
 
     @Override
@@ -213,6 +219,7 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
                 if (!mBoxesAdapter.getBoxes().contains(box)) {
                     if (box.isPaired()) {
                         box.setConnectionType(ConnectionType.OUT_OF_HOME);
+                        mOutOfHomeBoxes.add(box);
                     } else {
                         box.setConnectionType(ConnectionType.DISCOVERED);
                     }
@@ -224,7 +231,8 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
     }
 
     /**
-     * Only a Wi-Fi network has a name here, and any other connection is stored as an empty name.
+     * A Wi-Fi network is named by its SSID and another connection by its extra info. No
+     * connection, or one without extra info, is stored as an empty name.
      * Returns true when the name differs from the one stored before, and keeps the new one as a
      * side effect.
      */
@@ -238,7 +246,9 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
                     ((WifiManager)CoreManager.getInstance().getApplicationContext()
                             .getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
         } else {
-            mLastNetworkName = "";
+            NetworkInfo activeNetwork = DeviceUtils.getCurrentNetworkInfo(getActivity());
+            mLastNetworkName = activeNetwork != null && activeNetwork.isConnectedOrConnecting()
+                    && activeNetwork.getExtraInfo() != null ? activeNetwork.getExtraInfo() : "";
         }
 
         return !mLastNetworkName.equals(initialName);
@@ -325,6 +335,7 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
         public View boxesForPairingMain;
         public View pairingErrorMain;
         public TextView pairingErrorMessage;
+        public View errorPairingLayout;
     }
 
     /**
@@ -349,12 +360,12 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
     /**
      * Restart half of the discovery loop. onBoxSearchEnded posts this 1 s after a search ends, and
      * it starts a new task with a fresh 15 s timeout, so searching repeats until onStop removes
-     * the pending callbacks. Nothing runs once the view is destroyed.
+     * the pending callbacks. Nothing runs once the view is destroyed, or while a search runs.
      */
     private Runnable mRestartDiscoveryRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mViewHolder != null){
+            if (mViewHolder != null && mDiscoveryTask == null){
 
                 // checkLastNetworkNameChanged also stores the new name, so the list is cleared
                 // only once per network change.
@@ -443,6 +454,7 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
         // the network becomes IN_HOME and any other becomes DISCOVERED. Matching relies on
         // Box.equals.
         if (!mBoxesAdapter.getBoxes().contains(box)) {
+            mOutOfHomeBoxes.remove(box);
             boolean finded = false;
             if(BoxManager.getInstance().getListBox() != null) {
                 for (Box boxManager : BoxManager.getInstance().getListBox()) {
@@ -474,12 +486,26 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
                 launchInHome();
             }
         } else {
+            int outOfHomeIndex = mOutOfHomeBoxes.indexOf(box);
+            if (outOfHomeIndex >= 0) {
+                mOutOfHomeBoxes.remove(outOfHomeIndex).setConnectionType(ConnectionType.IN_HOME);
+                Box activeBox = BoxManager.getInstance().getActiveBox();
+                if (activeBox != null && activeBox.equals(box)) {
+                    activeBox.setConnectionType(ConnectionType.IN_HOME);
+                    BoxManager.getInstance().saveCurrentConfig(getActivity());
+                    launchInHome();
+                }
+            }
             mBoxesAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onBoxSearchEnded() {
+        // A search ends only once cancelled, and each cancel clears mDiscoveryTask, so a task set
+        // here is a newer search that onStart started; it keeps running and this end is ignored.
+        if (mDiscoveryTask != null) return;
+
         // we update the cached nearby box
         updateCachedBoxes();
 
@@ -557,8 +583,6 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
             } else {
                 Log.d(TAG, "Service was already started");
             }
-
-            tryStartService(pairingService);
 
             // The box API is switched on, both in preferences and in CoreManager, before the
             // startup update runs and the main activity opens.
@@ -677,6 +701,14 @@ public class DiscoveryBoxHubFragment extends BaseFragment implements Information
             dismissProgress();
         }
     };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Searching ended by onStop starts again here.
+        if (mDiscoveryTask == null)
+            getHandler().post(mRestartDiscoveryRunnable);
+    }
 
     @Override
     public void onStop() {
