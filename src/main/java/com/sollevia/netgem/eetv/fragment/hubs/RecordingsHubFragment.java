@@ -220,7 +220,6 @@ public class RecordingsHubFragment extends BaseFragment implements Observer {
         } else {
             UpdateManager.getInstance().updateRecordings(true, RecordingHelper.RequestType.REGULAR);
             tryToSetContent();
-            mViewHolder.viewAnimator.setDisplayedChild(RECORDINGS_CONTENT);
         }
     }
 
