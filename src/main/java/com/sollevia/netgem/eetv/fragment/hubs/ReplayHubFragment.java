@@ -139,8 +139,8 @@ public class ReplayHubFragment extends BaseFragment {
         // cast throws.
         super.onActivityCreated(savedInstanceState);
         ((AnimationDrawable) mViewHolder.dottedPendingView.getBackground()).start();
-        // This only switches to the deactivated screen; otherwise the layout's first child stays
-        // shown until content arrives.
+        // This switches to the deactivated screen, or to the updating screen until content
+        // arrives.
         updateUi();
         tryToSetContent();
     }
@@ -148,6 +148,8 @@ public class ReplayHubFragment extends BaseFragment {
     private void updateUi() {
         if (!ReplayManager.INSTANCE.isActivated()) {
             mViewHolder.viewAnimator.setDisplayedChild(REPLAY_DEACTIVATED);
+        } else {
+            mViewHolder.viewAnimator.setDisplayedChild(REPLAY_UPDATING);
         }
     }
 
@@ -161,7 +163,7 @@ public class ReplayHubFragment extends BaseFragment {
                 // commitAllowingStateLoss does not throw if the activity state was already saved,
                 // but the change can be lost on restore.
                 getChildFragmentManager().beginTransaction()
-                        .replace(R.id.content_container, ContentReplayHubFragment.newInstance())
+                        .replace(R.id.content_container, ContentReplayHubFragment.newInstance(), CONTENT_TAG)
                         .commitAllowingStateLoss();
             } else {
                 ((ContentReplayHubFragment) getChildFragmentManager().findFragmentByTag(CONTENT_TAG)).refresh();
