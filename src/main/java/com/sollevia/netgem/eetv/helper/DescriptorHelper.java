@@ -65,9 +65,8 @@ public class DescriptorHelper {
         }
     }
     public static void setPadding(View v) {
-        // The dimension comes from the application's resources but is converted with the view's
-        // own context.
-        int padding = ConverterUtils.dipToPixels(v.getContext(), EETVApplication.getContext().getResources().getDimension(R.dimen.general_extra_mini_margin));
+        // The dimension comes from the application's resources and is already in pixels.
+        int padding = EETVApplication.getContext().getResources().getDimensionPixelSize(R.dimen.general_extra_mini_margin);
         v.setPadding(padding, padding, padding, padding);
     }
 
