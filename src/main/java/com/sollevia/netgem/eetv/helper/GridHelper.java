@@ -99,8 +99,8 @@ public class GridHelper {
                     public int compare(GridItem recording, GridItem otherRecording) {
                         Channel channel1 = ChannelsManager.INSTANCE.getChannelByZap(recording.getWrappedProgram().getChannelZap());
                         Channel channel2 = ChannelsManager.INSTANCE.getChannelByZap(otherRecording.getWrappedProgram().getChannelZap());
-                        // Items whose channel is not found by zap are placed after the other item.
-                        return channel1 != null ? channel1.compareTo(channel2) : 1;
+                        // Items whose channel is not found by zap are placed after known channels.
+                        return compareChannels(channel1, channel2);
                     }
                 });
                 for (GridItem recording : filteredRecordings) {
@@ -295,7 +295,7 @@ public class GridHelper {
                     public int compare(GridItem gridItem, GridItem otherGridItem) {
                         Channel channel1 = ChannelsManager.INSTANCE.getChannelByZap(gridItem.getWrappedProgram().getChannelZap());
                         Channel channel2 = ChannelsManager.INSTANCE.getChannelByZap(otherGridItem.getWrappedProgram().getChannelZap());
-                        return channel1.compareTo(channel2);
+                        return compareChannels(channel1, channel2);
                     }
                 });
                 for (GridItem gridItem : filteredItems) {
@@ -444,6 +444,16 @@ public class GridHelper {
             }
         });
         return recordings;
+    }
+
+    /**
+     * Orders known channels by their own order and places unknown (null) channels after them.
+     */
+    private static int compareChannels(Channel channel1, Channel channel2) {
+        if (channel1 == null || channel2 == null) {
+            return channel1 == null ? (channel2 == null ? 0 : 1) : -1;
+        }
+        return channel1.compareTo(channel2);
     }
 
     /************************************************************LOCAL MEDIA*****************************************************************/
