@@ -44,6 +44,7 @@ public class LiveProgramLoader {
                     mRetries ++;
                 }
             } else {
+                mRetries = 0;
                 loadFinished();
             }
         }
