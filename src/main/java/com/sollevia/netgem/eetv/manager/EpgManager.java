@@ -49,6 +49,7 @@ public class EpgManager {
                 List<Program> programsForChannel = programs.get(channel);
                 if (programsForChannel != null) {
                     mPrograms.put(channel.getZap(), new HashSet<>(programs.get(channel)));
+                    mLoadedDates.put(channel.getZap(), new HashSet<Long>());
                 }
             }
         }
