@@ -48,7 +48,7 @@ public class EpgQueueManager {
 
     /**
      * Holds a channel/start-time key from just before its task is submitted until its programmes
-     * reach the main thread.
+     * reach the main thread or its retries run out.
      */
     private Set<String> currentlyLoadedChannels = Collections.synchronizedSet(new HashSet<String>());
     private static int NUMBER_OF_THREADS = 8;
@@ -166,23 +166,31 @@ public class EpgQueueManager {
          */
         private void retry() {
             // handler already released, nothing to retry
-            if (mHandler == null) return;
+            final Handler handler = mHandler;
+            if (handler == null) return;
 
             int nb = 0;
-            if (mNbOfRetry.containsKey(mKey)) {
-                nb = mNbOfRetry.get(mKey);
+            synchronized (mNbOfRetry) {
+                if (mNbOfRetry.containsKey(mKey)) {
+                    nb = mNbOfRetry.get(mKey);
+                }
+                if (nb < MAX_NB_OF_RETRY) {
+                    mNbOfRetry.put(mKey, nb + 1);
+                }
             }
             if (nb < MAX_NB_OF_RETRY) {
-                mNbOfRetry.put(mKey, nb + 1);
-                mHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         // force is true because the loading key is still marked and would
                         // otherwise block the reload.
+                        if (mHandler == null) return;
                         loadEpgForDate(mChannel, mStartTimeInMillis, true);
                     }
                 }, RETRY_DELAY);
+            } else {
+                markChannelLoadingDone(getChannelTimeKey(mChannel, mStartTimeInMillis));
             }
         }
 
