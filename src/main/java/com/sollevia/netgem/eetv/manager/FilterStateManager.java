@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Per-hub filter and sort choices, kept in memory and stored as JSON in the SharedPreferences file
- * "FilterState.dat". They are read from storage lazily on first get.
+ * "FilterState.dat". They are read from storage lazily on first get or set.
  */
 public enum FilterStateManager {
 
@@ -59,6 +59,7 @@ public enum FilterStateManager {
     }
 
     public void setFilterState(HubName key, FilterType filterState) {
+        ensureData();
         // HIDDEN is never stored. It is saved as ALL instead.
         if (filterState != FilterType.HIDDEN) {
             this.filterStateMap.put(key.getName(), filterState);
@@ -75,6 +76,7 @@ public enum FilterStateManager {
     }
 
     public void setSortState(HubName key, SortType sortState) {
+        ensureData();
         this.sortStateMap.put(key.getName(), sortState);
         save();
     }
