@@ -71,8 +71,8 @@ public class Epg implements IEpg {
         Program program = null;
 
         if (mPrograms != null && mPrograms.size() > channelPosition) {
-            // This lookup uses the channel's plain id.
-            List<Program> programs = mPrograms.get(mChannels.get(channelPosition).getId());
+            // This lookup uses the channel's composite id.
+            List<Program> programs = mPrograms.get(mChannels.get(channelPosition).getCompositeId());
             if (programs != null && programs.size() > programPosition) {
                 program = programs.get(programPosition);
             }
