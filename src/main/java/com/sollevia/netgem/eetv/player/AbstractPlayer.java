@@ -96,6 +96,7 @@ public abstract class AbstractPlayer implements Player {
         switch (status) {
             case PLAYING:
                 if (mOnTickListeners.size() > 0) {
+                    mHandler.removeMessages(MSG_TICK);
                     mHandler.sendEmptyMessage(MSG_TICK);
                 }
                 break;
