@@ -436,7 +436,7 @@ public class SquadeoPlayer extends AbstractPlayer {
         }
 
         if(mHandler != null) {
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacks(mDisableSubtitlesRunnable);
             mHandler = null;
         }
     }
@@ -464,10 +464,10 @@ public class SquadeoPlayer extends AbstractPlayer {
         @Override
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             // 100 ends buffering. BUFFERING_END and PLAYING are emitted only when not already
-            // PLAYING, and BUFFERING_START only once per stall, so repeated updates do not repeat
-            // the transitions.
+            // PLAYING or PAUSED, and BUFFERING_START only once per stall, so repeated updates do
+            // not repeat the transitions.
             if (percent == 100) {
-                if (mStatus != Status.PLAYING) {
+                if (mStatus != Status.PLAYING && mStatus != Status.PAUSED) {
                     mIsBuffering = false;
                     onStateChanged(Status.BUFFERING_END);
                     onStateChanged(Status.PLAYING);
@@ -586,7 +586,7 @@ public class SquadeoPlayer extends AbstractPlayer {
                             // between goes through updateSubtitles, which clears the flag, so a
                             // short gap does not turn subtitles off.
                             mShouldDisableSubtitles = true;
-                            mHandler.removeCallbacks(null);
+                            mHandler.removeCallbacks(mDisableSubtitlesRunnable);
                             mHandler.postDelayed(mDisableSubtitlesRunnable,DISABLE_SUBTITLES_DELAY);
                         }
                         break;
