@@ -202,8 +202,10 @@ public class VideoViewPlayer extends AbstractPlayer {
             mCurrentPos = -1;
             mInitialSeekPos = position;
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
-            // A source that cannot be set is reported as COMPLETED, not ERROR.
-            onStateChanged(Status.COMPLETED);
+            // A source that cannot be set is reported as ERROR.
+            setError(Error.create(String.format("videoview.%d_%d",
+                    MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED)));
+            onStateChanged(Status.ERROR);
         }
     }
 
