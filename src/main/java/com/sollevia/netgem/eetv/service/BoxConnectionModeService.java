@@ -132,6 +132,7 @@ public class BoxConnectionModeService {
                         BroadcastHelper.sendBoxConnectivityChanged(context, false);
                         DebugLog.d("CONNECTION CHANGED : IH");
                     } else {
+                        if (Thread.currentThread().isInterrupted()) return;
                         Logger.debug("BOX, not reachable");
 
                         activeBox.setConnectionType(ConnectionType.OUT_OF_HOME);
@@ -139,25 +140,29 @@ public class BoxConnectionModeService {
                         BroadcastHelper.sendBoxConnectivityChanged(context, false);
                         DebugLog.d("WIFI CONNECTION CHANGED : OOH");
 
-                        // One retry after 5 seconds. It only marks IN_HOME and broadcasts; it does
-                        // not switch API or restart. It replaces mainConnectionCheckDisposable, so
+                        // One retry after 5 seconds. If the box answers, it marks IN_HOME, switches
+                        // to the box API and restarts. It replaces mainConnectionCheckDisposable, so
                         // killRunningTasks then cancels this retry.
-                        mainConnectionCheckDisposable = Single.timer(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Consumer<Long>() {
+                        mainConnectionCheckDisposable = Single.timer(5, TimeUnit.SECONDS).observeOn(Schedulers.io()).subscribeOn(Schedulers.newThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 Logger.debug("BOX, running additional check from OOH state");
                                 Box activeBox = BoxManager.getInstance().getActiveBox();
                                 if(activeBox != null) {
-                                    if (isBoxReachable(activeBox.getBaseUrl())) {
+                                    if (isBoxReachable(activeBox.getBaseUrl()) && !Thread.currentThread().isInterrupted()) {
                                         activeBox.setConnectionDate(System.currentTimeMillis());
                                         activeBox.setConnectionType(ConnectionType.IN_HOME);
 
                                         PreferencesHelper.saveBoxConfigs(context);
                                         BroadcastHelper.sendBoxConnectivityChanged(context, false);
                                         DebugLog.d("WIFI CONNECTION CHANGED : IH");
+
+                                        ManagerHelper.cleanManagersBetweenModes();
+                                        PreferencesHelper.setUseBoxApi(context, true);
+                                        CoreManager.getInstance().switchToBoxApi();
+                                        sendAppRestart(ConnectionType.IN_HOME);
                                     }
                                 }
-                                mainConnectionCheckDisposable.dispose();
                             }
                         });
                     }
@@ -213,11 +218,11 @@ public class BoxConnectionModeService {
             if(finalType == ConnectionType.OUT_OF_HOME && status == DeviceUtils.TYPE_WIFI) {
                 boolean boxfound = isBoxReachableOrFound(activeBox);
                 if(boxfound) {
-                    PreferencesHelper.saveBoxConfigs(context);
                     PreferencesHelper.setUseBoxApi(context, true);
                     CoreManager.getInstance().switchToBoxApi();
 
                     activeBox.setConnectionType(ConnectionType.IN_HOME);
+                    PreferencesHelper.saveBoxConfigs(context);
                     sendAppRestart(ConnectionType.IN_HOME);
 
                     if(additionalOutOfHomeDisposable != null) {
@@ -281,6 +286,9 @@ public class BoxConnectionModeService {
                         // An exception also uses up an attempt, but skips the sleep.
                         Thread.sleep(1000);
                     }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e) {
                     Logger.error(e);
                 }
@@ -398,7 +406,8 @@ public class BoxConnectionModeService {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         } while (continueLoop);
 
