@@ -77,7 +77,7 @@ public class ConverterUtils {
             timeStr = String.format(Locale.getDefault(), "%s%s", value / (24 * 3600), "d");
         } else if (value > 3600) {
             timeStr = String.format(Locale.getDefault(), "%s%s", (value / 3600) + 1, "h");
-        } else if (value != 0) {
+        } else if (value > 0) {
             timeStr = String.format(Locale.getDefault(), "%s%s", value / 60, "min");
         }
         return timeStr;
