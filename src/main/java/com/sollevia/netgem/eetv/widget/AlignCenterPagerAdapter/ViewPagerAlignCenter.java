@@ -209,11 +209,17 @@ public class ViewPagerAlignCenter extends ViewGroup {
         if (isUpdating) {
             mAdapter.finishUpdate(this);
         }
+        final int oldCurItem = mCurItem;
         mCurItem = count > 0 ? Math.max(0, Math.min(newCurItem, count - 1)) : 0;
         if (!mFirstLayout) {
             populate();
         }
         requestLayout();
+        if (count > 0 && mCurItem != oldCurItem) {
+            for (ViewPager.OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
+                listener.onPageSelected(mCurItem);
+            }
+        }
     }
 
     /**
