@@ -50,7 +50,7 @@ public class CurrentProgramListItemView extends GenericSeriesCardVignetteView {
             @Override
             public boolean handleMessage(final Message msg) {
                 // Polls every 250 ms until a program is set, then updates the bar every 5 s. It
-                // keeps rescheduling with no stop condition.
+                // keeps rescheduling until the view is detached from its window.
                 if (mProgram != null) {
                     mPBar.setProgress(mProgram.getCurrentProgress());
                     mRefresher.sendEmptyMessageDelayed(0, 1000 * 5);
@@ -60,5 +60,22 @@ public class CurrentProgramListItemView extends GenericSeriesCardVignetteView {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRefresher != null) {
+            mRefresher.removeMessages(0);
+            mRefresher.sendEmptyMessageDelayed(0, 250);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mRefresher != null) {
+            mRefresher.removeMessages(0);
+        }
+        super.onDetachedFromWindow();
     }
 }
