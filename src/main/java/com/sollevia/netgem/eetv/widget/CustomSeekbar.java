@@ -351,7 +351,7 @@ public class CustomSeekbar extends FrameLayout {
                             // int cast happens before the division, so the result is truncated.
                             int posWhiteLabel = (int) ((float) progress / (float) mSeekbarMetadata.getDuration()) / 10;
                             mBubbleWhite.update("", !mIsCompanionScreen ? getTimeShiftBubblePosition(posWhiteLabel) : posWhiteLabel, mSeekbar, !mIsCompanionScreen,mIsCompanionScreen,false,mIsRestart);
-                            String time = getDayNameForBubble(new DateTime(progress)) + ": " + ConverterUtils.convertToHoursMinutesTimeString(new Date(mStartTime + (mTimePerProgress * mVideoProgressCalculator.totalProgress)));
+                            String time = getDayNameForBubble(new DateTime(mStartTime + (mTimePerProgress * mVideoProgressCalculator.totalProgress))) + ": " + ConverterUtils.convertToHoursMinutesTimeString(new Date(mStartTime + (mTimePerProgress * mVideoProgressCalculator.totalProgress)));
                             mBubbleWhite.setProgressText(time);
                         }
                     }
