@@ -99,7 +99,7 @@ public class EpgView extends ViewGroup {
                     break;
                 case (MotionEvent.ACTION_MOVE):
                     // MOVE only updates the pressed point while a press from DOWN is active.
-                    // Actions other than DOWN, MOVE and UP leave the pressed point as it is.
+                    // Actions other than DOWN, MOVE, UP and CANCEL leave the pressed point as it is.
                     if (mPressedScrollX != -1 && mPressedScrollY != -1) {
                         scrolling = true;
                         mPressedScrollX = getScrollX() + (int) e.getX();
@@ -107,6 +107,7 @@ public class EpgView extends ViewGroup {
                         redraw();
                     }
                     break;
+                case (MotionEvent.ACTION_CANCEL):
                 case (MotionEvent.ACTION_UP):
                     scrolling = false;
                     mPressedScrollX = -1;
@@ -226,8 +227,9 @@ public class EpgView extends ViewGroup {
     }
 
     /**
-     * Scrolls so that the channel with a matching composite id becomes the top row. It retries
-     * every 100 ms on the main looper until an epg and a positive row height and margin exist. If
+     * Scrolls so that the channel with a matching composite id becomes the top row, or as near as
+     * the maximum vertical scroll allows. It retries every 100 ms on the main looper until an epg
+     * and a positive row height and margin exist, and while detached it waits for reattachment. If
      * no channel matches, nothing happens and there is no retry.
      */
     private void scrollToChannel(final Channel lastChannel) {
@@ -238,7 +240,8 @@ public class EpgView extends ViewGroup {
                     // For example, with row 106 px, margin 4 px and index 5, scrollY = 110 * 5 =
                     // 550.
                     final float scrollY = (mChannelLayoutHeight + mChannelLayoutMargin) * i;
-                    scrollTo(getScrollX(), (int) scrollY);
+                    calculateMaxVerticalScroll();
+                    scrollTo(getScrollX(), Math.min((int) scrollY, mMaxVerticalScroll));
                     resetEpg(false);
                     return;
                 }
@@ -248,7 +251,11 @@ public class EpgView extends ViewGroup {
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    scrollToChannel(lastChannel);
+                    if (getWindowToken() != null) {
+                        scrollToChannel(lastChannel);
+                    } else {
+                        mPendingScrollChannel = lastChannel;
+                    }
                 }
             }, 100);
         }
@@ -258,6 +265,16 @@ public class EpgView extends ViewGroup {
     @Override
     public void scrollTo(int x, int y) {
         super.scrollTo(x,y);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mPendingScrollChannel != null) {
+            final Channel channel = mPendingScrollChannel;
+            mPendingScrollChannel = null;
+            scrollToChannel(channel);
+        }
     }
 
     private int getColor(final int colorId) {
@@ -896,7 +913,7 @@ public class EpgView extends ViewGroup {
     private Rect calculateChannelsHitArea() {
         mMeasuringRect.top = mTimeBarHeight;
         final int visibleChannelsHeight = epg.getChannelCount() * (mChannelLayoutHeight + mChannelLayoutMargin);
-        mMeasuringRect.bottom = visibleChannelsHeight < getFixedHeight() ? mTimeBarHeight + visibleChannelsHeight : getFixedHeight();
+        mMeasuringRect.bottom = visibleChannelsHeight < getFixedHeight() ? mTimeBarHeight + visibleChannelsHeight : mTimeBarHeight + getFixedHeight();
         mMeasuringRect.left = 0;
         mMeasuringRect.right = mChannelLayoutWidth;
         return mMeasuringRect;
@@ -912,15 +929,13 @@ public class EpgView extends ViewGroup {
     }
 
     /**
-     * Expects an absolute Y that already includes scrollY. The index drops by one whenever the
-     * view is scrolled at all. The result is -1 when there is no epg or no channels.
+     * Expects an absolute Y that already includes scrollY. The row is counted from the first
+     * visible channel, as rows are drawn. The result is -1 when there is no epg or no channels.
      */
     private int getChannelPosition(final int touchedY) {
         int curentY = touchedY - (mTimeBarHeight + mChannelLayoutMargin);
-        int pos = (curentY + mChannelLayoutMargin) / (mChannelLayoutHeight + mChannelLayoutMargin);
-        if (getScrollY() > 0) {
-            pos--;
-        }
+        int pos = (curentY - getScrollY() + mChannelLayoutMargin) / (mChannelLayoutHeight + mChannelLayoutMargin)
+                + getFirstVisibleChannelPosition();
 
         if (epg == null || epg.getChannelCount() == 0) {
             pos = -1;
@@ -979,6 +994,7 @@ public class EpgView extends ViewGroup {
     private final int mTimeBarArrowAlpha;
 
     private Integer preservedScrollY;
+    private Channel mPendingScrollChannel;
     private int mMaxVerticalScroll;
     private int mMaxHorizontalScroll;
     private int mScrollValue;
@@ -1099,11 +1115,11 @@ public class EpgView extends ViewGroup {
     }
 
     /**
-     * The saved value is kept until it is below the current maximum, and it is cleared only once
-     * restored.
+     * The saved value is kept until it is at or below the current maximum, and it is cleared only
+     * once restored.
      */
     public void restoreScrollY() {
-        if (preservedScrollY != null && preservedScrollY < mMaxVerticalScroll) {
+        if (preservedScrollY != null && preservedScrollY <= mMaxVerticalScroll) {
             setScrollY(preservedScrollY);
             preservedScrollY = null;
         }
