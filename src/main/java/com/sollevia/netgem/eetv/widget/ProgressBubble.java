@@ -76,6 +76,7 @@ public class ProgressBubble extends LinearLayout {
         // First attribute of the bubble styleable. 0 selects the default layout and dimensions;
         // any other value selects the white ones.
         mColor = a.getInt(0, 0);
+        a.recycle();
 
         LayoutInflater.from(context).inflate(mColor == 0 ? R.layout.progress_bubble : R.layout.progress_bubble_white, this, true);
 
