@@ -61,9 +61,10 @@ public class VignetteLocalmediaView extends RelativeLayout {
             // The video marker is shown only for videos.
             mVideoIcon.setVisibility(View.GONE);
         } else {
+            Picasso.get().cancelRequest(mLocalMediaPreview);
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mGridItem.getFilePath(), MediaStore.Images.Thumbnails.MINI_KIND);
-            // Null when no thumbnail can be made. The preview and the video icon are then left as
-            // a previous bind set them.
+            // Null when no thumbnail can be made. The preview is then cleared and the video icon
+            // shown.
             if (bitmap != null) {
                 // rotate
                 Matrix matrix = new Matrix();
@@ -73,6 +74,9 @@ public class VignetteLocalmediaView extends RelativeLayout {
 
                 Bitmap bmRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 mLocalMediaPreview.setImageBitmap(bmRotated);
+                mVideoIcon.setVisibility(View.VISIBLE);
+            } else {
+                mLocalMediaPreview.setImageBitmap(null);
                 mVideoIcon.setVisibility(View.VISIBLE);
             }
         }
