@@ -31,6 +31,7 @@ import com.sollevia.netgem.eetv.manager.ChannelManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -130,6 +131,8 @@ public class VignetteProgrammeView extends RelativeLayout {
     }
 
     private GridItem mGridItem;
+    private Disposable mStatusDisposable;
+    private GridItem.DescriptorType mDescriptorType;
 
     /**
      * The vignette is finished asynchronously. The status is computed on the io scheduler, and
@@ -138,6 +141,8 @@ public class VignetteProgrammeView extends RelativeLayout {
      */
     public void bind(GridItem gridItem, final @Nullable GridItem.DescriptorType descriptorType) {
         mGridItem = gridItem;
+        mDescriptorType = descriptorType;
+        final GridItem boundItem = gridItem;
 
         final Program program = mGridItem.getWrappedProgram();
         if (program != null) {
@@ -149,22 +154,44 @@ public class VignetteProgrammeView extends RelativeLayout {
             mChannelLogo.bind(ChannelsManager.INSTANCE.getChannelById(program.getChannelId()));
         }
 
-        new SetGridItemStatusUseCase(mGridItem).execute()
+        if (mStatusDisposable != null)
+            mStatusDisposable.dispose();
+        mStatusDisposable = new SetGridItemStatusUseCase(mGridItem).execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<GridItemStatus>() {
                     @Override
                     public void onSuccess(@NonNull GridItemStatus gridItemStatus) {
+                        if (mGridItem != boundItem)
+                            return;
+                        mStatusDisposable = null;
                         mGridItem.setGridItemStatus(gridItemStatus);
-                        bindVignette(descriptorType);
+                        if (program != null)
+                            bindVignette(descriptorType);
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        if (mGridItem == boundItem)
+                            mStatusDisposable = null;
                         e.printStackTrace();
                     }
                 });
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mStatusDisposable != null && mStatusDisposable.isDisposed())
+            bind(mGridItem, mDescriptorType);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mStatusDisposable != null)
+            mStatusDisposable.dispose();
+        super.onDetachedFromWindow();
     }
 
     private void bindVignette(@Nullable GridItem.DescriptorType descriptorType) {
@@ -261,6 +288,10 @@ public class VignetteProgrammeView extends RelativeLayout {
      * preview shows the channel logo rather than a program image.
      */
     public void bindMyChannel(GridItem gridItem) {
+        if (mStatusDisposable != null) {
+            mStatusDisposable.dispose();
+            mStatusDisposable = null;
+        }
         mGridItem = gridItem;
         setProgramTitle(gridItem.getTitle());
 
