@@ -35,8 +35,7 @@ public class CurrentChannelEpgAdapter extends LiveLayerAdapter implements Sticky
     private List<ListItem> mListItems = new ArrayList<>();
     private int mItemSize;
     /**
-     * Holds only the most recently created programme holder; updateItemData and getItemHeight act
-     * on that one.
+     * Holds only the most recently created programme holder; getItemHeight acts on that one.
      */
     private ProgramViewHolder programViewHolder;
 
@@ -241,7 +240,10 @@ public class CurrentChannelEpgAdapter extends LiveLayerAdapter implements Sticky
 
     @Override
     public void updateItemData(Program selectedProgram) {
-        programViewHolder.updateItemData(selectedProgram);
+        int position = selectedProgram != null ? getPositionForProgram(selectedProgram.getId()) : -1;
+        if (position >= 0) {
+            notifyItemChanged(position);
+        }
     }
 
     @Override
