@@ -79,7 +79,9 @@ public class MultiDeleteWatchedRecordingsDialogFragment extends InformationDialo
         @Override
         public void onClick(View v) {
             dismiss();
-            ((OnDialogButtonClickListener) mTargetFragment).onMiddleButtonClick(mRequestCode, null);
+            if (mTargetFragment != null) {
+                ((OnDialogButtonClickListener) mTargetFragment).onMiddleButtonClick(mRequestCode, null);
+            }
         }
     };
 
