@@ -221,7 +221,7 @@ public enum VideoPlayerBigButtonsManager {
 
         final Box atveBox = BoxManager.getInstance().getActiveBox();
         if (atveBox != null) {
-            String url = String.format(Locale.getDefault(), "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&timeshift=1", atveBox.getBaseUrl(), videoSession.getId(), 0);
+            String url = String.format(Locale.US, "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&timeshift=1", atveBox.getBaseUrl(), videoSession.getId(), 0);
 
             VideoSessionsManager.getInstance().setCurrentLiveVideoSession(videoSession);
             final PlayerManager playerManager = PlayerManager.getInstance();
@@ -244,7 +244,7 @@ public enum VideoPlayerBigButtonsManager {
 
         final Box atveBox = BoxManager.getInstance().getActiveBox();
         if (atveBox != null) {
-            String url = String.format(Locale.getDefault(), "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&useDate=1", atveBox.getBaseUrl(), videoSession.getId(), timeshiftPosition);
+            String url = String.format(Locale.US, "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&useDate=1", atveBox.getBaseUrl(), videoSession.getId(), timeshiftPosition);
 
 
             // The session programme is replaced before the session is registered, so later
