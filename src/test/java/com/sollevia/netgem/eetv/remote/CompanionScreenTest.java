@@ -121,9 +121,11 @@ public class CompanionScreenTest extends StandInTest {
         assertEquals(tweets.getAdapter().getItemCount(), JsonParser.parseString(search).getAsJsonObject().getAsJsonArray("statuses").size());
 
         tweets.getChildAt(0).findViewById(R.id.tw__tweet_view).performClick();
-        waitFor("zoom", () -> tick() && find(a, TweetFragment.class) != null && find(a, TweetFragment.class).getView() != null);
+        // the zoom's pages are fragments of the zoom itself
+        waitFor("zoom", () -> tick() && find(a, TwitterZoomFragment.class) != null
+                && text(find(find(a, TwitterZoomFragment.class).getChildFragmentManager(), TweetFragment.class), R.id.tw__tweet_text) != null);
         assertTrue(find(a, TwitterZoomFragment.class).isVisible());
-        assertTrue(text(find(a, TweetFragment.class), R.id.tw__tweet_text).contains("#OneTV news was sharp today"));
+        assertTrue(text(find(find(a, TwitterZoomFragment.class).getChildFragmentManager(), TweetFragment.class), R.id.tw__tweet_text).contains("#OneTV news was sharp today"));
     }
 
     @Test
