@@ -41,6 +41,10 @@ public class HubsPhoneTest extends HomeTest {
         for (String channel : texts(live).split("\n"))
             if (channel.matches("One|Two HD|Three")) assertTrue(channels.contains("\"name\":\"" + channel + "\""));
         assertTrue(texts(live).contains("Two HD"));
+        // each channel shows once, the one on the box among them
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (String channel : texts(live).split("\n")) if (channel.matches("One|Two HD|Three")) shown.add(channel);
+        assertEquals(shown.toString(), new java.util.HashSet<>(shown).size(), shown.size());
         View recordings = find(activity, ContentRecordingsHubFragment.class).getView();
         assertTrue(get("/PVR/Records/getList?type=regular").contains("Wildlife Diaries"));
         assertTrue(texts(recordings).contains("Wildlife Diaries"));
