@@ -20,6 +20,7 @@ import android.support.v4.content.Loader;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +136,15 @@ public class RemoteControlTest extends StandInTest {
         bar.setProgress(42);
         waitFor("volume set", () -> received("volume").size() == 1);
         assertEquals(42, ((Number) received("volume").get(0).get("volume")).intValue());
+
+        // muted from the box's own remote: the bar shows 0, and the poll that shows it sends no volume back
+        Loader<?> set = ((FragmentActivity) a).getSupportLoaderManager().getLoader(RemoteControlFragment.SET_VOLUME_CODE);
+        new URL(box.baseUrl() + "/RemoteControl/KeyHandling/sendKey?key=mute").openStream().close();
+        waitFor("muted read", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the next poll
+            return bar.getProgress() == 0;
+        });
+        assertTrue(set == ((FragmentActivity) a).getSupportLoaderManager().getLoader(RemoteControlFragment.SET_VOLUME_CODE));
     }
 
     static boolean failed(Activity a, int loaderId) {
