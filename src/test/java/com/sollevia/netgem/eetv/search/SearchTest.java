@@ -31,6 +31,12 @@ public class SearchTest extends SearchTestBase {
         field().setText("Gar");
         assertEquals(1, field().getAdapter().getCount());
         assertEquals("Garden Rescue", ((AbstractGridItem) field().getAdapter().getItem(0)).getName());
+        // a completion opens the search on its name, again after coming back
+        android.view.View completion = field().getAdapter().getView(0, null, (android.view.ViewGroup) dialog.getView());
+        for (int i = 0; i < 2; i++) {
+            completion.findViewById(R.id.search_suggestions_item).performClick();
+            assertEquals(SearchActivity.class.getName(), shadowOf(dialog.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        }
         Intent started = search("Gar");
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
 
