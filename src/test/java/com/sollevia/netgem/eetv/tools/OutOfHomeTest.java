@@ -103,6 +103,23 @@ public class OutOfHomeTest extends ToolsTestBase {
         assertEquals(1, ((RecyclerView) view(list, R.id.request_list)).getAdapter().getItemCount());
     }
 
+    /** Away from home the guide's last day comes from the cloud's date range, read as UTC whatever the device's zone. */
+    @Test
+    public void dateRangeIsTheSameInAnyZone() throws Exception {
+        pair();
+        goAway();
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+            DateRange utc = CoreManager.getInstance().getEpgApi().getDateRange();
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+            DateRange newYork = CoreManager.getInstance().getEpgApi().getDateRange();
+            assertEquals(utc.getEndDate(), newYork.getEndDate());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** A rejected token (401) is renewed through the cloud's authentication and the call replayed; a series
      *  recorded from away takes an unskip of one of its episodes. */
     @Test
