@@ -435,10 +435,10 @@ public class SeriesCardPhoneDetailsFragment extends AbstractSeriesCardFragment i
          case "isBeingWatched":
             showInformationDialog(getResources().getString(R.string.delete_recording),
                   getResources().getString(R.string.watched_delete_body_text),
-                  getResources().getString(R.string.close), null, 10);
+                  getResources().getString(R.string.close), null, CANT_DELETE_WATCHED_CODE);
             break;
          case "wrongPinCode":
-            showPinRequestDialog(15, getString(R.string.pin_request_generic_title),
+            showPinRequestDialog(ASK_PIN_FAVORITE_DELETE_CODE, getString(R.string.pin_request_generic_title),
                   null, true);
             break;
       }

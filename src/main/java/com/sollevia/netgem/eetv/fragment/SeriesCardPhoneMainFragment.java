@@ -168,7 +168,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
                                         getString(R.string.too_many_recordings_text, ConverterUtils.getDateForConflict(data.getConflictRecordingsData().getConflictRecording().getStartTime())),
                                         getString(R.string.cancel_selected),
                                         getString(R.string.back),
-                                        11);
+                                        CONFLICT_RECORDING_CODE);
                             }
                         });
                     } else { //ALL GOOD, NOT FULL
@@ -352,7 +352,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
             final Bundle args = new Bundle();
             args.putString("ARG_CHANNEL_TWITTER_ID", channel.getTwitterId());
             //noinspection ConstantConditions
-            getActivity().getSupportLoaderManager().restartLoader(10, args, mGetTwitterChannelsEventsLoaderCallbacks);
+            getActivity().getSupportLoaderManager().restartLoader(GET_TWITTER_CHANNELS_EVENTS_LOADER, args, mGetTwitterChannelsEventsLoaderCallbacks);
         } else if (mAllPrograms != null && !mAllPrograms.isEmpty()) {
             // Cached programs are reused only when no deletion is pending. Otherwise onResume
             // triggers a refresh.
@@ -362,9 +362,9 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
         } else { // Refresh
             // In home the programs come from loader 1, out of home from loader 11.
             if (BoxHelper.isInHome()){
-                getActivity().getSupportLoaderManager().restartLoader(1, null, mFindProgramsLoaderCallback);
+                getActivity().getSupportLoaderManager().restartLoader(FIND_PROGRAMS_LOADER, null, mFindProgramsLoaderCallback);
             } else if (BoxHelper.isOutOfHome()){
-                getActivity().getSupportLoaderManager().restartLoader(11, null, mGetOohProgramsLoaderCallback);
+                getActivity().getSupportLoaderManager().restartLoader(GET_OOH_PROGRAMS_LOADER, null, mGetOohProgramsLoaderCallback);
             }
         }
 
@@ -404,7 +404,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
         }
 
         ((SeriesCardPhoneFragment) getParentFragment()).setHasLoadedHashTags(true);
-        getActivity().getSupportLoaderManager().restartLoader(1, null, mFindProgramsLoaderCallback);
+        getActivity().getSupportLoaderManager().restartLoader(FIND_PROGRAMS_LOADER, null, mFindProgramsLoaderCallback);
     }
 
     @Override
@@ -517,9 +517,9 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
         // The series id is the favourite key when present, otherwise the program id.
         if (FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) { // Already a favorite, we remove it
             // Add and remove share loader id 5, so restarting one replaces any pending other.
-            getActivity().getSupportLoaderManager().restartLoader(5, null, mRemoveFavoriteProgramLoaderCallback);
+            getActivity().getSupportLoaderManager().restartLoader(SET_FAVORITE_PROGRAM_LOADER, null, mRemoveFavoriteProgramLoaderCallback);
         } else {
-            getActivity().getSupportLoaderManager().restartLoader(5, null, mSetFavoriteProgramLoaderCallback);
+            getActivity().getSupportLoaderManager().restartLoader(SET_FAVORITE_PROGRAM_LOADER, null, mSetFavoriteProgramLoaderCallback);
         }
     }
 
@@ -550,11 +550,11 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
                 showInformationDialog(
                         getResources().getString(R.string.delete_recording),
                         getResources().getString(R.string.watched_delete_body_text),
-                        getResources().getString(R.string.close), null, 10);
+                        getResources().getString(R.string.close), null, CANT_DELETE_WATCHED_CODE);
                 break;
             case "wrongPinCode":
                 // Request code 15 leads to onDialPressed, which retries the deletion with the PIN.
-                showPinRequestDialog(15, getString(R.string.pin_request_generic_title), null, true);
+                showPinRequestDialog(ASK_PIN_FAVORITE_DELETE_CODE, getString(R.string.pin_request_generic_title), null, true);
                 break;
 
             case "isFavorite":
@@ -676,7 +676,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
                         // loader reads the timer id from mProgram. If no episode has a timer, no
                         // request is sent.
                         mProgram = program;
-                        getActivity().getSupportLoaderManager().restartLoader(4, args, mDeleteScheduledTimerCallback);
+                        getActivity().getSupportLoaderManager().restartLoader(DELETE_SCHEDULED_TIMER, args, mDeleteScheduledTimerCallback);
                         break;
                     }
                 }
@@ -686,12 +686,12 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
                 button.setState(StatesImageView.State.LOADING_TO_ENABLE);
                 args.putBoolean("ARG_IS_SERIES", true);
                 if (TimersHelper.findTimer(mProgram) != null) {
-                    getActivity().getSupportLoaderManager().restartLoader(4, args, mDeleteScheduledTimerCallback);
+                    getActivity().getSupportLoaderManager().restartLoader(DELETE_SCHEDULED_TIMER, args, mDeleteScheduledTimerCallback);
                 } else {
                     for (Program program : mAllPrograms) {
                         if (TimersHelper.findTimer(program) != null) {
                             mProgram = program;
-                            getActivity().getSupportLoaderManager().restartLoader(4, args, mDeleteScheduledTimerCallback);
+                            getActivity().getSupportLoaderManager().restartLoader(DELETE_SCHEDULED_TIMER, args, mDeleteScheduledTimerCallback);
                             break;
                         }
                     }
@@ -703,7 +703,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
 
             // A live or future episode is scheduled directly.
             if (ProgramHelper.isLive(mProgram) || ProgramHelper.isFuture(mProgram)) {
-                getActivity().getSupportLoaderManager().restartLoader(3, args, mScheduleRecordingLoaderCallback);
+                getActivity().getSupportLoaderManager().restartLoader(SCHEDULE_RECORDING_LOADER, args, mScheduleRecordingLoaderCallback);
 
             } else { // If it's all past, we have to search for the first live or future one and send it as the target program
                 Program program = null;
@@ -717,7 +717,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
                 }
                 if (program != null) {
                     args.putParcelable("ARG_TARGET_PROGRAM", program);
-                    getActivity().getSupportLoaderManager().restartLoader(3, args, mScheduleRecordingLoaderCallback);
+                    getActivity().getSupportLoaderManager().restartLoader(SCHEDULE_RECORDING_LOADER, args, mScheduleRecordingLoaderCallback);
                 } else {
                     updateSeriesRecordingButton(mProgram, button);
                     updateSeriesRecordingText();
@@ -737,7 +737,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
         // Loader 8 is shared with the non-PIN batch delete, so only one of them runs at a time.
         mViewHolder.multiDeleteButton.setState(StatesImageView.State.LOADING_TO_ENABLE);
         //noinspection ConstantConditions
-        getActivity().getSupportLoaderManager().restartLoader(8, args, mForceDeleteBatchRecordingsLoaderCallback);
+        getActivity().getSupportLoaderManager().restartLoader(DELETE_RECORDINGS, args, mForceDeleteBatchRecordingsLoaderCallback);
     }
 
     @Override
@@ -745,20 +745,20 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
         switch (requestCode) {
             // If the series or program is a favourite, a PIN warning (code 16) is shown first.
             // Otherwise all recordings are deleted at once.
-            case 13:
-            case 14:
+            case CONFIRM_MULTI_DELETE_CODE:
+            case CONFIRM_WATCHED_MULTI_DELETE_CODE:
                 if (FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) {
                     showFavoriteDeleteWarningDialog(
                             getString(R.string.delete_recording),
                             getString(R.string.favorite_delete_warning_body),
                             getString(R.string.enter_pin),
                             getString(R.string.close),
-                            16);
+                            ASK_PIN_FAVORITE_MULTI_DELETE_CODE);
 
                 } else {
                     mViewHolder.multiDeleteButton.setState(StatesImageView.State.LOADING_TO_ENABLE);
                     //noinspection ConstantConditions
-                    getActivity().getSupportLoaderManager().restartLoader(8, null, mDeleteBatchRecordingsLoaderCallback);
+                    getActivity().getSupportLoaderManager().restartLoader(DELETE_RECORDINGS, null, mDeleteBatchRecordingsLoaderCallback);
                 }
                 break;
         }
@@ -771,19 +771,19 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
         switch (requestCode) {
             // The middle button deletes only watched recordings (loader 9). Favourites go through
             // a PIN warning with code 15.
-            case 14:
+            case CONFIRM_WATCHED_MULTI_DELETE_CODE:
                 if (FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) {
                     showFavoriteDeleteWarningDialog(
                             getString(R.string.delete_recording),
                             getString(R.string.favorite_delete_warning_body),
                             getString(R.string.enter_pin),
                             getString(R.string.close),
-                            15);
+                            ASK_PIN_FAVORITE_DELETE_CODE);
 
                 } else {
                     mViewHolder.multiDeleteButton.setState(StatesImageView.State.LOADING_TO_ENABLE);
                     //noinspection ConstantConditions
-                    getActivity().getSupportLoaderManager().restartLoader(9, null, mDeleteBatchWatchedRecordingsLoaderCallback);
+                    getActivity().getSupportLoaderManager().restartLoader(DELETE_WATCHED_RECORDINGS, null, mDeleteBatchWatchedRecordingsLoaderCallback);
                 }
                 break;
         }

@@ -344,7 +344,7 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
         if (channel != null && !TextUtils.isEmpty(channel.getTwitterId())) {
             Bundle args = new Bundle();
             args.putString("ARG_CHANNEL_TWITTER_ID", channel.getTwitterId());
-            getActivity().getSupportLoaderManager().restartLoader(10, args, mGetTwitterChannelsEventsLoaderCallbacks);
+            getActivity().getSupportLoaderManager().restartLoader(GET_TWITTER_CHANNELS_EVENTS_LOADER, args, mGetTwitterChannelsEventsLoaderCallbacks);
         } else {
             restartLoader();
         }
@@ -366,9 +366,9 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
      */
     protected void restartLoader() {
         if (BoxHelper.isInHome()) {
-            getActivity().getSupportLoaderManager().restartLoader(1, null, mFindProgramsLoaderCallback);
+            getActivity().getSupportLoaderManager().restartLoader(FIND_PROGRAMS_LOADER, null, mFindProgramsLoaderCallback);
         } else if (BoxHelper.isOutOfHome()) {
-            getActivity().getSupportLoaderManager().restartLoader(11, null, mGetOohProgramsLoaderCallback);
+            getActivity().getSupportLoaderManager().restartLoader(GET_OOH_PROGRAMS_LOADER, null, mGetOohProgramsLoaderCallback);
         }
     }
 
@@ -831,7 +831,7 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
                 for (Program program : mAllPrograms) {
                     if (TimersHelper.findTimer(program) != null) {
                         mProgram = program;
-                        getActivity().getSupportLoaderManager().restartLoader(4, args, mDeleteScheduledTimerCallback);
+                        getActivity().getSupportLoaderManager().restartLoader(DELETE_SCHEDULED_TIMER, args, mDeleteScheduledTimerCallback);
                         break;
                     }
                 }
@@ -840,7 +840,7 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
                 final Bundle args1 = new Bundle();
                 args1.putBoolean("ARG_IS_SERIES", true);
                 if (TimersHelper.findTimer(mProgram) != null)
-                    getActivity().getSupportLoaderManager().restartLoader(4, args1, mDeleteScheduledTimerCallback);
+                    getActivity().getSupportLoaderManager().restartLoader(DELETE_SCHEDULED_TIMER, args1, mDeleteScheduledTimerCallback);
             }
         } else {
             final Bundle args1 = new Bundle();
@@ -852,14 +852,14 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
             // If there is none, nothing starts and the button state is restored.
             if (ProgramHelper.isLive(mProgram) || ProgramHelper.isFuture(mProgram)) {
                 getActivity().getSupportLoaderManager()
-                        .restartLoader(3, args1, mScheduleRecordingLoaderCallback);
+                        .restartLoader(SCHEDULE_RECORDING_LOADER, args1, mScheduleRecordingLoaderCallback);
             } else {
                 boolean isTargetFound = false;
                 for (Program program : mAllPrograms) {
                     if (ProgramHelper.isLive(program) || ProgramHelper.isFuture(program)) {
                         args1.putParcelable("ARG_TARGET_PROGRAM", program);
                         getActivity().getSupportLoaderManager()
-                                .restartLoader(3, args1, mScheduleRecordingLoaderCallback);
+                                .restartLoader(SCHEDULE_RECORDING_LOADER, args1, mScheduleRecordingLoaderCallback);
                         isTargetFound = true;
                         break;
                     }
@@ -880,9 +880,9 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
         // 5, so a new click replaces a running request.
         if (FavoriteProgramsManager.INSTANCE.
                 isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) {
-            getActivity().getSupportLoaderManager().restartLoader(5, null, mRemoveFavoriteProgramLoaderCallback);
+            getActivity().getSupportLoaderManager().restartLoader(SET_FAVORITE_PROGRAM_LOADER, null, mRemoveFavoriteProgramLoaderCallback);
         } else {
-            getActivity().getSupportLoaderManager().restartLoader(5, null, mSetFavoriteProgramLoaderCallback);
+            getActivity().getSupportLoaderManager().restartLoader(SET_FAVORITE_PROGRAM_LOADER, null, mSetFavoriteProgramLoaderCallback);
         }
     }
 
@@ -928,10 +928,10 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
             case "isBeingWatched":
                 showInformationDialog(getResources().getString(R.string.delete_recording),
                         getResources().getString(R.string.watched_delete_body_text),
-                        getResources().getString(R.string.close), null, 10);
+                        getResources().getString(R.string.close), null, CANT_DELETE_WATCHED_CODE);
                 break;
             case "wrongPinCode":
-                showPinRequestDialog(15, getString(R.string.pin_request_generic_title), null, true);
+                showPinRequestDialog(ASK_PIN_FAVORITE_DELETE_CODE, getString(R.string.pin_request_generic_title), null, true);
                 break;
         }
     }
@@ -980,18 +980,18 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
         // a favourite, a warning with code 16 is shown instead. The base class is always called
         // afterwards.
         switch (requestCode) {
-            case 13:
-            case 14:
+            case CONFIRM_MULTI_DELETE_CODE:
+            case CONFIRM_WATCHED_MULTI_DELETE_CODE:
                 if (FavoriteProgramsManager.INSTANCE.
                         isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) {
                     showFavoriteDeleteWarningDialog(getString(R.string.delete_recording),
                             getString(R.string.favorite_delete_warning_body),
                             getString(R.string.enter_pin),
-                            getString(R.string.close), 16);
+                            getString(R.string.close), ASK_PIN_FAVORITE_MULTI_DELETE_CODE);
                 } else {
                     mViewHolder.multiDeleteButton.setState(StatesImageView.State.LOADING_TO_ENABLE);
                     getActivity().getSupportLoaderManager()
-                            .restartLoader(8, null, mDeleteBatchRecordingsLoaderCallback);
+                            .restartLoader(DELETE_RECORDINGS, null, mDeleteBatchRecordingsLoaderCallback);
                 }
                 break;
         }
@@ -1003,17 +1003,17 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
         // Code 14's middle button deletes only watched recordings through loader 9, and the
         // favourite warning here uses code 15. The base class is not called.
         switch (requestCode) {
-            case 14:
+            case CONFIRM_WATCHED_MULTI_DELETE_CODE:
                 if (FavoriteProgramsManager.INSTANCE.
                         isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) {
                     showFavoriteDeleteWarningDialog(getString(R.string.delete_recording),
                             getString(R.string.favorite_delete_warning_body),
                             getString(R.string.enter_pin),
-                            getString(R.string.close), 15);
+                            getString(R.string.close), ASK_PIN_FAVORITE_DELETE_CODE);
                 } else {
                     mViewHolder.multiDeleteButton.setState(StatesImageView.State.LOADING_TO_ENABLE);
                     getActivity().getSupportLoaderManager()
-                            .restartLoader(9, null, mDeleteBatchWatchedRecordingsLoaderCallback);
+                            .restartLoader(DELETE_WATCHED_RECORDINGS, null, mDeleteBatchWatchedRecordingsLoaderCallback);
                 }
                 break;
         }
@@ -1220,7 +1220,7 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
                                             getString(R.string.too_many_recordings_text,
                                                     ConverterUtils.getDateForConflict(data.getConflictRecordingsData()
                                                             .getConflictRecording().getStartTime())),
-                                            getString(R.string.cancel_selected), getString(R.string.back), 11);
+                                            getString(R.string.cancel_selected), getString(R.string.back), CONFLICT_RECORDING_CODE);
                                 }
                             });
                         } else {
