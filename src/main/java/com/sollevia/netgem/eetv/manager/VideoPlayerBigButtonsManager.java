@@ -219,9 +219,9 @@ public enum VideoPlayerBigButtonsManager {
      */
     private void switchToLive() {
 
-        final Box atveBox = BoxManager.getInstance().getActiveBox();
-        if (atveBox != null) {
-            String url = String.format(Locale.US, "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&timeshift=1", atveBox.getBaseUrl(), videoSession.getId(), 0);
+        final Box activeBox = BoxManager.getInstance().getActiveBox();
+        if (activeBox != null) {
+            String url = String.format(Locale.US, "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&timeshift=1", activeBox.getBaseUrl(), videoSession.getId(), 0);
 
             VideoSessionsManager.getInstance().setCurrentLiveVideoSession(videoSession);
             final PlayerManager playerManager = PlayerManager.getInstance();
@@ -242,9 +242,9 @@ public enum VideoPlayerBigButtonsManager {
      */
     private void switchToTimeShift(long timeshiftPosition, Program program) {
 
-        final Box atveBox = BoxManager.getInstance().getActiveBox();
-        if (atveBox != null) {
-            String url = String.format(Locale.US, "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&useDate=1", atveBox.getBaseUrl(), videoSession.getId(), timeshiftPosition);
+        final Box activeBox = BoxManager.getInstance().getActiveBox();
+        if (activeBox != null) {
+            String url = String.format(Locale.US, "%s/Live/Channels/get?sessionId=%s&position=%d&clientSeek=1&useDate=1", activeBox.getBaseUrl(), videoSession.getId(), timeshiftPosition);
 
 
             // The session programme is replaced before the session is registered, so later
