@@ -28,7 +28,7 @@ public class Program implements Parcelable, Comparable<Program> {
      * Marks ids held in DVB URL form; doesIdMatch and doesChannelMatch use it to tell such ids
      * from bare ones.
      */
-    public static final String DBV_PREFIX = "dvb://";
+    public static final String DVB_PREFIX = "dvb://";
 
     private static final String NO_DESCRIPTION = "No description available.";
     protected String mId;
@@ -689,7 +689,7 @@ public class Program implements Parcelable, Comparable<Program> {
      * mChannelZap and a start time.
      */
     public String getUniqueProgramId() {
-        if (mId.contains("dvb://")) {
+        if (mId.contains(DVB_PREFIX)) {
             return mId;
         } else {
             Channel channel = ChannelsManager.INSTANCE.getChannelByZap(mChannelZap);
@@ -720,8 +720,8 @@ public class Program implements Parcelable, Comparable<Program> {
         }
 
         if (mId.equals(matchId) ||
-                (mId.startsWith(DBV_PREFIX) && !matchId.startsWith(DBV_PREFIX) && mId.endsWith(matchId)) ||
-                (!mId.startsWith(DBV_PREFIX) && matchId.startsWith(DBV_PREFIX) && matchId.endsWith(mId))
+                (mId.startsWith(DVB_PREFIX) && !matchId.startsWith(DVB_PREFIX) && mId.endsWith(matchId)) ||
+                (!mId.startsWith(DVB_PREFIX) && matchId.startsWith(DVB_PREFIX) && matchId.endsWith(mId))
                 ) {
             return true;
         }
@@ -743,7 +743,7 @@ public class Program implements Parcelable, Comparable<Program> {
 
             // Reached only when the ids differ; channelId must be non-null here and a channel must
             // exist for channelZap.
-            if(mChannelId.startsWith(DBV_PREFIX) && !channelId.startsWith(DBV_PREFIX)) {
+            if(mChannelId.startsWith(DVB_PREFIX) && !channelId.startsWith(DVB_PREFIX)) {
                 Channel matchChannel = ChannelsManager.INSTANCE.getChannelByZap(channelZap);
                 if (mChannelId.equals(matchChannel.getDvbUrl())) {
                     return true;
