@@ -121,7 +121,7 @@ public class LocalMediaGridPageFragment extends BaseFragment {
     private View.OnClickListener mOnVignetteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            LocalMedia gridItem = (LocalMedia) ((VignetteLocalmediaView) view).getGridItem();
+            LocalMedia gridItem = ((VignetteLocalmediaView) view).getGridItem();
 
             // The position is looked up with indexOf, so with equal duplicate items the first
             // match's index is sent to the player.

@@ -44,7 +44,6 @@ import com.sollevia.netgem.eetv.core.model.Channel;
 import com.sollevia.netgem.eetv.core.model.HashTagChannelEvents;
 import com.sollevia.netgem.eetv.core.model.MasterCreateRecordingCommand;
 import com.sollevia.netgem.eetv.core.model.Program;
-import com.sollevia.netgem.eetv.core.model.ProgramType;
 import com.sollevia.netgem.eetv.core.network.request.CreateScheduledRecordingRequest;
 import com.sollevia.netgem.eetv.core.network.request.DeleteScheduledTimerRequest;
 import com.sollevia.netgem.eetv.util.ConverterUtils;
@@ -77,7 +76,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
         @Override
         public void onProgramClick(Program p) {
             updateProgramInfo(p, false);
-            ((SeriesCardPhoneFragment) getParentFragment()).showSeriesCardDetails(mAllPrograms, p, (ProgramType) p.getProgramTypes().get(0));
+            ((SeriesCardPhoneFragment) getParentFragment()).showSeriesCardDetails(mAllPrograms, p, p.getProgramTypes().get(0));
         }
     };
 
@@ -454,9 +453,9 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
             } else {
                 // Falls back to the first episode if the selected slot is null.
                 if (mRecyclerViewAdapter.getItems().get(mRecyclerViewAdapter.getSelectedPosition()) != null) {
-                    updateProgramInfo((Program) mRecyclerViewAdapter.getItems().get(mRecyclerViewAdapter.getSelectedPosition()));
+                    updateProgramInfo(mRecyclerViewAdapter.getItems().get(mRecyclerViewAdapter.getSelectedPosition()));
                 } else {
-                    updateProgramInfo((Program) mRecyclerViewAdapter.getItems().get(0));
+                    updateProgramInfo(mRecyclerViewAdapter.getItems().get(0));
                 }
             }
 

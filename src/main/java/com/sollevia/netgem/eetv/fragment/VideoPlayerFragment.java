@@ -409,7 +409,7 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
                     if (mProgram.isRestart()) {
                         // A restarted live program is requested as a recording, using the first
                         // catchup URL, so at least one catchup URL must exist.
-                        request = VideoSessionsManager.getInstance().createRecordingVideoSessionRequest(((CatchupUrl) mProgram.getCatchupUrls().get(0)).getUrl());
+                        request = VideoSessionsManager.getInstance().createRecordingVideoSessionRequest(mProgram.getCatchupUrls().get(0).getUrl());
                     } else {
                         request = VideoSessionsManager.getInstance().createLiveVideoSessionRequest(mProgram.getChannelId());
                     }
@@ -1527,7 +1527,7 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
     public void onFlickContent() {
         Bundle args = new Bundle();
         if (mProgram.isRestart() && mProgram.getCatchupUrls() != null && !mProgram.getCatchupUrls().isEmpty()) {
-            CatchupUrl catchupUrl = (CatchupUrl) mProgram.getCatchupUrls().get(0);
+            CatchupUrl catchupUrl = mProgram.getCatchupUrls().get(0);
             args.putString(ARG_URL_REPLAY, catchupUrl.getUrl());
 
             Player player = PlayerManager.getInstance().getPlayer();

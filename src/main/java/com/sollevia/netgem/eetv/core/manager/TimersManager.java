@@ -96,7 +96,7 @@ public enum TimersManager {
                     if (timer.getConfig() != null && timer.getConfig().getOOHEvents() != null && !timer.getConfig().getOOHEvents().isEmpty()) {
                         // Only the first out-of-home event sets skip and the program ids on the
                         // instance.
-                        Program program = (Program) timer.getConfig().getOOHEvents().get(0);
+                        Program program = timer.getConfig().getOOHEvents().get(0);
                         if (program != null) {
                             instance.setSkip(program.isSkipped());
                             Props prop = new Props();

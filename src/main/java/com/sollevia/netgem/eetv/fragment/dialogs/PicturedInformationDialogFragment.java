@@ -172,7 +172,7 @@ public class PicturedInformationDialogFragment extends InformationDialogFragment
     private void setupButtons(String title, String confirmString, @Nullable String cancelString) {
         mViewHolder.dialogTitle.setText(title);
 
-        String body = (String)getArguments().getString("BODY");
+        String body = getArguments().getString("BODY");
         // Null or empty body selects the minutes-watched text.
         if(TextUtils.isEmpty(body)){
             //No body, we display minutes
