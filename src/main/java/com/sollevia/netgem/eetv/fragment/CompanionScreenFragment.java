@@ -545,8 +545,7 @@ public class CompanionScreenFragment extends BaseFragment implements CustomSeekb
         @Override
         public Loader<CurrentContentBoxResponse.Content> onCreateLoader(int id, Bundle args) {
             double speed = args.getDouble(ARGS_SPEED);
-            Loader<CurrentContentBoxResponse.Content> loader = new SetPlaySpeedLoader(getActivity(), speed);
-            return loader;
+            return new SetPlaySpeedLoader(getActivity(), speed);
         }
 
         @Override

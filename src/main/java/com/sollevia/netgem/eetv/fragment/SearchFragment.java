@@ -133,8 +133,7 @@ public class SearchFragment extends AbstractGridFragment implements DialRequestD
             PinWrapperRequest request = new PinWrapperRequest();
             // The digest is upper-cased, so the request always carries an upper-case PIN hash.
             request.setPinCode(bundle.getString(ARG_PIN_CODE).toUpperCase());
-            CheckPinCodeLoader loader = new CheckPinCodeLoader(getContext(), request);
-            return loader;
+            return new CheckPinCodeLoader(getContext(), request);
         }
 
         @Override

@@ -302,8 +302,7 @@ public class ConverterUtils {
 
     private static String getMonthStringFormat(Calendar thatDay) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(MONTH_FORMAT, Locale.US);
-        String res = simpleDateFormat.format(thatDay.getTime());
-        return res;
+        return simpleDateFormat.format(thatDay.getTime());
     }
 
     /**

@@ -13,9 +13,7 @@ public class GcmTokenHelper {
      */
     public static String getGcmToken(Context context) throws Exception {
         InstanceID instanceID = InstanceID.getInstance(context);
-        String gcmRegistrationToken = instanceID.getToken(context.getString(R.string.gcm_sender_id), "GCM", null);
-
-        return gcmRegistrationToken;
+        return instanceID.getToken(context.getString(R.string.gcm_sender_id), "GCM", null);
     }
 
 }

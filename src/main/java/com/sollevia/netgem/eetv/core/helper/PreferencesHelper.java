@@ -110,8 +110,7 @@ public class PreferencesHelper {
      */
     public static boolean isPrivateNamePopUpShowed(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-        boolean popUpState = pref.getBoolean(key, false);
-        return popUpState;
+        return pref.getBoolean(key, false);
     }
 
     public static void setPrivateNamePopUpState(Context context, String key, boolean showedState) {

@@ -23,8 +23,6 @@ public class GetTimerLoader extends BaseLoader<Timer> {
     @Override
     protected Timer doLoadInBackground() throws Exception {
 
-        final Timer timer = CoreManager.getInstance().getTimersApi().getTimer(mRequest);
-
-        return timer;
+        return CoreManager.getInstance().getTimersApi().getTimer(mRequest);
     }
 }

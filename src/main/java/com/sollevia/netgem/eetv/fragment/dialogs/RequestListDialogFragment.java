@@ -58,8 +58,7 @@ public class RequestListDialogFragment extends DialogFragment {
     }
 
     public static RequestListDialogFragment newInstance() {
-        final RequestListDialogFragment f = new RequestListDialogFragment();
-        return f;
+        return new RequestListDialogFragment();
     }
 
     @Override
