@@ -75,12 +75,11 @@ public class MyProgramsFragment extends AbstractGridFragment {
             // a rebuild.
             final FavoriteProgram.SavedProgramsInfo recordingReplayFavoriteInfos = FavoriteProgramsManager.updateRecordingReplaAndStartTimeInfosBeforeFilterFavorites(favoritePrograms);
 
-            // Both flags are true when the values are equal, that is when nothing changed. The
-            // grid is rebuilt only if either one differs.
-            final boolean isFavoriteProgramsChaged = favoritePrograms.equals(mFavoritePrograms);
-            final boolean isFavoritesWatchingStateChanged = recordingReplayFavoriteInfos.equals(mRecordingReplayFavoriteInfos);
+            // The grid is rebuilt only if either one differs.
+            final boolean favoriteProgramsUnchanged = favoritePrograms.equals(mFavoritePrograms);
+            final boolean watchingStateUnchanged = recordingReplayFavoriteInfos.equals(mRecordingReplayFavoriteInfos);
 
-            if (!isFavoriteProgramsChaged || !isFavoritesWatchingStateChanged) {
+            if (!favoriteProgramsUnchanged || !watchingStateUnchanged) {
                 mRecordingReplayFavoriteInfos = recordingReplayFavoriteInfos;
                 // Copies into the fragment's own list so the next tick compares against this
                 // snapshot.

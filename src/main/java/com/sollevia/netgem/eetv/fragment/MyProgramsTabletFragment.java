@@ -74,12 +74,11 @@ public class MyProgramsTabletFragment extends AbstractGridTabletFragment {
         if (favoritePrograms != null && !favoritePrograms.isEmpty()) {
             final FavoriteProgram.SavedProgramsInfo recordingReplayFavoriteInfos = FavoriteProgramsManager.updateRecordingReplaAndStartTimeInfosBeforeFilterFavorites(favoritePrograms);
 
-            // True when the lists are equal, that is unchanged. The same applies to the info flag
-            // below. The grid is rebuilt only if either differs.
-            final boolean isFavoriteProgramsChanged = favoritePrograms.equals(mFavoritePrograms);
-            final boolean isFavoritesWatchingStateChanged = recordingReplayFavoriteInfos.equals(mRecordingReplayFavoriteInfos);
+            // The grid is rebuilt only if either differs.
+            final boolean favoriteProgramsUnchanged = favoritePrograms.equals(mFavoritePrograms);
+            final boolean watchingStateUnchanged = recordingReplayFavoriteInfos.equals(mRecordingReplayFavoriteInfos);
 
-            if (!isFavoriteProgramsChanged || !isFavoritesWatchingStateChanged) {
+            if (!favoriteProgramsUnchanged || !watchingStateUnchanged) {
                 mRecordingReplayFavoriteInfos = recordingReplayFavoriteInfos;
                 // A fresh copy, so the next comparison is against this snapshot.
                 mFavoritePrograms = new ArrayList<>(favoritePrograms);
