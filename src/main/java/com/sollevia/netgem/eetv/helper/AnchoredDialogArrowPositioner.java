@@ -60,9 +60,10 @@ public class AnchoredDialogArrowPositioner {
                         dialogWidth,
                         horizontalArrow.getWidth() / 2);
 
-                // The arrow is kept only if its right edge stays within dialogWidth; otherwise it
+                // The arrow is kept only if both its edges stay within 0 and dialogWidth; otherwise it
                 // is hidden rather than drawn outside the dialog.
-                final boolean isArrowFitInDialog = horizontalArrow.getWidth() + xHorizontalArrow <= dialogWidth;
+                final boolean isArrowFitInDialog = xHorizontalArrow >= 0
+                        && horizontalArrow.getWidth() + xHorizontalArrow <= dialogWidth;
 
                 if (isArrowFitInDialog) {
                     horizontalArrow.setX(xHorizontalArrow);
