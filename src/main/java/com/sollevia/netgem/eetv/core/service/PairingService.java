@@ -79,20 +79,7 @@ public class PairingService extends Service {
         mRunnable = new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (serverSocket != null) {
-                        serverSocket.close();
-                        serverSocket = null;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                if (mServerThread != null) {
-                    mServerThread.continueThread = false;
-                    mServerThread.interrupt();
-                    mServerThread = null;
-                }
+                stopServer();
                 Box box = BoxManager.getInstance().getActiveBox();
                 if (box != null && (box.getConnectionType() == ConnectionType.IN_HOME)) {
                     mServerThread = new SocketServerThread();
@@ -156,6 +143,12 @@ public class PairingService extends Service {
     @Override
     public void onDestroy() {
         mHandler.removeCallbacks(mRunnable);
+        stopServer();
+        super.onDestroy();
+    }
+
+    /** Closes the event server's socket and ends its thread, so port 8080 is free for the next one. */
+    private void stopServer() {
         try {
             if (serverSocket != null) {
                 serverSocket.close();
@@ -164,12 +157,12 @@ public class PairingService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+
         if (mServerThread != null) {
             mServerThread.continueThread = false;
             mServerThread.interrupt();
             mServerThread = null;
         }
-        super.onDestroy();
     }
 
     private Rating parseRating(JSONObject rating_json) throws JSONException {
