@@ -196,50 +196,15 @@ public class ContentRecordingsHubFragment extends BaseFragment implements Observ
     private void setupBinding(final ViewHolder viewHolder, GridItem.DescriptorType type) {
         // Each vignette is bound only if the layout has it and a recording exists at its index.
         // With three recordings on a tablet, vignettes 1 to 3 are bound and 4 and 5 stay null.
-        if (viewHolder.programme1 != null && !mRecordings.isEmpty()) {
-            viewHolder.programme1.bind(mRecordings.get(0), type);
-            viewHolder.programme1.setOnClickListener(mOnVignetteClickListener);
-            viewHolder.programme1.setVisibility(View.VISIBLE);
-        } else if (viewHolder.programme1 != null) {
-            viewHolder.programme1.setOnClickListener(null);
-            viewHolder.programme1.setVisibility(View.INVISIBLE);
-        }
+        bindSlot(viewHolder.programme1, mRecordings, 0, type, mOnVignetteClickListener);
 
-        if (viewHolder.programme2 != null && mRecordings.size() > 1) {
-            viewHolder.programme2.bind(mRecordings.get(1), type);
-            viewHolder.programme2.setOnClickListener(mOnVignetteClickListener);
-            viewHolder.programme2.setVisibility(View.VISIBLE);
-        } else if (viewHolder.programme2 != null) {
-            viewHolder.programme2.setOnClickListener(null);
-            viewHolder.programme2.setVisibility(View.INVISIBLE);
-        }
+        bindSlot(viewHolder.programme2, mRecordings, 1, type, mOnVignetteClickListener);
 
-        if (viewHolder.programme3 != null && mRecordings.size() > 2) {
-            viewHolder.programme3.bind(mRecordings.get(2), type);
-            viewHolder.programme3.setOnClickListener(mOnVignetteClickListener);
-            viewHolder.programme3.setVisibility(View.VISIBLE);
-        } else if (viewHolder.programme3 != null) {
-            viewHolder.programme3.setOnClickListener(null);
-            viewHolder.programme3.setVisibility(View.INVISIBLE);
-        }
+        bindSlot(viewHolder.programme3, mRecordings, 2, type, mOnVignetteClickListener);
 
-        if (viewHolder.programme4 != null && mRecordings.size() > 3) {
-            viewHolder.programme4.bind(mRecordings.get(3), type);
-            viewHolder.programme4.setOnClickListener(mOnVignetteClickListener);
-            viewHolder.programme4.setVisibility(View.VISIBLE);
-        } else if (viewHolder.programme4 != null) {
-            viewHolder.programme4.setOnClickListener(null);
-            viewHolder.programme4.setVisibility(View.INVISIBLE);
-        }
+        bindSlot(viewHolder.programme4, mRecordings, 3, type, mOnVignetteClickListener);
 
-        if (viewHolder.programme5 != null && mRecordings.size() > 4) {
-            viewHolder.programme5.bind(mRecordings.get(4), type);
-            viewHolder.programme5.setOnClickListener(mOnVignetteClickListener);
-            viewHolder.programme5.setVisibility(View.VISIBLE);
-        } else if (viewHolder.programme5 != null) {
-            viewHolder.programme5.setOnClickListener(null);
-            viewHolder.programme5.setVisibility(View.INVISIBLE);
-        }
+        bindSlot(viewHolder.programme5, mRecordings, 4, type, mOnVignetteClickListener);
 
         // The button is null for the one-item layout and when there are no recordings.
         if (null != viewHolder.allRecordingsButton)
@@ -274,6 +239,24 @@ public class ContentRecordingsHubFragment extends BaseFragment implements Observ
     /* *******************************************************************************************
      *  #LISTENER
      **********************************************************************************************/
+    /**
+     * Binds a hub slot to the item at the index, or hides it when the list is shorter, so a slot
+     * left from a longer list shows nothing and opens nothing. A null slot (not in this layout) is
+     * skipped.
+     */
+    static void bindSlot(VignetteProgrammeView slot, List<Recording> items, int index,
+                         GridItem.DescriptorType type, View.OnClickListener listener) {
+        if (slot == null) return;
+        if (items.size() > index) {
+            slot.bind(items.get(index), type);
+            slot.setOnClickListener(listener);
+            slot.setVisibility(View.VISIBLE);
+        } else {
+            slot.setOnClickListener(null);
+            slot.setVisibility(View.INVISIBLE);
+        }
+    }
+
     private View.OnClickListener mOnVignetteClickListener = new View.OnClickListener() {
 
         @Override

@@ -223,47 +223,12 @@ public class ContentReplayHubFragment extends BaseFragment implements Observer {
      * hidden.
      */
     private void setupBinding(ViewHolder viewHolder, GridItem.DescriptorType context) {
-        if (viewHolder.programme1 != null && mReplays.size() > 0) {
-            viewHolder.programme1.bind(mReplays.get(0), context);
-            viewHolder.programme1.setOnClickListener(mOnVignetteClickListener);
-            viewHolder.programme1.setVisibility(View.VISIBLE);
-        } else if (viewHolder.programme1 != null) {
-            viewHolder.programme1.setOnClickListener(null);
-            viewHolder.programme1.setVisibility(View.INVISIBLE);
-        }
-        if (viewHolder.programme2 != null && mReplays.size() > 1) {
-            viewHolder.programme2.bind(mReplays.get(1), context);
-            viewHolder.programme2.setOnClickListener(mOnVignetteClickListener);
-            viewHolder.programme2.setVisibility(View.VISIBLE);
-        } else if (viewHolder.programme2 != null) {
-            viewHolder.programme2.setOnClickListener(null);
-            viewHolder.programme2.setVisibility(View.INVISIBLE);
-        }
-        if (viewHolder.programme3 != null && mReplays.size() > 2) {
-            viewHolder.programme3.bind(mReplays.get(2), context);
-            viewHolder.programme3.setOnClickListener(mOnVignetteClickListener);
-            viewHolder.programme3.setVisibility(View.VISIBLE);
-        } else if (viewHolder.programme3 != null) {
-            viewHolder.programme3.setOnClickListener(null);
-            viewHolder.programme3.setVisibility(View.INVISIBLE);
-        }
+        ContentRecordingsHubFragment.bindSlot(viewHolder.programme1, mReplays, 0, context, mOnVignetteClickListener);
+        ContentRecordingsHubFragment.bindSlot(viewHolder.programme2, mReplays, 1, context, mOnVignetteClickListener);
+        ContentRecordingsHubFragment.bindSlot(viewHolder.programme3, mReplays, 2, context, mOnVignetteClickListener);
 
-        if (viewHolder.programme4 != null && mReplays.size() > 3) {
-            viewHolder.programme4.bind(mReplays.get(3), context);
-            viewHolder.programme4.setOnClickListener(mOnVignetteClickListener);
-            viewHolder.programme4.setVisibility(View.VISIBLE);
-        } else if (viewHolder.programme4 != null) {
-            viewHolder.programme4.setOnClickListener(null);
-            viewHolder.programme4.setVisibility(View.INVISIBLE);
-        }
-        if (viewHolder.programme5 != null && mReplays.size() > 4) {
-            viewHolder.programme5.bind(mReplays.get(4), context);
-            viewHolder.programme5.setOnClickListener(mOnVignetteClickListener);
-            viewHolder.programme5.setVisibility(View.VISIBLE);
-        } else if (viewHolder.programme5 != null) {
-            viewHolder.programme5.setOnClickListener(null);
-            viewHolder.programme5.setVisibility(View.INVISIBLE);
-        }
+        ContentRecordingsHubFragment.bindSlot(viewHolder.programme4, mReplays, 3, context, mOnVignetteClickListener);
+        ContentRecordingsHubFragment.bindSlot(viewHolder.programme5, mReplays, 4, context, mOnVignetteClickListener);
 
         if (viewHolder.allReplayButton != null) {
             viewHolder.allReplayButton.setOnClickListener(mOnAllReplayClickListener);
