@@ -109,6 +109,7 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
     protected static final int ASK_PIN_FAVORITE_DELETE_CODE = 15;
     protected static final int ASK_PIN_FAVORITE_MULTI_DELETE_CODE = 16;
     protected static final int UNSKIP_OCCURRENCE_CODE = 17;
+    protected static final int ASK_PIN_FAVORITE_WATCHED_DELETE_CODE = 18;
 
     protected static final int GET_TWITTER_CHANNELS_EVENTS_LOADER = 10;
     protected static final int GET_OOH_PROGRAMS_LOADER = 11;
@@ -504,6 +505,9 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
                 if (r.getWatchedState() == Recording.WatchedState.WATCHED) {
                     DeleteRecordingsRequest request = new DeleteRecordingsRequest();
                     request.setRecordId(r.getId());
+                    if (args != null) {
+                        request.setPinCode(args.getString(ARG_PIN_CODE));
+                    }
                     requestList.add(request);
                 }
             }
@@ -862,13 +866,15 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
             getActivity().getSupportLoaderManager().restartLoader(DELETE_RECORDING, args, mForceDeleteRecordingLoaderCallback);
         } else if (mDeleteMode == ASK_PIN_FAVORITE_MULTI_DELETE_CODE) {
             getActivity().getSupportLoaderManager().restartLoader(DELETE_RECORDINGS, args, mForceDeleteBatchRecordingsLoaderCallback);
+        } else if (mDeleteMode == ASK_PIN_FAVORITE_WATCHED_DELETE_CODE) {
+            getActivity().getSupportLoaderManager().restartLoader(DELETE_WATCHED_RECORDINGS, args, mDeleteBatchWatchedRecordingsLoaderCallback);
         }
     }
 
     @Override
     public void onPositiveButtonClick(int requestCode, @Nullable Bundle args) {
         switch (requestCode) {
-            // Both confirmations open the PIN dialog with no error flag. A wrong PIN on the
+            // The confirmations open the PIN dialog with no error flag. A wrong PIN on the
             // multi-delete reopens it with the flag set.
             case ASK_PIN_FAVORITE_DELETE_CODE:
                 showPinRequestDialog(ASK_PIN_FAVORITE_DELETE_CODE, getString(R.string.pin_request_generic_title), null, false);
@@ -876,6 +882,10 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
 
             case ASK_PIN_FAVORITE_MULTI_DELETE_CODE:
                 showPinRequestDialog(ASK_PIN_FAVORITE_MULTI_DELETE_CODE, getString(R.string.pin_request_generic_title), null, false);
+                break;
+
+            case ASK_PIN_FAVORITE_WATCHED_DELETE_CODE:
+                showPinRequestDialog(ASK_PIN_FAVORITE_WATCHED_DELETE_CODE, getString(R.string.pin_request_generic_title), null, false);
                 break;
         }
     }
@@ -887,7 +897,7 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
                 // A favourite program or series needs a PIN before deletion, so the warning dialog
                 // is shown first. Otherwise the watched recordings are deleted straight away.
                 if (FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) {
-                    showFavoriteDeleteWarningDialog(getString(R.string.delete_recording), getString(R.string.favorite_delete_warning_body), getString(R.string.enter_pin), getString(R.string.close), ASK_PIN_FAVORITE_DELETE_CODE);
+                    showFavoriteDeleteWarningDialog(getString(R.string.delete_recording), getString(R.string.favorite_delete_warning_body), getString(R.string.enter_pin), getString(R.string.close), ASK_PIN_FAVORITE_WATCHED_DELETE_CODE);
                 } else {
                     getActivity().getSupportLoaderManager().restartLoader(DELETE_WATCHED_RECORDINGS, null, mDeleteBatchWatchedRecordingsLoaderCallback);
                 }

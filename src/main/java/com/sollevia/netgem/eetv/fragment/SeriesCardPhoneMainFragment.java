@@ -734,9 +734,14 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
         Bundle args = new Bundle();
         args.putString("ARG_PIN_CODE", pin);
         // Loader 8 is shared with the non-PIN batch delete, so only one of them runs at a time.
+        // A PIN asked for the watched recordings (code 18) goes to their loader 9 instead.
         mViewHolder.multiDeleteButton.setState(StatesImageView.State.LOADING_TO_ENABLE);
         //noinspection ConstantConditions
-        getActivity().getSupportLoaderManager().restartLoader(DELETE_RECORDINGS, args, mForceDeleteBatchRecordingsLoaderCallback);
+        if (mDeleteMode == ASK_PIN_FAVORITE_WATCHED_DELETE_CODE) {
+            getActivity().getSupportLoaderManager().restartLoader(DELETE_WATCHED_RECORDINGS, args, mDeleteBatchWatchedRecordingsLoaderCallback);
+        } else {
+            getActivity().getSupportLoaderManager().restartLoader(DELETE_RECORDINGS, args, mForceDeleteBatchRecordingsLoaderCallback);
+        }
     }
 
     @Override
@@ -769,7 +774,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
     public void onMiddleButtonClick(int requestCode, @Nullable Bundle args) {
         switch (requestCode) {
             // The middle button deletes only watched recordings (loader 9). Favourites go through
-            // a PIN warning with code 15.
+            // a PIN warning with code 18.
             case CONFIRM_WATCHED_MULTI_DELETE_CODE:
                 if (FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) {
                     showFavoriteDeleteWarningDialog(
@@ -777,7 +782,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
                             getString(R.string.favorite_delete_warning_body),
                             getString(R.string.enter_pin),
                             getString(R.string.close),
-                            ASK_PIN_FAVORITE_DELETE_CODE);
+                            ASK_PIN_FAVORITE_WATCHED_DELETE_CODE);
 
                 } else {
                     mViewHolder.multiDeleteButton.setState(StatesImageView.State.LOADING_TO_ENABLE);

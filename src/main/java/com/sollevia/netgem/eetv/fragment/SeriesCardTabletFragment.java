@@ -1001,7 +1001,7 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
     @Override
     public void onMiddleButtonClick(int requestCode, @Nullable Bundle args) {
         // Code 14's middle button deletes only watched recordings through loader 9, and the
-        // favourite warning here uses code 15. The base class is not called.
+        // favourite warning here uses code 18. The base class is not called.
         switch (requestCode) {
             case CONFIRM_WATCHED_MULTI_DELETE_CODE:
                 if (FavoriteProgramsManager.INSTANCE.
@@ -1009,7 +1009,7 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
                     showFavoriteDeleteWarningDialog(getString(R.string.delete_recording),
                             getString(R.string.favorite_delete_warning_body),
                             getString(R.string.enter_pin),
-                            getString(R.string.close), ASK_PIN_FAVORITE_DELETE_CODE);
+                            getString(R.string.close), ASK_PIN_FAVORITE_WATCHED_DELETE_CODE);
                 } else {
                     mViewHolder.multiDeleteButton.setState(StatesImageView.State.LOADING_TO_ENABLE);
                     getActivity().getSupportLoaderManager()

@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.MainActivity;
 import com.sollevia.netgem.eetv.core.helper.BoxHelper;
@@ -38,9 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -69,6 +77,16 @@ public abstract class StandInTest {
         java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+    }
+
+    /** The stand-in's data file with the given edit, written to a temporary file. */
+    protected static File editedData(Consumer<JsonObject> edit) throws IOException {
+        JsonObject d = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInBox.DEFAULT_DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(d);
+        File f = File.createTempFile("standin", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), d.toString().getBytes(StandardCharsets.UTF_8));
+        return f;
     }
 
     protected static Context context() {
