@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.widget.ViewAnimator;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.LiveChannelsActivity;
 import com.sollevia.netgem.eetv.activity.MyProgramsActivity;
+import com.sollevia.netgem.eetv.core.helper.CategoryHelper;
 import com.sollevia.netgem.eetv.core.helper.ProgramHelper;
 import com.sollevia.netgem.eetv.core.manager.FavoriteProgramsManager;
 import com.sollevia.netgem.eetv.core.model.GridItem;
@@ -21,10 +21,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,13 +30,10 @@ public class LiveRulesTest extends LiveTestBase {
     /** The stand-in's data plus channel 4 with no programmes, on a box that refuses favourites. */
     @BeforeClass
     public static void data() throws Exception {
-        JsonObject d = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/box/data/standin.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        d.getAsJsonObject("box").addProperty("refuseFavorites", true);
-        d.getAsJsonArray("channels").add(JsonParser.parseString("{\"id\": \"ch-four\", \"zap\": 4, \"name\": \"Four\"}"));
-        File f = File.createTempFile("standin", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), d.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("standin.data", f.getPath());
+        System.setProperty("standin.data", editedData(d -> {
+            d.getAsJsonObject("box").addProperty("refuseFavorites", true);
+            d.getAsJsonArray("channels").add(JsonParser.parseString("{\"id\": \"ch-four\", \"zap\": 4, \"name\": \"Four\"}"));
+        }).getPath());
     }
 
     @AfterClass
@@ -75,5 +68,12 @@ public class LiveRulesTest extends LiveTestBase {
                 && !FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie(p.getSerieId()));
         ViewAnimator switcher = content(start(MyProgramsActivity.makeIntent(context()))).getView().findViewById(R.id.switcher);
         waitFor("my programmes empty", () -> switcher.getDisplayedChild() == 2);
+    }
+
+    /** The box's French labels take the English category that the grids group by, each its own. */
+    @Test
+    public void frenchCategoriesTakeTheirEnglishNames() {
+        assertEquals("Entertainment", CategoryHelper.mapCategory("Divertissement"));
+        assertEquals("LifeStyle", CategoryHelper.mapCategory("Magazine"));
     }
 }

@@ -45,7 +45,7 @@ public class CategoryHelper {
         } else if (category.equals(context.getString(R.string.adult_fr))) {
             category = context.getString(R.string.adult_en);
         } else if (category.equals(context.getString(R.string.entertainment_fr))) {
-            category = context.getString(R.string.lifestyle_en);
+            category = context.getString(R.string.entertainment_en);
         } else if (category.equals(context.getString(R.string.documentary_fr))) {
             category = context.getString(R.string.documentary_en);
         } else if (category.equals(context.getString(R.string.series_fr))) {
@@ -55,7 +55,7 @@ public class CategoryHelper {
         } else if (category.equals(context.getString(R.string.kids_fr))) {
             category = context.getString(R.string.kids_en);
         } else if (category.equals(context.getString(R.string.magazine_fr))) {
-            category = context.getString(R.string.entertainment_en);
+            category = context.getString(R.string.lifestyle_en);
         } else if (category.equals(context.getString(R.string.sport_fr))) {
             category = context.getString(R.string.sport_en);
         } else if (category.equals(context.getString(R.string.music_fr))) {
