@@ -49,8 +49,9 @@ public class CompanionMainFragment extends AbstractCompanionScreenFragment {
     private ButtonsFragment mButtonsFragment;
 
     /**
-     * Lazily looked up and cached until onDestroyView. Returns null until the replace transaction
-     * has executed, because commit() is asynchronous.
+     * Lazily looked up and cached until onDestroyView or the next replace. Until a replace
+     * transaction has executed, because commit() is asynchronous, it finds the fragment before it,
+     * or null.
      */
     public ButtonsFragment getButtonsFragment() {
         if (mButtonsFragment == null) {
@@ -102,7 +103,6 @@ public class CompanionMainFragment extends AbstractCompanionScreenFragment {
             // Polls the active box again; a null event makes updateButtonsFragment schedule
             // another attempt.
             mProgramBoxResponse = BoxManager.getInstance().getActiveBox().getCurrentContent().getInfo().getEvent();
-            mCurrentProgram = mProgramBoxResponse != null ? mProgramBoxResponse.toProgram() : null;
             updateButtonsFragment(mProgramBoxResponse);
         }
     };
@@ -140,6 +140,7 @@ public class CompanionMainFragment extends AbstractCompanionScreenFragment {
                             ButtonsFragment.newInstance(program,
                                     ButtonsFragment.ButtonsLocation.COMPANION_SCREEN))
                     .commit();
+            mButtonsFragment = null;
         }
         mCurrentProgram = program;
         getHandler().removeCallbacksAndMessages(mCheckIfProgramIsNotNull);
@@ -220,6 +221,8 @@ public class CompanionMainFragment extends AbstractCompanionScreenFragment {
             if (mCurrentProgram == null || mCurrentProgram.getId() == null || !mCurrentProgram.getId().equals(program.getId())) {
                 closeOwnDialogs();
             }
+            // Before mCurrentProgram takes the new program, so that a new program is seen as one.
+            updateButtonsFragment(event);
             mCurrentProgram = program;
             ImageLoaderHelper.loadProgramImage(getContext(), program, mViewHolder.programImage);
             mViewHolder.mChannelIcon.bind(ChannelsManager.INSTANCE.getChannelByZap(program.getChannelZap()));
@@ -268,7 +271,6 @@ public class CompanionMainFragment extends AbstractCompanionScreenFragment {
 
                 mViewHolder.description.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
             }
-            updateButtonsFragment(event);
         } else {
             DebugLog.e(getClass().getSimpleName() + " refreshUI  mViewHolder= " + mViewHolder + " && program=" + program);
         }

@@ -30,11 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -58,12 +55,7 @@ public class CompanionScreenTest extends StandInTest {
     /** Restarts the stand-in with its data file's first channel edited. */
     static StandInBox restart(StandInBox old, Consumer<JsonObject> channelOne) throws Exception {
         old.stop();
-        JsonObject d = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInBox.DEFAULT_DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
-        channelOne.accept(d.getAsJsonArray("channels").get(0).getAsJsonObject());
-        File f = File.createTempFile("standin", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), d.toString().getBytes(StandardCharsets.UTF_8));
-        StandInBox box = StandInBox.start(0, 0, f);
+        StandInBox box = StandInBox.start(0, 0, editedData(d -> channelOne.accept(d.getAsJsonArray("channels").get(0).getAsJsonObject())));
         System.setProperty("eetv.ssdp.address", box.ssdpAddress());
         System.setProperty("twitter.api.url", box.baseUrl() + "/");
         return box;
@@ -126,6 +118,19 @@ public class CompanionScreenTest extends StandInTest {
                 && text(find(find(a, TwitterZoomFragment.class).getChildFragmentManager(), TweetFragment.class), R.id.tw__tweet_text) != null);
         assertTrue(find(a, TwitterZoomFragment.class).isVisible());
         assertTrue(text(find(find(a, TwitterZoomFragment.class).getChildFragmentManager(), TweetFragment.class), R.id.tw__tweet_text).contains("#OneTV news was sharp today"));
+    }
+
+    /** With nothing on the TV as the screen opens, the buttons come with the programme that the TV shows next. */
+    @Test
+    public void buttonsComeWithTheProgrammeShownNext() throws Exception {
+        box = restart(box, ch -> ch.add("slots", new JsonArray()));
+        pair();
+        loadTrending();
+        assertNull(CoreManager.getInstance().getLiveApi().getCurrentProgram().getInfo().getEvent());
+        Activity a = Robolectric.buildActivity(CompanionScreenActivity.class, CompanionScreenActivity.makeIntent(context())).setup().get();
+        CompanionMainFragment main = (CompanionMainFragment) find(a, CompanionMainFragment.class);
+        assertTrue(CoreManager.getInstance().getLiveApi().goToChannel(2));
+        waitFor("buttons", () -> tick() && main.getButtonsFragment() != null && main.getButtonsFragment().getView() != null);
     }
 
     @Test
