@@ -2198,8 +2198,8 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 }
                 break;
             // A recording takes priority over a replay, and both resume at
-            // getLastPositionForRecording. Only a non-null target fragment that declines the play
-            // starts the player here.
+            // getLastPositionForRecording. The player starts here unless a target fragment takes
+            // the play.
             case RESUME_OR_RESTART_CODE:
                 Recording recording = ProgramHelper.getRecordingFromProgram(mProgram);
                 Recording replay = null;
@@ -2208,12 +2208,12 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 }
                 if (recording != null) {
                     Listener listener = (Listener) mTargetFragment;
-                    if (listener != null && !listener.onPlayButtonClicked(recording, getLastPositionForRecording(recording))) {
+                    if (listener == null || !listener.onPlayButtonClicked(recording, getLastPositionForRecording(recording))) {
                         startActivity(VideoPlayerActivity.makeIntent(getContext(), ProgramType.RECORDING, recording, getLastPositionForRecording(recording)));
                     }
                 } else if (replay != null) {
                     Listener listener = (Listener) mTargetFragment;
-                    if (listener != null && !listener.onPlayButtonClicked(replay, getLastPositionForRecording(replay))) {
+                    if (listener == null || !listener.onPlayButtonClicked(replay, getLastPositionForRecording(replay))) {
                         startActivity(VideoPlayerActivity.makeIntent(getContext(), ProgramType.REPLAY, replay, getLastPositionForRecording(replay)));
                     }
                 }
@@ -2259,9 +2259,8 @@ public class ButtonsFragment extends BaseFragment implements RemindersConflictDi
                 }
                 Listener fragment = (Listener) mTargetFragment;
                 // Restart plays from 0, falling back to the replay. It is always opened with the
-                // RECORDING type, and only when a target fragment is present and declines the
-                // play.
-                if (fragment != null && !fragment.onPlayButtonClicked(recording, 0)) {
+                // RECORDING type, unless a target fragment takes the play.
+                if (fragment == null || !fragment.onPlayButtonClicked(recording, 0)) {
                     startActivity(VideoPlayerActivity.makeIntent(getContext(), ProgramType.RECORDING, recording));
                 }
                 break;
