@@ -14,9 +14,10 @@ public class TrackTitleConverter {
     }
 
     /**
-     * Turns an audio track code into an English language name, returning "V.O" unchanged. If
-     * Locale gives nothing or echoes the code back, a mapped code is tried instead. Codes without
-     * a mapping come back as given.
+     * Turns an audio track code into an English language name, returning "V.O" unchanged. A
+     * mapped code is named through its alias, also where Locale knows the code as another
+     * language ("uk" is Ukrainian to Locale). Codes without a mapping come back as Locale names
+     * them.
      */
     public static String convertSquadeoTrackTitle(String mTitle) {
         // The mappings are built on the first call.
@@ -29,7 +30,7 @@ public class TrackTitleConverter {
         if (!"V.O".equalsIgnoreCase(mTitle)) {
             Locale loc = new Locale(mTitle);
             res = loc.getDisplayLanguage(Locale.UK);
-            if (TextUtils.isEmpty(res) || res.equals(mTitle)) {
+            if (TextUtils.isEmpty(res) || res.equals(mTitle) || mMappings.containsKey(mTitle)) {
                 if (mMappings.containsKey(mTitle)) {
                     loc = new Locale(mMappings.get(mTitle));
                     res = loc.getDisplayLanguage(Locale.UK);

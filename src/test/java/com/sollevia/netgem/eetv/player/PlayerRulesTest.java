@@ -9,6 +9,7 @@ import com.sollevia.netgem.eetv.R;
 import com.sollevia.netgem.eetv.activity.VideoPlayerActivity;
 import com.sollevia.netgem.eetv.core.model.Program;
 import com.sollevia.netgem.eetv.core.model.ProgramType;
+import com.sollevia.netgem.eetv.util.TrackTitleConverter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,5 +89,11 @@ public class PlayerRulesTest extends PlayerTestBase {
         type(again, "1", R.id.ok);
         waitFor("channel one asked", () -> !sessions("channelId", "ch-one").isEmpty());
         controller.pause().stop().destroy();
+    }
+
+    /** A track code that the alias table names is shown under that name, though Locale knows the code too. */
+    @Test
+    public void aliasedTrackCodeShowsItsAliasLanguage() {
+        assertEquals("English", TrackTitleConverter.convertSquadeoTrackTitle("uk"));
     }
 }
