@@ -54,6 +54,12 @@ public class TwitterZoomFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mTweets == null) {
+            // Restored after the process was killed: the static tweets went with it, so the zoom
+            // closes.
+            getFragmentManager().popBackStack();
+            return;
+        }
         TwitterZoomPagerAdapter singleTweetPagerAdapter = new TwitterZoomPagerAdapter(getChildFragmentManager(), mTweets);
         mViewPager.setAdapter(singleTweetPagerAdapter);
         mViewPager.setCurrentItem(mCurrentTweet);
