@@ -33,6 +33,9 @@ public class BaseFragment extends Fragment{
         getHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (mProgressDialogFragment != null) {
+                    mProgressDialogFragment.dismissAllowingStateLoss();
+                }
                 mProgressDialogFragment = ProgressDialogFragment.newInstance(title, message);
                 mProgressDialogFragment.show(getChildFragmentManager(), "ProgressDialogFragment");
             }
@@ -49,7 +52,7 @@ public class BaseFragment extends Fragment{
             public void run() {
                 if (mProgressDialogFragment != null) {
                     // Dismissing with state loss allowed avoids an exception once the fragment
-                    // state has been saved. Only the most recently shown dialog is referenced.
+                    // state has been saved. A new show closes the one before, so this is the only one.
                     mProgressDialogFragment.dismissAllowingStateLoss();
                 }
             }

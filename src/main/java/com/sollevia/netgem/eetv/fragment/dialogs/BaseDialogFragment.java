@@ -28,6 +28,9 @@ public class BaseDialogFragment extends DialogFragment {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (mProgressDialogFragment != null) {
+                    mProgressDialogFragment.dismissAllowingStateLoss();
+                }
                 mProgressDialogFragment = ProgressDialogFragment.newInstance(null, null);
                 mProgressDialogFragment.show(getChildFragmentManager(), "ProgressDialogFragment");
             }
