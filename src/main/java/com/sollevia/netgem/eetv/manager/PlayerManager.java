@@ -10,8 +10,6 @@ import com.sollevia.netgem.eetv.log.Logger;
 import com.sollevia.netgem.eetv.model.SeekbarMetadata;
 import com.sollevia.netgem.eetv.player.Player;
 
-import java.util.Calendar;
-
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
@@ -39,8 +37,8 @@ public class PlayerManager {
     }
 
     /**
-     * Applies only to live sessions, not RECORDING or CATCHUP. Returns true unless the player time
-     * falls on day 1 of the month in the device's default time zone.
+     * Applies only to live sessions, not RECORDING or CATCHUP. Returns true when the player gives
+     * a UTC time for what it plays; a player without one gives 0.
      */
     public boolean isHistory() {
         boolean result = false;
@@ -48,11 +46,7 @@ public class PlayerManager {
         if (mPlayer != null && videoSession != null
                 && videoSession.getType() != VideoSession.Type.RECORDING
                 && videoSession.getType() != VideoSession.Type.CATCHUP) {
-            Calendar c = Calendar.getInstance();
-            // getUTCtime is in seconds, and * 1000 converts it to milliseconds.
-            c.setTimeInMillis(mPlayer.getUTCtime()*1000L);
-            int day = c.get(Calendar.DAY_OF_MONTH);
-            result = day != 1;
+            result = mPlayer.getUTCtime() != 0;
         }
         return result;
     }
