@@ -394,7 +394,7 @@ public class StandInBox {
 				if (!tv.deleteTimer(q.get("timerId"))) throw new Fail(404, m("error", "no timer"));
 				return null;
 			case "/EPG/Timers/unskipOccurrence":
-				return tv.unskip(q.get("timerId"), q.get("ocurrenceId"), Long.parseLong(q.getOrDefault("occurrenceDate", "-1")),
+				return tv.unskip(q.get("timerId"), q.get("occurrenceId"), Long.parseLong(q.getOrDefault("occurrenceDate", "-1")),
 						"1".equals(q.get("ignoreConflict")));
 			case "/EPG/Reminders/getList":
 				return tv.reminders();

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class UnskipOccurrenceBoxRequest {
 
-    private static final String OCCURRENCE_ID = "ocurrenceId";
+    private static final String OCCURRENCE_ID = "occurrenceId";
     private static final String OCCURRENCE_DATE = "occurrenceDate";
     private static final String IGNORE_CONFLICT = "ignoreConflict";
     private static final String TIMER_ID = "timerId";
