@@ -527,17 +527,9 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
         // The icon follows the manager's state after the load; a failed request has already been
         // rolled back there.
         if (FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) {
-            if (data) { // favorite added
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
-            } else { // removal failed, still a favorite
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
-            }
+            mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
         } else {
-            if (data) { // favorite removed
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
-            } else { // adding failed, still not a favorite
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
-            }
+            mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
         }
     }
 

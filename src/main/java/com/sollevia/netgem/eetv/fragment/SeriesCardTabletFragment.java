@@ -904,17 +904,9 @@ public class SeriesCardTabletFragment extends AbstractSeriesCardFragment impleme
     protected void onFavoriteProgramLoadFinished(boolean data) {
         if (FavoriteProgramsManager.INSTANCE.
                 isFavoriteProgramOrSerie(mProgram.getSerieId() != null ? mProgram.getSerieId() : mProgram.getId())) {
-            if (data) {
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
-            } else {
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
-            }
+            mViewHolder.favoriteButton.setBackgroundResource(R.drawable.unfavorite_3d_icon);
         } else {
-            if (data) {
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
-            } else {
-                mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
-            }
+            mViewHolder.favoriteButton.setBackgroundResource(R.drawable.favorite_3d_icon);
         }
     }
 
