@@ -45,12 +45,6 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
 
     private RecordingsConflictDialogFragment.ViewHolder mViewHolder;
 
-    /**
-     * Static, so it is shared by every instance. It holds the programme from the latest call to
-     * the newInstance overload that takes one.
-     */
-    private static Program mProgram;
-
     private RecordingsConflictsAdapter mConflictsAdapter;
 
     /**
@@ -80,7 +74,7 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
 
     /**
      * The target must implement OnConflictHandling, because customDismiss casts it. This overload
-     * leaves mProgram as it is.
+     * passes no programme.
      */
     public static <T extends Fragment & RecordingsConflictDialogFragment.OnConflictHandling> RecordingsConflictDialogFragment newInstance(T target, String title, String body, String confirm, String cancel, List<ConflictRecording> conflictRecords,
                                                                                                                                          int requestCode) {
@@ -101,7 +95,7 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
     }
 
     /**
-     * The programme goes into the static mProgram and into the arguments bundle.
+     * The programme goes into the arguments bundle.
      */
     public static <T extends Fragment & RecordingsConflictDialogFragment.OnConflictHandling> RecordingsConflictDialogFragment newInstance(T target, String title, String body, String confirm, String cancel, List<ConflictRecording> conflictRecords, Program programme,
                                                                                                                                          int requestCode) {
@@ -112,7 +106,6 @@ public class RecordingsConflictDialogFragment extends InformationDialogFragment 
         args.putString("BODY", body);
         args.putString("CONFIRM", confirm);
         args.putParcelableArrayList(ARG_CONFLICTS, (ArrayList<ConflictRecording>) conflictRecords);
-        mProgram = programme;
         args.putParcelable(ARG_PROGRAMME, programme);
         args.putString("CANCEL", cancel);
         args.putInt("REQUEST", requestCode);
