@@ -449,7 +449,7 @@ public class GridHelper {
     /**
      * Orders known channels by their own order and places unknown (null) channels after them.
      */
-    private static int compareChannels(Channel channel1, Channel channel2) {
+    public static int compareChannels(Channel channel1, Channel channel2) {
         if (channel1 == null || channel2 == null) {
             return channel1 == null ? (channel2 == null ? 0 : 1) : -1;
         }

@@ -396,7 +396,7 @@ public class PersonalTvHubFragment extends BaseFragment {
             public int compare(GridItem program, GridItem program2) {
                 Channel channel1 = ChannelsManager.INSTANCE.getChannelByZap(program.getWrappedProgram().getChannelZap());
                 Channel channel2 = ChannelsManager.INSTANCE.getChannelByZap(program2.getWrappedProgram().getChannelZap());
-                return (channel1 != null && channel2 != null) ? channel1.compareTo(channel2) : (channel1 == null ? (channel2 == null ? 0 : 1) : -1);
+                return GridHelper.compareChannels(channel1, channel2);
             }
         });
         return (favoriteLivePrograms.size() > MAX_NB_OF_ITEMS) ? favoriteLivePrograms.subList(0, MAX_NB_OF_ITEMS) : favoriteLivePrograms;
