@@ -651,6 +651,20 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
         mRecyclerViewAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * mProgram is switched to the first episode, in list order, that owns a timer, because the
+     * delete loader reads the timer id from mProgram. If no episode has a timer, no request is sent.
+     */
+    private void deleteSeriesTimerThroughFirstEpisodeWithOne(Bundle args) {
+        for (Program program : mAllPrograms) {
+            if (TimersHelper.findTimer(program) != null) {
+                mProgram = program;
+                getActivity().getSupportLoaderManager().restartLoader(DELETE_SCHEDULED_TIMER, args, mDeleteScheduledTimerCallback);
+                break;
+            }
+        }
+    }
+
     private void onSeriesRecordClick(final SeriesRecordButton button) {
 
         Bundle args = new Bundle();
@@ -661,16 +675,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
                 // DELETE series timer, using the first program that has one
                 button.setState(StatesImageView.State.LOADING_TO_ENABLE);
                 args.putBoolean("ARG_IS_SERIES", true);
-                for (Program program : mAllPrograms) {
-                    if (TimersHelper.findTimer(program) != null) {
-                        // mProgram is switched to the episode that owns a timer because the delete
-                        // loader reads the timer id from mProgram. If no episode has a timer, no
-                        // request is sent.
-                        mProgram = program;
-                        getActivity().getSupportLoaderManager().restartLoader(DELETE_SCHEDULED_TIMER, args, mDeleteScheduledTimerCallback);
-                        break;
-                    }
-                }
+                deleteSeriesTimerThroughFirstEpisodeWithOne(args);
 
             } else {
 
@@ -679,13 +684,7 @@ public class SeriesCardPhoneMainFragment extends AbstractSeriesCardFragment impl
                 if (TimersHelper.findTimer(mProgram) != null) {
                     getActivity().getSupportLoaderManager().restartLoader(DELETE_SCHEDULED_TIMER, args, mDeleteScheduledTimerCallback);
                 } else {
-                    for (Program program : mAllPrograms) {
-                        if (TimersHelper.findTimer(program) != null) {
-                            mProgram = program;
-                            getActivity().getSupportLoaderManager().restartLoader(DELETE_SCHEDULED_TIMER, args, mDeleteScheduledTimerCallback);
-                            break;
-                        }
-                    }
+                    deleteSeriesTimerThroughFirstEpisodeWithOne(args);
                 }
             }
         } else {
