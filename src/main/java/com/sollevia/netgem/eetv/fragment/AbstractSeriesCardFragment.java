@@ -474,7 +474,7 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
         @Override
         public void onLoadFinished(Loader<List<RecordingBatchDeletedStatus>> loader, List<RecordingBatchDeletedStatus> data) {
             if (data == null) return;
-            List<String> reasons = new ArrayList<>(data != null ? data.size() : 0);
+            List<String> reasons = new ArrayList<>(data.size());
             for (RecordingBatchDeletedStatus status : data) {
                 if (!status.isSuccess()) reasons.add(status.getReason());
             }
