@@ -157,8 +157,7 @@ public class TracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mRadioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Subtitle index j sits at the subtitle
-                    // header position + 1 + j.
+                    // Subtitle index j sits at the subtitle header position + 1 + j.
                     int previousposition = mSelectedIndexSubtitle;
                     mSelectedIndexSubtitle = position;
                     notifyItemChanged(previousposition + 1 + mPosition_header_subtitles);

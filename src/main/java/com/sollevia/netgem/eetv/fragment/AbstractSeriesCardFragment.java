@@ -572,8 +572,8 @@ public abstract class AbstractSeriesCardFragment extends BaseFragment implements
         public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
             if (data != null) {
                 // A false result rolls the local save back. It uses the series id when there is
-                // one, otherwise the "<dvbUrl>//<programId>" key. A null result leaves the local list as it is and
-                // does not notify the subclass.
+                // one, otherwise the "<dvbUrl>//<programId>" key. A null result leaves the local
+                // list as it is and does not notify the subclass.
                 if (!data) {
                     FavoriteProgramsManager.INSTANCE.remove(mFavoriteProgram, mProgram.getSerieId() != null ? mProgram.getSerieId() : buildFavoriteProgramId(mProgram).toString());
                 }

@@ -52,7 +52,8 @@ public class BaseFragment extends Fragment{
             public void run() {
                 if (mProgressDialogFragment != null) {
                     // Dismissing with state loss allowed avoids an exception once the fragment
-                    // state has been saved. A new show closes the one before, so this is the only one.
+                    // state has been saved. A new show closes the one before, so this is the only
+                    // one.
                     mProgressDialogFragment.dismissAllowingStateLoss();
                 }
             }

@@ -533,9 +533,9 @@ public class VideoPlayerFragment extends BaseFragment implements SlidersContaine
 
                             Player player = PlayerManager.getInstance().getPlayer();
 
-                            // The player is only restarted when it is stopped, failed or completed. A routine session
-                            // refresh while playing or paused only updates the locked screen and
-                            // the footer.
+                            // The player is only restarted when it is stopped, failed or
+                            // completed. A routine session refresh while playing or paused only
+                            // updates the locked screen and the footer.
                             if (player != null && isPlayerRequiringRestart(player)) {
                                 startPlayer();
                             }

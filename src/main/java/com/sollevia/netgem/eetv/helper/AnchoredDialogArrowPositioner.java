@@ -60,8 +60,8 @@ public class AnchoredDialogArrowPositioner {
                         dialogWidth,
                         horizontalArrow.getWidth() / 2);
 
-                // The arrow is kept only if both its edges stay within 0 and dialogWidth; otherwise it
-                // is hidden rather than drawn outside the dialog.
+                // The arrow is kept only if both its edges stay within 0 and dialogWidth;
+                // otherwise it is hidden rather than drawn outside the dialog.
                 final boolean isArrowFitInDialog = xHorizontalArrow >= 0
                         && horizontalArrow.getWidth() + xHorizontalArrow <= dialogWidth;
 
