@@ -38,14 +38,21 @@ public class SeriesCardDeleteWatchedTest extends RecordingsTestBase {
         System.clearProperty("standin.data");
     }
 
-    @Test
-    public void deletesWatchedEpisodes() throws Exception {
-        Recording watched = pairAndGet("501");
-        FragmentActivity activity = start(SeriesCardActivity.makeIntent(context(), watched.getProgram()));
+    /** Opens the card of the recording's series, as a tap on the recording does, once it lists the episodes. */
+    private static SeriesCardPhoneMainFragment openCard(Recording recording) throws Exception {
+        FragmentActivity activity = start(SeriesCardActivity.makeIntent(context(), recording.getProgram()));
         SeriesCardPhoneMainFragment main = find(activity.getSupportFragmentManager(), SeriesCardPhoneMainFragment.class);
         RecyclerView episodes = main.getView().findViewById(R.id.episodes_list);
         waitFor("episodes", () -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 1);
-        SeriesCardRecyclerViewAdapter adapter = (SeriesCardRecyclerViewAdapter) episodes.getAdapter();
+        return main;
+    }
+
+    @Test
+    public void deletesWatchedEpisodes() throws Exception {
+        Recording watched = pairAndGet("501");
+        SeriesCardPhoneMainFragment main = openCard(watched);
+        FragmentActivity activity = main.getActivity();
+        SeriesCardRecyclerViewAdapter adapter = (SeriesCardRecyclerViewAdapter) ((RecyclerView) main.getView().findViewById(R.id.episodes_list)).getAdapter();
         assertTrue(adapter.getItems().contains(watched.getProgram()));
 
         click(main.getView().findViewById(R.id.delete_button));
@@ -61,8 +68,8 @@ public class SeriesCardDeleteWatchedTest extends RecordingsTestBase {
     @Test
     public void favouriteSeriesDeletesOnlyWatchedEpisodesAfterThePin() throws Exception {
         Recording watched = pairAndGet("501");
-        FragmentActivity activity = start(SeriesCardActivity.makeIntent(context(), watched.getProgram()));
-        SeriesCardPhoneMainFragment main = find(activity.getSupportFragmentManager(), SeriesCardPhoneMainFragment.class);
+        SeriesCardPhoneMainFragment main = openCard(watched);
+        FragmentActivity activity = main.getActivity();
         waitFor("favourite button", () -> main.getView().findViewById(R.id.favorite_button).hasOnClickListeners());
         main.getView().findViewById(R.id.favorite_button).performClick(); // as MyProgramsTest does
         waitFor("favourite", () -> FavoriteProgramsManager.INSTANCE.isFavoriteProgramOrSerie("s-garden"));
